@@ -3,11 +3,11 @@ package com.cms.xml.model;
 /**
  * Mutable holder of three ints with public fields and no checks.
  */
-public class IntTriple {
+public class SplitDate {
     public int first;
     public int second;
     public int third;
-    public IntTriple(int first, int second, int third) {
+    public SplitDate(int first, int second, int third) {
         this.first = first;
         this.second = second;
         this.third = third;
