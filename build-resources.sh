@@ -22,9 +22,12 @@ unpack() { # $1 aar, $2 classes dir
 for a in $t/aar/*.aar; do unpack "$a" $t/classes; done
 for a in $t/aar-test/*.aar; do [ -e "$a" ] && unpack "$a" $t/aar-test-classes; done
 extra=$(IFS=:; echo "${pkgs[*]}")
+old_r=$( { md5sum < $t/generated-sources/r/com/cms/xml/R.java; } 2>/dev/null || true)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J $t/generated-sources/r -F $t/resources.ap_
+# Resource ids are inlined into the classes that use them: when they change, the app is compiled anew.
+[ "$old_r" = "$(md5sum < $t/generated-sources/r/com/cms/xml/R.java)" ] || rm -rf $t/classes/com/cms $t/test-classes/com/cms
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$base/target/resources.ap_

@@ -12,13 +12,17 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.cms.xml.data.ScheduleDatabase;
+import com.cms.xml.ui.Splashscreen;
+import com.cms.xml.utils.DeviceUtils;
+
 import java.sql.Date;
 import java.util.Calendar;
 
 public class NotificationHelper {
 
 	public static int notificationCount = 1;
-	public static boolean PREVIOUS_STATUS_ON = false;
+	public static boolean loadSheddingActive = false;
 
 	/**
 	 * Posts under the caller's id, so a later call with the same id replaces this notification.
@@ -43,7 +47,7 @@ public class NotificationHelper {
 
 	}
 
-	public static void sendNotificationOld(Context context, String msg,
+	public static void sendLoadSheddingNotification(Context context, String msg,
 			boolean notifySound) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
@@ -51,20 +55,19 @@ public class NotificationHelper {
 		Log.d(NotificationHelper.class.getName(),
 				"Sending Notification......." + groupID);
 		// check if notification is required
-		Schedule_DAO xx = new Schedule_DAO(context);
+		ScheduleDatabase xx = new ScheduleDatabase(context);
 		xx.open();
-		Group grp = xx.getGroup(groupID);
-		xx.close();
+		LoadSheddingSchedule grp = xx.loadSchedule(groupID);
 
-		long diffTime = grp.getNewDiff();
+		long diffTime = grp.timeToNextChange();
 		// Milliseconds become whole seconds first, then the sign is dropped and minutes are
 		// rounded. For example, -890000 ms gives 890 s, 14.83 min, rounded to 15.
 		int mins = (int) Math.round(Math.abs((diffTime / 1000)) / 60.0);
-		Log.d(AlarmNLS.class.getName(),
+		Log.d(NotificationHelper.class.getName(),
 				"Next :"
-						+ Group.formatDates(new Date(Calendar
+						+ LoadSheddingSchedule.formatSqlDate(new Date(Calendar
 								.getInstance().getTimeInMillis()))
-						+ "  diff : " + Group.getCountDownStr(diffTime, 1)
+						+ "  diff : " + LoadSheddingSchedule.formatDuration(diffTime, 1)
 						+ " Min :" + mins);
 
 		// Throws NumberFormatException if the stored value is not an integer.
@@ -100,14 +103,14 @@ public class NotificationHelper {
 							+ (diffTime < 0 ? "Lights ON"
 									: "Lights OFF");
 				} else if (mins == 0) {
-					// At zero the message and icon come from PREVIOUS_STATUS_ON, which this class
-					// never sets.
-					if (PREVIOUS_STATUS_ON == false) {
+					// At zero the message and icon come from loadSheddingActive, which the alarm
+					// sets to the status before this change.
+					if (loadSheddingActive == false) {
 						text = "Congrats! LoadShedding Ended";
 					} else {
 						text = "Sorry! LoadShedding Started";
 					}
-					if (PREVIOUS_STATUS_ON == false) {
+					if (loadSheddingActive == false) {
 						icon = R.drawable.bulb_on;
 					} else {
 						icon = R.drawable.bulb_off_1;
@@ -119,12 +122,12 @@ public class NotificationHelper {
 				String NOTIFICATION_SERVICE = Context.NOTIFICATION_SERVICE;
 				NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(NOTIFICATION_SERVICE);
-				Notification notification = new Notification((int) icon,
-						"Load Shedding Notification",
-						System.currentTimeMillis());
+				NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
+						.setSmallIcon((int) icon).setTicker("Load Shedding Notification")
+						.setWhen(System.currentTimeMillis());
 
 				// if user wants sounds then set sound else dont set
-				notification.defaults = 0;
+				notification.setDefaults(0);
 				Uri soundURI = Uri
 						.parse(PreferenceManager.getDefaultSharedPreferences(
 								context).getString(
@@ -132,28 +135,23 @@ public class NotificationHelper {
 								android.provider.Settings.System.DEFAULT_NOTIFICATION_URI
 										.toString()));
 				if (soundURI != null & soundNotification) {
-					notification.sound = soundURI;
+					notification.setSound(soundURI);
 				}
 				if (vibrateNotification) {
-					notification.defaults |= Notification.DEFAULT_VIBRATE;
+					notification.setDefaults(Notification.DEFAULT_VIBRATE);
 				}
 				if ((errorled) == true) {
-					notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 					if (diffTime < 0) {
 						int colors = Color.WHITE;
-						notification.ledARGB = colors;
-						notification.ledOnMS = 500;
-						notification.ledOffMS = 500;
+						notification.setLights(colors, 500, 500);
 					} else {
 						int colors = Color.GREEN;
-						notification.ledARGB = colors;
-						notification.ledOnMS = 500;
-						notification.ledOffMS = 500;
+						notification.setLights(colors, 500, 500);
 					}
 
 				}
 				// Hide the notification after its selected
-				notification.flags |= Notification.FLAG_AUTO_CANCEL;
+				notification.setAutoCancel(true);
 
 				Intent intent = new Intent(context, Splashscreen.class);
 				@SuppressWarnings("deprecation")
@@ -164,14 +162,28 @@ public class NotificationHelper {
 				if (msg != null) {
 					text = msg;
 				}
-				notification.setLatestEventInfo(context,
-						"Nepal Load Shedding Schedule", text, note);
-				notification.number += 1;
+				notification.setContentTitle("Nepal Load Shedding Schedule").setContentText(text).setContentIntent(note);
+				notification.setNumber(notificationCount++);
 				// The fixed id 0 means each call replaces the previous notification from this
 				// method.
-				notificationManager.notify(0, notification);
+				notificationManager.notify(0, notification.build());
 			}
 		}
+	}
+
+
+	/**
+	 * Reminds to charge the phone before the chosen group's next change, with the battery level.
+	 */
+	public static void sendBatteryNotification(Context context) {
+		String groupID = PreferenceManager.getDefaultSharedPreferences(context).getString("groupselect", "1");
+		ScheduleDatabase database = new ScheduleDatabase(context);
+		database.open();
+		long diffTime = database.loadSchedule(groupID).timeToNextChange();
+		String text = "Battery " + DeviceUtils.getBatteryPercentage(context) + "% : "
+				+ LoadSheddingSchedule.formatDuration(Math.abs(diffTime), 2) + " Remaining for "
+				+ (diffTime < 0 ? "Lights ON" : "Lights OFF");
+		sendNotification(context, "Battery Reminder", text, diffTime < 0 ? R.drawable.bulb_on : R.drawable.bulb_off_1, 1);
 	}
 
 }

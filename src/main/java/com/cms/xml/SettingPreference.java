@@ -59,8 +59,8 @@ public class SettingPreference extends PreferenceActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getDelegate().i();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         AppController.getInstance().trackScreenView("Settings");
         // Let the layout extend behind the navigation bar on KitKat and later.
@@ -264,10 +264,10 @@ public class SettingPreference extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if(newValue.toString().equalsIgnoreCase("true"))
                 {
-                    NepaliLocalizer.forceUnicodeFix = true;
+                    NepaliLocalizer.unicodeFix = true;
                 }else
                 {
-                    NepaliLocalizer.forceUnicodeFix = false;
+                    NepaliLocalizer.unicodeFix = false;
 
                 }
                 sendBroadcast(new Intent().setAction("NLS_USER_PREFERENCE_CHANGED"));
@@ -396,32 +396,32 @@ public class SettingPreference extends PreferenceActivity {
         } catch (Exception e) {
             // Nothing to do
         }
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         // Forwards to the delegate instead of calling the PreferenceActivity implementation.
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().e();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().d();
+        getDelegate().onStop();
     }
 
     private void setToolbar(Toolbar toolbar) {
@@ -429,7 +429,7 @@ public class SettingPreference extends PreferenceActivity {
     }
 
     public ActionBar getSupportActionBar() {
-        return getDelegate().a();
+        return getDelegate().getSupportActionBar();
     }
 
 }

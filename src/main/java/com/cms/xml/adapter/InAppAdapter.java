@@ -43,7 +43,7 @@ public class InAppAdapter extends RecyclerView.Adapter {
         // Only the first image is used. With no images or an empty URL, listingImage is not loaded
         // or reset.
         if (product.getImages().size() > 0) {
-            final String imageUrl = product.getImages().get(0).getLinks().getImage().getUrl();
+            final String imageUrl = product.getImages().get(0).getLinks().getSelf().getHref();
             if (!TextUtils.isEmpty(imageUrl)) {
                 Ion.with(holder.listingImage)
                         .fadeIn(true)

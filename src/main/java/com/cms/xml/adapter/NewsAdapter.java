@@ -1,5 +1,12 @@
 package com.cms.xml.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.format.DateUtils;
@@ -10,12 +17,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.cms.xml.R;
 import com.cms.xml.data.NewsItem;
 import com.cms.xml.utils.AppLog;
-import com.cms.xml.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -35,9 +40,9 @@ public class NewsAdapter extends ArrayAdapter {
      * The two option chains below are identical apart from the drawable they pass: news rows use
      * bg_homescreen_news_item and logos use ic_action_about.
      */
-    private c_2 newsOptions;
-    private c_2 logoOptions;
-    d_2 imageLoader = d_2.a();
+    private DisplayImageOptions newsOptions;
+    private DisplayImageOptions logoOptions;
+    ImageLoader imageLoader = ImageLoader.getInstance();
 
     public NewsAdapter(Context context, int layoutResourceId, List items) {
         super(context, layoutResourceId, items);
@@ -46,27 +51,27 @@ public class NewsAdapter extends ArrayAdapter {
         newsItems = items;
 
         //Defining options for news image loading..
-        newsOptions = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(R.drawable.bg_homescreen_news_item)
-                .b(R.drawable.bg_homescreen_news_item)
-                .c(R.drawable.bg_homescreen_news_item)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b(300))
-                .a();
+        newsOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.bg_homescreen_news_item)
+                .showImageForEmptyUri(R.drawable.bg_homescreen_news_item)
+                .showImageOnFail(R.drawable.bg_homescreen_news_item)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
-        logoOptions = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(R.drawable.ic_action_about)
-                .b(R.drawable.ic_action_about)
-                .c(R.drawable.ic_action_about)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b(300))
-                .a();
+        logoOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_action_about)
+                .showImageForEmptyUri(R.drawable.ic_action_about)
+                .showImageOnFail(R.drawable.ic_action_about)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
     }
 
     @Override
@@ -107,7 +112,7 @@ public class NewsAdapter extends ArrayAdapter {
 
         // The date text must match "yyyy-MM-dd HH:mm:ss" exactly and is read in the device's
         // default time zone.
-        String time = item.getPublishDate().getDateText();
+        String time = item.getPublishDate().getDate();
         String relativetime;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -127,24 +132,24 @@ public class NewsAdapter extends ArrayAdapter {
         // An OutOfMemoryError thrown while the request is made is caught, so the row is still
         // returned with its title and time. All four listener overrides are left empty.
         try {
-            imageLoader.a(item.getImageUrl(), holder.newsImage, newsOptions, new com.b.a.b.f.a_2() {
+            imageLoader.displayImage(item.getImageUrl(), holder.newsImage, newsOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b reason) {
+                public void onLoadingFailed(String s, View view, FailReason reason) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });
@@ -155,24 +160,24 @@ public class NewsAdapter extends ArrayAdapter {
         AppLog.d("Source Logo : " + item.getLogo());
         try {
             // Same handling as the news image, but with logoOptions and the source logo view.
-            imageLoader.a(item.getLogo(), holder.sourceLogo, logoOptions, new com.b.a.b.f.a_2() {
+            imageLoader.displayImage(item.getLogo(), holder.sourceLogo, logoOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b reason) {
+                public void onLoadingFailed(String s, View view, FailReason reason) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });

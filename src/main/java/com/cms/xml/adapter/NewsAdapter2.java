@@ -1,5 +1,12 @@
 package com.cms.xml.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.CardView;
@@ -11,19 +18,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.cms.xml.NepaliLocalizer;
 import com.cms.xml.R;
 import com.cms.xml.calendar.CalendarDate;
-import com.cms.xml.calendar.text.BsDateConverter;
-import com.cms.xml.calendar.text.NepaliText;
+import com.cms.xml.calendar.util.BsDateConverter;
+import com.cms.xml.calendar.util.NepaliText;
 import com.cms.xml.config.DateTimeUtils;
 import com.cms.xml.customviews.CustomTextView;
 import com.cms.xml.data.NewsItem;
 import com.cms.xml.utils.ListTagHandler;
 import com.cms.xml.utils.NepaliTextLocalizer;
-import com.cms.xml.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.koushikdutta.ion.Ion;
 
 import java.text.ParseException;
@@ -44,8 +49,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public static int TYPE_COLUMN = 2;
     public static int TYPE_NO_IMAGE = 3;
     public static int TYPE_TITLE = 4;
-    private d_2 imageLoader = d_2.a();
-    private c_2 displayOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions;
     private String TAG = NewsAdapter2.class.getSimpleName();
     private Context context;
     private List<NewsItem> news;
@@ -60,14 +65,14 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.context = context;
         this.news = news;
         // The options are built once here and shared by every bind of every row type.
-        displayOptions = new c_2.a_2()
-                .c(true).b(true)
-                .a(R.drawable.ic_action_about)
-                .b(R.drawable.ic_action_about)
-                .c(R.drawable.ic_action_about)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b(300)).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_action_about)
+                .showImageForEmptyUri(R.drawable.ic_action_about)
+                .showImageOnFail(R.drawable.ic_action_about)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300)).build();
         this.titleMode=titleMode;
     }
 
@@ -110,21 +115,21 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             try {
                 // Every listener method is empty, so nothing in this adapter reacts to how the
                 // call ends.
-                imageLoader.a(newsItem.getLogo(), rowViewHolder.sourceImage, displayOptions, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(newsItem.getLogo(), rowViewHolder.sourceImage, displayOptions, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
@@ -136,7 +141,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // formatTime returns null when the date cannot be parsed. In that case the recycled
             // view keeps whatever text it had before.
-            String timeStamp = formatTime(newsItem.getPublishDate().getValue());
+            String timeStamp = formatTime(newsItem.getPublishDate().getDate());
             if (timeStamp != null) {
                 rowViewHolder.timeStampView.setText(timeStamp);
             }
@@ -149,21 +154,21 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             colViewHolder.titleView.setText(newsItem.getTitle());
             try {
-                imageLoader.a(newsItem.getLogo(), colViewHolder.sourceImage, displayOptions, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(newsItem.getLogo(), colViewHolder.sourceImage, displayOptions, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
@@ -171,7 +176,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 e.printStackTrace();
             }
 
-            String timeStamp = formatTime(newsItem.getPublishDate().getValue());
+            String timeStamp = formatTime(newsItem.getPublishDate().getDate());
             if (timeStamp != null) {
                 colViewHolder.timeStampView.setText(timeStamp);
             }
@@ -184,21 +189,21 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             noImageViewHolder.briefView.setText(Html.fromHtml(newsItem.getDescription(), null, new ListTagHandler()));
 
             try {
-                imageLoader.a(newsItem.getLogo(), noImageViewHolder.sourceImage, displayOptions, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(newsItem.getLogo(), noImageViewHolder.sourceImage, displayOptions, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
@@ -206,7 +211,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 e.printStackTrace();
             }
 
-            String timeStamp = formatTime(newsItem.getPublishDate().getValue());
+            String timeStamp = formatTime(newsItem.getPublishDate().getDate());
             if (timeStamp != null) {
                 noImageViewHolder.timeStampView.setText(timeStamp);
             }
@@ -220,7 +225,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String nepaliDay = NepaliText.toNepaliDigits("" + nepaliDate.day);
             todayViewHolder.dayView.setText(NepaliLocalizer.selectStringByLanguage("" + nepaliDate.day, nepaliDay));
 
-            String nepaliDateStr = NepaliText.toNepaliNumber(nepaliDate.month) + ", " + NepaliText.toNepaliDigits("" + nepaliDate.year);
+            String nepaliDateStr = NepaliText.monthName(nepaliDate.month) + ", " + NepaliText.toNepaliDigits("" + nepaliDate.year);
             // Months are 1-based, so month 1 reads MONTH_STRING[0].
             String englishDateStr = BsDateConverter.MONTH_STRING[nepaliDate.month - 1] + ", " + nepaliDate.year;
             todayViewHolder.monthYearView.setText(
@@ -231,7 +236,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // which Sunday is 0.
             int w = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             String nepaliDayStr = BsDateConverter.WEEKDAY_STRING[w - 1];
-            String nepaliStr = NepaliText.weekdayText(w - 1);
+            String nepaliStr = NepaliText.weekdayName(w - 1);
             // Locale.ENGLISH keeps the digits and the AM/PM marker in Latin form whatever the
             // device locale is.
             String time = new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(DateTimeUtils.nowInNepal().getTime());
@@ -242,28 +247,28 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             NewsItem newsItem=news.get(position);
             newsTitleViewHolder.titleView.setText(newsItem.getTitle());
             try {
-                imageLoader.a(newsItem.getLogo(), newsTitleViewHolder.sourceImage, displayOptions, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(newsItem.getLogo(), newsTitleViewHolder.sourceImage, displayOptions, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
-            String timeStamp = formatTime(newsItem.getPublishDate().getValue());
+            String timeStamp = formatTime(newsItem.getPublishDate().getDate());
             if (timeStamp != null) {
                 newsTitleViewHolder.timeStampView.setText(timeStamp);
             }

@@ -1,5 +1,12 @@
 package com.cms.xml.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,8 +23,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.cms.xml.AppController;
 import com.cms.xml.R;
 import com.cms.xml.customviews.CustomTextView;
@@ -25,7 +30,7 @@ import com.cms.xml.data.NewsItem;
 import com.cms.xml.ui.NewsDetailActivity;
 import com.cms.xml.utils.AdRequestFactory;
 import com.cms.xml.utils.ListTagHandler;
-import com.cms.xml.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -60,8 +65,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // and newsList are one object. The caller's list is also changed and must be mutable.
         displayList = insertAdSpacers(newsList);
     }
-    private c_2 imageOptions;
-    d_2 imageLoader = d_2.a();
+    private DisplayImageOptions imageOptions;
+    ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
      * Spacers are inserted into the incoming batch alone, counting from the batch's own index 0.
@@ -74,16 +79,16 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyDataSetChanged();
         // imageOptions is assigned only here, so it is null until the first addItems call and is
         // rebuilt on every call.
-        imageOptions = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(R.drawable.ic_action_about)
-                .b(R.drawable.ic_action_about)
-                .c(R.drawable.ic_action_about)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_action_about)
+                .showImageForEmptyUri(R.drawable.ic_action_about)
+                .showImageOnFail(R.drawable.ic_action_about)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
     }
     /**
      * No change notification is sent here. The same list also backs displayList, so it is emptied
@@ -206,27 +211,27 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // An OutOfMemoryError from the logo load is only printed, so the rest of the
                     // card still binds.
                     try {
-                        imageLoader.a(news.getLogo(),
+                        imageLoader.displayImage(news.getLogo(),
                                 ((NewsViewHolder) holder).sourceLogo, imageOptions,
-                                new com.b.a.b.f.a_2() {
+                                new ImageLoadingListener() {
 
                                     @Override
-                                    public void a(String arg0, View arg1) {
+                                    public void onLoadingStarted(String arg0, View arg1) {
                                     }
 
                                     @Override
-                                    public void a(String arg0, View arg1,
-                                                           com.b.a.b.a.b arg2) {
+                                    public void onLoadingFailed(String arg0, View arg1,
+                                                           FailReason arg2) {
                                     }
 
                                     @Override
-                                    public void a(String arg0, View arg1,
+                                    public void onLoadingComplete(String arg0, View arg1,
                                                            Bitmap arg2) {
 
                                     }
 
                                     @Override
-                                    public void b(String arg0, View arg1) {
+                                    public void onLoadingCancelled(String arg0, View arg1) {
                                     }
 
 
@@ -235,7 +240,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         e.printStackTrace();
                     }
 
-                String publishTime = news.getPublishDate().getDateTime();
+                String publishTime = news.getPublishDate().getDate();
                 // The publish time must match this pattern. It is parsed in the device's default
                 // time zone and shown relative to now, with one-second resolution.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

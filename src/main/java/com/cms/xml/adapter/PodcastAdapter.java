@@ -1,5 +1,12 @@
 package com.cms.xml.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
@@ -9,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.cms.xml.R;
 import com.cms.xml.data.Podcast;
 import com.cms.xml.utils.AppLog;
@@ -22,8 +27,8 @@ import java.util.List;
  * three image slots.
  */
 public class PodcastAdapter extends RecyclerView.Adapter {
-    d_2 imageLoader;
-    private c_2 imageOptions;
+    ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     private Context context;
     private List<Podcast> trackList;
 
@@ -38,19 +43,19 @@ public class PodcastAdapter extends RecyclerView.Adapter {
     }
 
     public PodcastAdapter(final Context context, final List<Podcast> trackList) {
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         this.context = context;
         this.trackList = trackList;
-        this.imageOptions = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(R.drawable.bg_homescreen_news_item)
-                .b(R.drawable.bg_homescreen_news_item)
-                .c(R.drawable.bg_homescreen_news_item)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b(300))
-                .a();
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.bg_homescreen_news_item)
+                .showImageForEmptyUri(R.drawable.bg_homescreen_news_item)
+                .showImageOnFail(R.drawable.bg_homescreen_news_item)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
     }
 
     public PodcastViewHolder createPodcastViewHolder(ViewGroup parent, int position) {
@@ -75,23 +80,23 @@ public class PodcastAdapter extends RecyclerView.Adapter {
         // An OutOfMemoryError from the image load is only printed, so binding continues for the
         // row.
         try {
-            imageLoader.a(track.getImageUrl(), holder.trackImage, imageOptions, new com.b.a.b.f.a_2() {
+            imageLoader.displayImage(track.getImageUrl(), holder.trackImage, imageOptions, new ImageLoadingListener() {
 
                 @Override
-                public void a(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                 }
 
                 @Override
-                public void a(String arg0, View arg1, com.b.a.b.a.b arg2) {
+                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                 }
 
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 
                 }
 
                 @Override
-                public void b(String arg0, View arg1) {
+                public void onLoadingCancelled(String arg0, View arg1) {
                 }
 
 

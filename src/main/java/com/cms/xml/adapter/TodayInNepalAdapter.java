@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cms.xml.R;
 import com.cms.xml.calendar.CalendarDate;
-import com.cms.xml.calendar.text.NepaliText;
+import com.cms.xml.calendar.util.NepaliText;
 import com.cms.xml.data.AppEntry;
 import com.cms.xml.utils.AppLog;
 
@@ -51,7 +51,7 @@ public class TodayInNepalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         EventViewHolder eventViewHolder = (EventViewHolder) holder;
         AppEntry atomEvent = events.get(position);
 
-        if (atomEvent.getDate() != null) {
+        if (atomEvent.getNpDate() != null) {
             // A recycled row may have been hidden by a dateless entry, so every view is made
             // visible again here.
             eventViewHolder.tithiView.setVisibility(View.VISIBLE);
@@ -59,18 +59,18 @@ public class TodayInNepalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             eventViewHolder.daysLeftView.setVisibility(View.VISIBLE);
             eventViewHolder.separatorView.setVisibility(View.VISIBLE);
             eventViewHolder.dateLayout.setVisibility(View.VISIBLE);
-            String date = atomEvent.getDate();
+            String date = atomEvent.getNpDate();
             // The two-argument Html.fromHtml exists only from API 24, so older versions use the
             // single-argument form.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 eventViewHolder.tithiView.setText(Html.fromHtml(atomEvent.getTithi(), Html.FROM_HTML_MODE_LEGACY));
-                eventViewHolder.eventView.setText(Html.fromHtml(atomEvent.getEvent(), Html.FROM_HTML_MODE_LEGACY));
+                eventViewHolder.eventView.setText(Html.fromHtml(atomEvent.getExtra(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 eventViewHolder.tithiView.setText(Html.fromHtml(atomEvent.getTithi()));
-                eventViewHolder.eventView.setText(Html.fromHtml(atomEvent.getEvent()));
+                eventViewHolder.eventView.setText(Html.fromHtml(atomEvent.getExtra()));
             }
             eventViewHolder.dayView.setText(NepaliText.toNepaliDigits(dayOf(date)));
-            eventViewHolder.monthView.setText(NepaliText.toNepaliNumber(monthOf(date)));
+            eventViewHolder.monthView.setText(NepaliText.monthName(monthOf(date)));
             // Days left are only shown for upcoming events in the current month
             if (yearOf(date) == todayDate.year && monthOf(date) == todayDate.month && (daysUntil(date) > 0)) {
                 AppLog.i(TAG, "daysLeft>0;" + daysUntil(date));

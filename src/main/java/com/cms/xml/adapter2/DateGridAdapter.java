@@ -68,7 +68,7 @@ public class DateGridAdapter extends BaseAdapter {
 		if (dates[position] > 0) {
 			// The day number is shown with localized digits, e.g. 12 becomes "12" in the localized
 			// script.
-			holder.dateText.setText(NepaliText.localizeDigits("" + dates[position]));
+			holder.dateText.setText(NepaliText.toNepaliDigits("" + dates[position]));
 		} else {
 			holder.dateText.setText("");
 			holder.dateContainer.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class DayNameAdapter extends BaseAdapter {
 			text = (TextView) convertView.getTag();
 		}
 
-		text.setText(NepaliText.dayName(position));
+		text.setText(NepaliText.weekdayName(position));
 		return convertView;
 	}
 }

@@ -19,7 +19,7 @@ public class AlarmNLSBroadcast extends BroadcastReceiver {
 			SharedPreferences sharepreference = context.getSharedPreferences("PREF_NLS", Context.MODE_PRIVATE);
 			if (!sharepreference.getString("EFFDATE", "NA").equalsIgnoreCase("NA"))
 				NotificationHelper.sendBatteryNotification(context);
-			BatteryObserverHandler.observe(context);
+			BatteryObserverHandler.scheduleBatteryObserver(context);
 		}else{
 			AppLog.i(TAG, "Notify To Alarm");
 			SharedPreferences sharepreference = context.getSharedPreferences("PREF_NLS", Context.MODE_PRIVATE);

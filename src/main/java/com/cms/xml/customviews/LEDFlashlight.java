@@ -281,7 +281,7 @@ public class LEDFlashlight extends BaseActivity implements SurfaceHolder.Callbac
      * <p>or, once the user has permanently denied it, points to the app settings
      */
     private void checkCameraPermission() {
-        if (android.support.v4.b.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // This flag is written true only after a denial where no rationale is offered any
             // more, so this branch is the permanently denied case and points the user to the app
@@ -290,20 +290,20 @@ public class LEDFlashlight extends BaseActivity implements SurfaceHolder.Callbac
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.CAMERA)) {
                     new AlertDialog.Builder(LEDFlashlight.this, R.style.AlertDialogStyle)
-                            .b(getResources().getString(R.string.permission_camera))
-                            .a("OK", new DialogInterface.OnClickListener() {
+                            .setMessage(getResources().getString(R.string.permission_camera))
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     ActivityCompat.requestPermissions(LEDFlashlight.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
                                 }
-                            }).b().show();
+                            }).create().show();
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
                 }
             } else {
                 new AlertDialog.Builder(LEDFlashlight.this, R.style.AlertDialogStyle)
-                        .b(getResources().getString(R.string.permission_camera))
-                        .a("OK", new DialogInterface.OnClickListener() {
+                        .setMessage(getResources().getString(R.string.permission_camera))
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent();
@@ -318,7 +318,7 @@ public class LEDFlashlight extends BaseActivity implements SurfaceHolder.Callbac
                                 // again, when the user comes back.
                                 finish();
                             }
-                        }).b().show();
+                        }).create().show();
             }
         } else {
             enableTorch();

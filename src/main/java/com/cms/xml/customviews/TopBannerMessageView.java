@@ -1,5 +1,9 @@
 package com.cms.xml.customviews;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +17,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.a.b;
-import com.b.a.b.d_2;
 import com.cms.xml.R;
 import com.cms.xml.utils.AppLog;
 
@@ -59,21 +61,21 @@ public class TopBannerMessageView extends LinearLayout {
                 return;
             }
 
-            d_2.a().a(imageUrl, bannerImage, new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(imageUrl, bannerImage, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     AppLog.i("TopBannerMessageView", "onLoadingStarted");
                 }
 
                 @Override
-                public void a(String imageUri, View view, b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     AppLog.i("TopBannerMessageView", "onLoadingFailed");
                 }
 
                 // The only callback that shows the image and attaches the click, so the link opens
                 // only for a loaded banner.
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     AppLog.i("TopBannerMessageView", "onLoadingComplete");
                     bannerImage.setVisibility(View.VISIBLE);
                     bannerImage.setOnClickListener(new OnClickListener() {
@@ -93,7 +95,7 @@ public class TopBannerMessageView extends LinearLayout {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     AppLog.i("TopBannerMessageView", "onLoadingCancelled");
                 }
             });

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cms.xml.db.DatabaseHelper;
+import com.cms.xml.database.ScheduleDbHelper;
 import com.cms.xml.utils.AppLog;
 
 import java.sql.SQLException;
@@ -14,16 +14,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads and writes the NL_CALENDER table through DatabaseHelper. Each method reassigns the shared
+ * Reads and writes the NL_CALENDER table through ScheduleDbHelper. Each method reassigns the shared
  * database field before using it.
  */
 public class CalendarDao {
 	
 	private SQLiteDatabase database;
-	private DatabaseHelper dbHelper;
+	private ScheduleDbHelper dbHelper;
 	
 	public CalendarDao(Context context) {
-		dbHelper = new DatabaseHelper(context);
+		dbHelper = new ScheduleDbHelper(context);
 	}
 	
 	/**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.cms.xml.database.ScheduleDbHelper;
 import com.cms.xml.model.MessageRecord;
 
 import java.util.ArrayList;

@@ -42,7 +42,7 @@ public class MovieDetails {
 	 * Null when "show_times" is absent, because the field has no default.
 	 */
 	@SerializedName("show_times")
-	private List<ShowTime> showTimes;
+	private List<Hall> showTimes;
 	
 	public String getTitle() {
 		return title;
@@ -80,7 +80,7 @@ public class MovieDetails {
 		return crew;
 	}
 
-	public List<ShowTime> getShowTimes() {
+	public List<Hall> getShowTimes() {
 		return showTimes;
 	}
 	/**

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.cms.xml.db.DatabaseHelper;
+import com.cms.xml.database.ScheduleDbHelper;
 import com.cms.xml.utils.AppLog;
 
 import java.sql.SQLException;
@@ -14,15 +14,15 @@ import java.sql.SQLIntegrityConstraintViolationException;
 import java.util.ArrayList;
 
 /**
- * Reads and writes NL_NEWS through DatabaseHelper. Most public methods open and close the database
+ * Reads and writes NL_NEWS through ScheduleDbHelper. Most public methods open and close the database
  * themselves; isAbsent and updateNews do not.
  */
 public class NewsDao {
 	private SQLiteDatabase database;
-	private DatabaseHelper dbHelper;
+	private ScheduleDbHelper dbHelper;
 
 	public NewsDao(Context context) {
-		dbHelper = new DatabaseHelper(context);
+		dbHelper = new ScheduleDbHelper(context);
 	}
 
 	// Inserts or updates the item; returns 0 on success, 1-3 for the kind of database error.

@@ -101,14 +101,14 @@ public class ScheduleDbHelper extends SQLiteOpenHelper {
 	}
 	
 	
-	public SQLiteDatabase getReadableDb() {
+	public SQLiteDatabase getReadableDb() throws java.sql.SQLException {
 		
 		AppLog.d("open db for read called!! ");
 		currentDb = getReadableDatabase();
 		return currentDb;
 	}
 	
-	public SQLiteDatabase getWritableDb() {
+	public SQLiteDatabase getWritableDb() throws java.sql.SQLException {
 		
 		AppLog.d("open db for write called!! ");
 		currentDb = getWritableDatabase();

@@ -174,7 +174,6 @@ public class AllWidgetProvider extends AppWidgetProvider {
 		new AsyncTask<Context, Void, Void>() {
 			Context appContext = null;
 
-			@Override
 			protected Void loadInBackground(Context... params) {
 				AppLog.i(logTag, "Running Background");
 				appContext = params[0];

@@ -15,8 +15,10 @@ import com.cms.xml.data.SettingsPrefs;
 import com.cms.xml.utils.AppLog;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.b;
-import kankan.wheel.widget.d;
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.OnWheelClickedListener;
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 /**
  * Picks a group for one widget and stores it under keys suffixed with the widget id.
@@ -106,16 +108,16 @@ public class WidgetConfigActivity extends Activity {
 
 	public void setupWheels() {
 		hourWheel = (WheelView) findViewById(R.id.hour);
-		hourWheel.setViewAdapter(new kankan.wheel.widget.a.c(this, 1, 7));
+		hourWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 7));
 		groupLabel = (TextView) findViewById(R.id.smsgroup);
 		groupLabel.setText("" + (selectedGroup + 1));
 		// selectedGroup is a 0-based item index, and the label shows it plus one.
 		hourWheel.setCurrentItem(selectedGroup);
 		attachChangeListener(hourWheel, "min");
 
-		b minChangedListener = new b() {
+		OnWheelChangedListener minChangedListener = new OnWheelChangedListener() {
 			@Override
-			public void a(WheelView wheel, int oldValue, int newValue) {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// While isScrolling is true the change is ignored. wheelMinScrollListener clears
 				// the flag and takes the final selection instead.
 				if (!isScrolling) {
@@ -126,26 +128,26 @@ public class WidgetConfigActivity extends Activity {
 		};
 
 		// add changed listener
-		hourWheel.a(minChangedListener);
+		hourWheel.addChangingListener(minChangedListener);
 
-		kankan.wheel.widget.c MinClickedListener = new kankan.wheel.widget.c() {
+		OnWheelClickedListener MinClickedListener = new OnWheelClickedListener() {
 			@Override
-			public void a(WheelView wheel, int itemIndex) {
-				wheel.a(itemIndex, true);
+			public void onItemClicked(WheelView wheel, int itemIndex) {
+				wheel.setCurrentItem(itemIndex, true);
 			}
 		};
 
 		// add clicked listener
-		hourWheel.a(MinClickedListener);
+		hourWheel.addClickingListener(MinClickedListener);
 
-		d wheelMinScrollListener = new d() {
+		OnWheelScrollListener wheelMinScrollListener = new OnWheelScrollListener() {
 			@Override
-			public void a(WheelView wheel) {
+			public void onScrollingStarted(WheelView wheel) {
 				isScrolling = true;
 			}
 
 			@Override
-			public void b(WheelView wheel) {
+			public void onScrollingFinished(WheelView wheel) {
 				isScrolling = false;
 				isUpdating = true;
 				selectedGroup = wheel.getCurrentItem();
@@ -154,7 +156,7 @@ public class WidgetConfigActivity extends Activity {
 			}
 		};
 
-		hourWheel.a(wheelMinScrollListener);
+		hourWheel.addScrollingListener(wheelMinScrollListener);
 
 	}
 
@@ -164,13 +166,13 @@ public class WidgetConfigActivity extends Activity {
 	private void attachChangeListener(WheelView wheel, final String label) {
 
 		// New value listener
-		b changedListener = new b() {
+		OnWheelChangedListener changedListener = new OnWheelChangedListener() {
 			@Override
-			public void a(WheelView wheel, int oldValue, int newValue) {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			}
 		};
 
 		// add changed listener
-		wheel.a(changedListener);
+		wheel.addChangingListener(changedListener);
 	}
 }

@@ -456,7 +456,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         // send bundle of data and intent to the player activity to update the player accordingly
         Intent activityLauncher = new Intent(this, PodcastActivity.class);
         activityLauncher.putExtra("track_title", track.getTitle());
-        activityLauncher.putExtra("track_image", track.getImage());
+        activityLauncher.putExtra("track_image", track.getImageUrl());
         activityLauncher.putExtra("track_duration", mediaPlayer.getDuration());
         activityLauncher.putExtra("podcast", true);
         // SINGLE_TOP delivers to a PodcastActivity already on top through onNewIntent instead of

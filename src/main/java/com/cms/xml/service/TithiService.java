@@ -82,7 +82,7 @@ public class TithiService extends IntentService {
                                 // Cuts the day part, e.g. "2075-01-15" becomes "2075-01". A date
                                 // with no '-' gives -1 from lastIndexOf, and substring then
                                 // throws.
-                                items.setNpDate(items.getNpDate().substring(0, length));
+                                items.setDateMonth(items.getNpDate().substring(0, length));
                                 dao.insert(items);
                             }
                         }

@@ -15,7 +15,7 @@ import com.cms.xml.config.TimeSlot;
 import com.cms.xml.data.LocationDao;
 import com.cms.xml.data.ScheduleDatabase;
 import com.cms.xml.data.SettingsPrefs;
-import com.cms.xml.ui.MainActivity;
+import com.cms.xml.ui.MainActivityV2;
 import com.cms.xml.utils.AppLog;
 import com.cms.xml.utils.XmlUtils;
 
@@ -279,7 +279,7 @@ public class ScheduleSync {
 
 
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
+        return context.getSharedPreferences(MainActivityV2.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
     public ScheduleSync() {

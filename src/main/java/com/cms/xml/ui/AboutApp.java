@@ -36,7 +36,7 @@ public class AboutApp extends BaseActivity implements View.OnClickListener
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aboutapp);
-        AppController.getInstance().trackScreen("About App");
+        AppController.getInstance().trackScreenView("About App");
         scrollView = (ScrollView) findViewById(R.id.scroll1);
         reportBugButton = (Button) findViewById(R.id.reportabug);
         rateAppButton = (Button) findViewById(R.id.ratethisapp);

@@ -13,7 +13,7 @@ import com.cms.xml.R;
 import com.cms.xml.adapter.MoreAppsAdapter;
 import com.cms.xml.config.DateTimeUtils;
 import com.cms.xml.data.AppGroups;
-import com.cms.xml.network.AdListener2;
+import com.cms.xml.network.AdTask;
 import com.cms.xml.utils.AdRequestFactory;
 import com.cms.xml.utils.AppLog;
 import com.google.android.gms.ads.AdListener;
@@ -31,7 +31,7 @@ import java.util.Calendar;
  * One page of the more-apps screen. The page position chooses which app list to show, and a banner
  * ad is attached once the ad setup reports that it is finished.
  */
-public class AppsListFragment extends Fragment implements AdListener2 {
+public class AppsListFragment extends Fragment implements AdTask.AdListener2 {
 
     String className = AppsListFragment.class.getName();
     private static String TAG = "Apps Fragment";

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cms.xml.LoadSheddingSchedule;
 import com.cms.xml.NepaliLocalizer;
 import com.cms.xml.R;
-import com.cms.xml.config.DateSplitter;
+import com.cms.xml.calendar.CalendarDate;
 import com.cms.xml.utils.AppLog;
 import com.cms.xml.utils.AppUtils;
 
@@ -138,16 +138,16 @@ public class BaseActivity extends AppCompatActivity {
         // Reformats only in A.D. mode and only when the stored date is longer than 5 characters.
         if ("A.D.".equalsIgnoreCase(language) && effectiveDate.length() > 5) {
             // if date is in ad change the effective date
-            DateSplitter dateSplitter = new DateSplitter();
-            int[] ints = dateSplitter.split(effectiveDate, "-");
+            String[] parts = effectiveDate.split("-");
+            CalendarDate ints = new CalendarDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])).toGregorian();
             // formatting date
-            String effectiveDateTemp = ints[0] + "-" + (ints[1] < 10 ? "0" : "") + ints[1] + "-" + ints[2];
+            String effectiveDateTemp = ints.year + "-" + (ints.month < 10 ? "0" : "") + ints.month + "-" + ints.day;
 
             effectiveDate = effectiveDateTemp;
         }
 
         // generating title with localized effective date
-        String effectiveFrom = NepaliLocalizer.localizeText(getString(NepaliLocalizer.selectIntByLanguage(R.string.effective_from, R.string.effective_from_np))) + " " + NepaliLocalizer.localizeText(effectiveDate, this);
+        String effectiveFrom = NepaliLocalizer.fixUnicodeText(getString(NepaliLocalizer.selectIntByLanguage(R.string.effective_from, R.string.effective_from_np))) + " " + NepaliLocalizer.localizeText(effectiveDate, this);
         if (TextUtils.isEmpty(effectiveFrom))
             hideTitleViews();
         else {
@@ -157,8 +157,8 @@ public class BaseActivity extends AppCompatActivity {
         // as it was.
         try {
             // generating sub title with current week loadshedding duration
-            String weekduration = NepaliLocalizer.localizeText(getString(NepaliLocalizer.selectIntByLanguage(R.string.weekly_loadshedding, R.string.weekly_loadshedding_np))) + " " + NepaliLocalizer.localizeText(LoadSheddingSchedule.formatDuration(Splashscreen
-                    .groupEntries[0].weeklyDuration, 2), this);
+            String weekduration = NepaliLocalizer.fixUnicodeText(getString(NepaliLocalizer.selectIntByLanguage(R.string.weekly_loadshedding, R.string.weekly_loadshedding_np))) + " " + NepaliLocalizer.localizeText(LoadSheddingSchedule.formatDuration(Splashscreen
+                    .groupEntries[0].totalDuration, 2), this);
             if (TextUtils.isEmpty(weekduration)) {
                 // if subtitle is not available, show only title
                 showTitleOnly();

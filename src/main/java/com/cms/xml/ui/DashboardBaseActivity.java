@@ -71,19 +71,19 @@ public class DashboardBaseActivity extends BaseActivity implements DashboardTask
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, NewsListFragment.openPackage(fragmentToOpen))
                     .commit();
-            AppController.getInstance().trackScreen("News List");
+            AppController.getInstance().trackScreenView("News List");
             screenName = "News List ";
         } else if(fragmentToOpen.equals(DashboardFragment.popularAppsLabel)) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, MoreAppsFragment.newInstance())
                     .commit();
-            AppController.getInstance().trackScreen("More Apps");
+            AppController.getInstance().trackScreenView("More Apps");
             screenName = "More Apps ";
         } else if(fragmentToOpen.equals(DashboardFragment.bestDealsLabel)) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, DashboardFragment.newInstance(fragmentToOpen))
                     .commit();
-            AppController.getInstance().trackScreen("Best Deals");
+            AppController.getInstance().trackScreenView("Best Deals");
             screenName = "Best Deals ";
         }
 
@@ -110,8 +110,8 @@ public class DashboardBaseActivity extends BaseActivity implements DashboardTask
             }
             // Hides the subtitle, so activity_dashboard must contain both title views.
             showTitleOnly();
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -313,7 +313,7 @@ public class DashboardBaseActivity extends BaseActivity implements DashboardTask
             AppLog.i("Dashboard", "interstitial already loaded");
             try {
                 interstitialAd.show();
-                AppController.getInstance().trackScreen(screenName + "Interstitial");
+                AppController.getInstance().trackScreenView(screenName + "Interstitial");
             } catch (Exception e) {
                 e.printStackTrace();
                 finish();

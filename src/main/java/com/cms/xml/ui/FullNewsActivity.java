@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 
 import com.cms.xml.AppController;
 import com.cms.xml.R;
-import com.cms.xml.helpers.NetworkUtils;
+import com.cms.xml.utils.NetworkUtils;
 import com.cms.xml.network.AdTask;
 import com.cms.xml.utils.AdRequestFactory;
 import com.cms.xml.utils.AppLog;
@@ -33,7 +33,7 @@ import com.koushikdutta.ion.Ion;
  * an interstitial ad when leaving.
  ***/
 
-public class FullNewsActivity extends BaseActivity implements AdTask.Listener
+public class FullNewsActivity extends BaseActivity implements AdTask.AdListener2
 {
 	/**
 	 * Set in setUpWebView and used by nothing else in this class.
@@ -79,8 +79,8 @@ public class FullNewsActivity extends BaseActivity implements AdTask.Listener
 		showTitleOnly();
 
 		// Toolbar
-		b().b(true);
-		b().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		setUpWebView();
 	}
 
@@ -154,7 +154,7 @@ public class FullNewsActivity extends BaseActivity implements AdTask.Listener
 	private void updateAdCounter() {
 		// Offline openings are not counted and leave showInterstitial with whatever value it
 		// already had.
-		if(NetworkUtils.isNetworkConnected(this)) {
+		if(NetworkUtils.isNetworkAvailable(this)) {
 			AppController.adsCounter++;                            // Increase Ad Counters
 			Log.i(TAG, "Ads Counter++: " + AppController.adsCounter);
 			// Every third counted opening, e.g. counts 3, 6 and 9, flags an interstitial and

@@ -67,8 +67,8 @@ public class LocationListActivity extends BaseActivity {
         initViews();
 
         // Toolbar
-        b().b(true);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         setTitleText("Find Your Group");
         showTitleOnly();
@@ -89,7 +89,7 @@ public class LocationListActivity extends BaseActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar_base);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
     }
 
@@ -238,7 +238,7 @@ public class LocationListActivity extends BaseActivity {
 
                     Snackbar.make(listView, "Group : " + item.key
                             + " \nSub-Station : " + item.value +
-                            "\nLocation : " + item.category, Snackbar.LENGTH_SHORT).a();
+                            "\nLocation : " + item.category, Snackbar.LENGTH_SHORT).show();
 
                     // The target group must be set before ScheduleLoaderTask starts.
                     Splashscreen.gotoTarget = item.key;

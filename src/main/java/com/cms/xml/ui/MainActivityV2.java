@@ -34,7 +34,7 @@ import com.cms.xml.adapter.TabPagerAdapter;
 import com.cms.xml.customviews.CustomScheduleView;
 import com.cms.xml.customviews.LEDFlashlight;
 import com.cms.xml.customviews.TopBannerMessageView;
-import com.cms.xml.data.DrawerMenuItem;
+import com.cms.xml.data.MenuItem2;
 import com.cms.xml.listener.Refreshable;
 import com.cms.xml.network.AdTask;
 import com.cms.xml.network.GcmRegistrationTask;
@@ -108,7 +108,7 @@ public class MainActivityV2 extends AppCompatActivity
         // NepaliLocalizer.selectIntByLanguage.
         NepaliLocalizer.applyLocale(this);
 
-        AppController.getInstance().trackScreen("Home Screen");
+        AppController.getInstance().trackScreenView("Home Screen");
         setupToolbar();
         // Must run before loadBannerAd and before the fab listener below, since adContainer and
         // fab are assigned here.
@@ -249,10 +249,10 @@ public class MainActivityV2 extends AppCompatActivity
         adView = (AdView) findViewById(R.id.adView);
         topBannerMessageView = (TopBannerMessageView) findViewById(R.id.layout_top_banner_message_view);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().a(getResources().getString(NepaliLocalizer.selectIntByLanguage(R.string.todayTab, R.string.nepTodayTab))));
-        tabLayout.a(tabLayout.a().a(getResources().getString(NepaliLocalizer.selectIntByLanguage(R.string.todayInNepalTab, R.string.neptodayInNepalTab))));
-        tabLayout.a(tabLayout.a().a(getResources().getString(NepaliLocalizer.selectIntByLanguage(R.string.categoriesTab, R.string.nepcategoriesTab))));
-        tabLayout.a(tabLayout.a().a(getResources().getString(NepaliLocalizer.selectIntByLanguage(R.string.showTimeTab, R.string.nepshowTimeTab))));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(NepaliLocalizer.selectIntByLanguage(R.string.todayTab, R.string.nepTodayTab))));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(NepaliLocalizer.selectIntByLanguage(R.string.todayInNepalTab, R.string.neptodayInNepalTab))));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(NepaliLocalizer.selectIntByLanguage(R.string.categoriesTab, R.string.nepcategoriesTab))));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(NepaliLocalizer.selectIntByLanguage(R.string.showTimeTab, R.string.nepshowTimeTab))));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         fab = (FloatingActionButton) findViewById(R.id.fab);
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -260,14 +260,14 @@ public class MainActivityV2 extends AppCompatActivity
         // is created.
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), this);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a( TabLayout.Tab tab ) {
-                viewPager.setCurrentItem(tab.c());
-                currentTabIndex = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                currentTabIndex = tab.getPosition();
                 // Every other index sets the container VISIBLE, even if no banner has loaded yet.
-                if ( tab.c() == 3 ) {
+                if ( tab.getPosition() == 3 ) {
                     // hide the banner ad on ShowTime tab
                     adContainer.setVisibility(View.GONE);
                 } else {
@@ -276,12 +276,12 @@ public class MainActivityV2 extends AppCompatActivity
             }
 
             @Override
-            public void b( TabLayout.Tab tab ) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c( TabLayout.Tab tab ) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -304,7 +304,7 @@ public class MainActivityV2 extends AppCompatActivity
     }
 
     @Override
-    public void onNavigationDrawerItemSelected( DrawerMenuItem.Screen itemType ) {
+    public void onNavigationDrawerItemSelected( MenuItem2.Screen itemType ) {
         AppLog.i(tag, "itemType ::" + itemType);
         switch ( itemType ) {
             case ABOUT_APP:
@@ -440,7 +440,7 @@ public class MainActivityV2 extends AppCompatActivity
                 @Override
                 public void run() {
                     if ( tabLayout.getTabCount() > 0 ) {
-                        tabLayout.a(0).e();
+                        tabLayout.getTabAt(0).select();
                     }
                 }
             }, 100);

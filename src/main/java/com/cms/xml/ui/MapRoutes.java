@@ -109,8 +109,8 @@ public class MapRoutes extends BaseActivity implements OnMapReadyCallback {
         setupToolbar();
         setSubtitleText("Locate Your Group");
         setTitleText("Loadshedding Map");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // A "flag" of 1 selects mode 1 with the given target. The title switches to the place only
         // when a non-empty name was passed.
         Bundle extras = getIntent().getExtras();
@@ -297,11 +297,11 @@ public class MapRoutes extends BaseActivity implements OnMapReadyCallback {
                 // Only records whose coordinates contain a comma are drawn. Latitude and longitude
                 // are parsed from their own fields, and either one can throw if it is not a
                 // number.
-                if (groups.get(i).coordinates.contains(",")) {
-                    options.icon(BitmapDescriptorFactory.fromResource(pinIcons[Integer.parseInt(groups.get(i).group) - 1]));
-                    options.position(new LatLng(Double.parseDouble(groups.get(i).latitude), Double.parseDouble(groups.get(i).longitude)));
-                    options.title("(" + groups.get(i).group + ") " + groups.get(i).name);
-                    options.snippet(groups.get(i).address);
+                if (groups.get(i).source.contains(",")) {
+                    options.icon(BitmapDescriptorFactory.fromResource(pinIcons[Integer.parseInt(groups.get(i).key) - 1]));
+                    options.position(new LatLng(Double.parseDouble(groups.get(i).firstPart), Double.parseDouble(groups.get(i).secondPart)));
+                    options.title("(" + groups.get(i).key + ") " + groups.get(i).category);
+                    options.snippet(groups.get(i).value);
                     map.addMarker(options);
                 }
             }

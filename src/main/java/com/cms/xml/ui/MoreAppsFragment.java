@@ -110,8 +110,8 @@ public class MoreAppsFragment extends Fragment {
                             // Two labelled tabs appear only when both lists have items. Otherwise
                             // the tab strip is hidden and the single list is shown.
                             if (result.getApps().getFeatured().size() > 0 && result.getApps().getPopular().size() > 0) {
-                                tabLayout.getTabAt(0).a(appsAdapter.createTabView("Featured"));
-                                tabLayout.getTabAt(1).a(appsAdapter.createTabView("Popular"));
+                                tabLayout.getTabAt(0).setCustomView(appsAdapter.createTabView("Featured"));
+                                tabLayout.getTabAt(1).setCustomView(appsAdapter.createTabView("Popular"));
                                 viewPager.setCurrentItem(0);
                             } else if (result.getApps().getFeatured().size() < 1 || result.getApps().getPopular().size() < 1) {
                                 tabLayout.setVisibility(View.GONE);

@@ -46,8 +46,8 @@ public class MovieDetailActivity extends BaseActivity {
 
         setTitleText(movie.getTitle());
         showTitleOnly();
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // The navigation button closes the screen.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

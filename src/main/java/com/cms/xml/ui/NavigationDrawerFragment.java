@@ -89,12 +89,12 @@ public class NavigationDrawerFragment extends Fragment {
 
     public boolean isDrawerOpen() {
         // Returns false until setUp has supplied the layout.
-        return drawerLayout != null && drawerLayout.j(fragmentContainerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
     public void closeDrawer() {
         // Requires setUp to have run, otherwise drawerLayout is null.
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -104,11 +104,11 @@ public class NavigationDrawerFragment extends Fragment {
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         ActionBar actionBar = getActionBarCompat();
-        actionBar.b(true);
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         drawerToggle = new ActionBarDrawerToggle(
                 getActivity(),
@@ -164,7 +164,7 @@ public class NavigationDrawerFragment extends Fragment {
 
         // The drawer is opened for the user only on a first run that is not a restore.
         if (!userLearnedDrawer && !fromSavedInstanceState) {
-            this.drawerLayout.h(fragmentContainerView);
+            this.drawerLayout.openDrawer(fragmentContainerView);
         }
 
         // Posting makes this run after the views currently queued on the drawer have been handled,
@@ -172,7 +172,7 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
         this.drawerLayout.setDrawerListener(drawerToggle);
@@ -180,13 +180,13 @@ public class NavigationDrawerFragment extends Fragment {
         drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Screen drawerItem = ((DrawerAdapter) parent.getAdapter()).getDrawerItem(position);
+                Screen drawerItem = ((DrawerAdapter) parent.getAdapter()).getDrawerItemType(position);
                 selectItem(position, drawerItem);
             }
         });
         // List positions follow the order of getDrawerItems. The click handler maps a position
         // back to its Screen through the adapter.
-        drawerListView.setAdapter(new DrawerAdapter(getActionBarCompat().d(), R.layout.list_item_drawer, getDrawerItems()));
+        drawerListView.setAdapter(new DrawerAdapter(getActionBarCompat().getThemedContext(), R.layout.list_item_drawer, getDrawerItems()));
         // Re-applies the position restored in onCreate, which could not be checked then because
         // the list did not exist yet.
         drawerListView.setItemChecked(currentSelectedPosition, true);
@@ -199,7 +199,7 @@ public class NavigationDrawerFragment extends Fragment {
             drawerListView.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.i(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(drawerItem);
@@ -277,7 +277,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     private ActionBar getActionBarCompat() {
-        return ((android.support.v7.app.e) getActivity()).b();
+        return ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     public interface NavigationDrawerCallbacks {
@@ -291,7 +291,7 @@ public class NavigationDrawerFragment extends Fragment {
     private List<MenuItem2> getDrawerItems() {
         List<MenuItem2> drawerItems = new ArrayList<MenuItem2>();
 
-        if (!NepaliLocalizer.isNepaliEnabled) {
+        if (!NepaliLocalizer.nepaliEnabled) {
             drawerItems.add(new MenuItem2(R.drawable.ic_nav_search, getString(R.string.menu_searchgroup), Screen.SEARCH_GROUP));
             drawerItems.add(new MenuItem2(R.drawable.ic_nav_map, getString(R.string.menu_map), Screen.MAP));
             drawerItems.add(new MenuItem2(R.drawable.ic_nav_sms, getString(R.string.menu_smsschedule), Screen.SMS_SCHEDULE));

@@ -47,12 +47,12 @@ public class NewsDetailActivity extends BaseActivity implements DashboardTask.Da
 		}
 
 		AppController.getInstance().trackScreenView("News Detail");
-		setToolbarTitle(getResources().getString(NepaliLocalizer.selectIntByLanguage(R.string.news_title, R.string.news_title_nep)));
-		setupToolbar();
+		setTitleText(getResources().getString(NepaliLocalizer.selectIntByLanguage(R.string.news_title, R.string.news_title_nep)));
+		showTitleOnly();
 
-		if (b() != null) {
-			b().b(true);
-			b().a(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -196,7 +196,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
         // Tags that Html.fromHtml does not handle itself are passed to ListTagHandler.
         descriptionView.setText(Html.fromHtml(currentNews.getDescription(), null, new ListTagHandler()));
 		String relativeTimeSpanString = formatRelativeTime(currentNews
-				.getPublishDate().getDateTime());
+				.getPublishDate().getDate());
 		// A time that fails to parse yields null and leaves the publish time text unchanged.
 		if (relativeTimeSpanString != null) {
 			publishTimeView.setText(NepaliTextLocalizer.localize(getActivity(),
@@ -590,7 +590,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 		titleView.setText(newsTitle);
 		descriptionView.setText(Html.fromHtml(currentNews.getDescription(), null, new ListTagHandler()));
 		String relativeTimeSpanString = formatRelativeTime(currentNews
-				.getPublishDate().getDateTime());
+				.getPublishDate().getDate());
 		if (relativeTimeSpanString != null) {
 			publishTimeView.setText(NepaliTextLocalizer.localize(getActivity(),
 					relativeTimeSpanString));

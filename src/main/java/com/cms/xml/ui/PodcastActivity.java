@@ -1,5 +1,12 @@
 package com.cms.xml.ui;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +24,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -31,8 +39,6 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.cms.xml.AppController;
 import com.cms.xml.NepaliLocalizer;
 import com.cms.xml.R;
@@ -65,7 +71,7 @@ import java.util.List;
  * only while the service is bound, and the player's state comes back through PlayerHandler. The
  * service is started as well as bound, so it can outlive this screen.
  */
-public class PodcastActivity extends android.support.v7.app.e implements AdTask.AdListener2 {
+public class PodcastActivity extends AppCompatActivity implements AdTask.AdListener2 {
 
 
     private static String TAG = PodcastActivity.class.getSimpleName();
@@ -88,9 +94,9 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
     private boolean loadingTracks = false;
     private boolean trackSelected = false;
 
-    private c_2 displayImageOptions;
+    private DisplayImageOptions displayImageOptions;
 
-    d_2 imageLoader = d_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
 
     AdView adView;
     InterstitialAd interstitialAd;
@@ -118,10 +124,10 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(NepaliLocalizer.selectIntByLanguage(R.string.podcasts, R.string.podcasts_np));
-        if (b() != null) {
-            b().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         initViews();
 
@@ -135,13 +141,13 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
 
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.a(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
 
         recyclerView.setAdapter(adapter);
 
         //RecyclerView itemTouch listener
-        recyclerView.a(new RecyclerItemClickListener(getApplicationContext(),
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(),
                 recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -169,31 +175,31 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
                 // Running out of memory while loading the image is only printed. The track still
                 // plays and the sheet still opens.
                 try {
-                    imageLoader.a(selectedPodcast.getImageUrl(), selectedTrackImage, displayImageOptions, new com.b.a.b.f.a_2() {
+                    imageLoader.displayImage(selectedPodcast.getImageUrl(), selectedTrackImage, displayImageOptions, new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, com.b.a.b.a.b reason) {
+                        public void onLoadingFailed(String s, View view, FailReason reason) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     });
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
-                bottomSheetBehavior.b(expandedState);
+                bottomSheetBehavior.setState(expandedState);
             }
 
             @Override
@@ -201,10 +207,10 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
             }
         }));
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 // Fetches the next page only when no request is in flight, the list holds whole
@@ -212,7 +218,7 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
                 // With offset 0 and 50 tracks, the request for offset 50 goes out once m() passes
                 // 30. A short page such as 37 tracks stops further loads, and an empty list never
                 // starts one.
-                if (!loadingTracks && podcasts.size() % 50 == 0 && podcasts.size() >= (offset + 50) && layoutManager.m() > podcasts.size() - 20) {
+                if (!loadingTracks && podcasts.size() % 50 == 0 && podcasts.size() >= (offset + 50) && layoutManager.findLastVisibleItemPosition() > podcasts.size() - 20) {
                     loadPodcasts(offset + 50);
                 }
 
@@ -220,15 +226,15 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
                 if (trackSelected) {
                     // Scrolling moves the sheet only after a track was chosen or restored from a
                     // notification.
-                    int lastPos = layoutManager.m();
+                    int lastPos = layoutManager.findLastVisibleItemPosition();
                     //check for last item as visible
-                    if (lastPos != (podcasts.size() - 1) || layoutManager.l() != 0) {
+                    if (lastPos != (podcasts.size() - 1) || layoutManager.findFirstVisibleItemPosition() != 0) {
                         // With 40 tracks, m() above 37 collapses the sheet and anything lower
                         // expands it. The outer check skips both when m() is 39 and l() is 0.
-                        if (layoutManager.m() > (podcasts.size()) - 3) {
-                            bottomSheetBehavior.b(collapsedState);
+                        if (layoutManager.findLastVisibleItemPosition() > (podcasts.size()) - 3) {
+                            bottomSheetBehavior.setState(collapsedState);
                         } else {
-                            bottomSheetBehavior.b(expandedState);
+                            bottomSheetBehavior.setState(expandedState);
                         }
                     }
                 }
@@ -266,27 +272,27 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
                 boolean podcast = intent.getBooleanExtra("podcast", false);
                 // The podcast flag wins when both flags are set.
                 if (podcast) {
-                    bottomSheetBehavior.b(expandedState);
+                    bottomSheetBehavior.setState(expandedState);
                     selectedTrackTitle.setText(intent.getStringExtra("track_title"));
                     try {
-                        imageLoader.a(intent.getStringExtra("track_image"), selectedTrackImage, displayImageOptions, new com.b.a.b.f.a_2() {
+                        imageLoader.displayImage(intent.getStringExtra("track_image"), selectedTrackImage, displayImageOptions, new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
 
                             }
 
                             @Override
-                            public void a(String s, View view, com.b.a.b.a.b reason) {
+                            public void onLoadingFailed(String s, View view, FailReason reason) {
 
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
 
                             }
                         });
@@ -311,7 +317,7 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
 
         } else {
             AppLog.i(TAG, "intent.getExtras==null");
-            bottomSheetBehavior.b(collapsedState);
+            bottomSheetBehavior.setState(collapsedState);
         }
 
     }
@@ -371,7 +377,7 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
     }
 
     private void initViews() {
-        bottomSheetBehavior = BottomSheetBehavior.a(findViewById(R.id.bottomSheet));
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheet));
         progressLayout = (CustomProgressView) findViewById(R.id.progress_layout);
 
         adViewLayout = (LinearLayout) findViewById(R.id.linearlayout_adview_podcasts);
@@ -381,22 +387,22 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
         }
         // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, halving bitmap memory for track
         // images.
-        displayImageOptions = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(R.drawable.bg_homescreen_news_item)
-                .b(R.drawable.bg_homescreen_news_item)
-                .c(R.drawable.bg_homescreen_news_item)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b(300))
-                .a();
+        displayImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.bg_homescreen_news_item)
+                .showImageForEmptyUri(R.drawable.bg_homescreen_news_item)
+                .showImageOnFail(R.drawable.bg_homescreen_news_item)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
         selectedTrackTitle = (TextView) findViewById(R.id.selected_track_title);
         selectedTrackImage = (ImageView) findViewById(R.id.selected_track_image);
         recyclerView = (RecyclerView) findViewById(R.id.track_recyclerView);
         bottomSheet = findViewById(R.id.bottomSheet);
-        bottomSheetBehavior = BottomSheetBehavior.a(bottomSheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         playerControl = (ImageView) findViewById(R.id.player_control);
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         currentTime = (TextView) findViewById(R.id.current_time);
@@ -495,7 +501,7 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
         this.offset = offset;
         this.podcasts.addAll(tracks);
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -709,7 +715,7 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
                 case 70:
                     AppLog.i(TAG, "track stopped");
                     trackSelected = false;
-                    bottomSheetBehavior.b(collapsedState);
+                    bottomSheetBehavior.setState(collapsedState);
                     // Marks the service for stopping in onDestroy. The notification stop broadcast
                     // sets the same flag.
                     stopServiceRequested = true;
@@ -745,7 +751,7 @@ public class PodcastActivity extends android.support.v7.app.e implements AdTask.
         }
         if (item.getItemId() == R.id.action_live) {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                bottomSheetBehavior.b(collapsedState);
+                bottomSheetBehavior.setState(collapsedState);
                 // Clearing the selection stops scroll-driven sheet changes. Clearing
                 // stopServiceRequested keeps onDestroy from stopping the service when the live
                 // screen opens.

@@ -86,8 +86,8 @@ public class RssNewsActivity extends BaseActivity {
 
         // initiating top toolbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         if (getIntent() != null) {
@@ -120,7 +120,7 @@ public class RssNewsActivity extends BaseActivity {
             @Override
             public int getSpanSize(int position) {
                 if (newsList != null && newsList.size() > position) {
-                    if(newsList.get(position).isFullWidth()){
+                    if(newsList.get(position).isRead()){
                         return 2;
                     }else{
                         return 1;
@@ -182,7 +182,7 @@ public class RssNewsActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItemPosition = layoutManager.m();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 // Loads the next page when no load is running, the server has more, and the last
                 // visible position is size-1, size-4 or size-5. With 20 items that is positions
@@ -235,7 +235,7 @@ public class RssNewsActivity extends BaseActivity {
                                 // check in the scroll listener.
                                 offset = response.getOffset();
                                 totalCount = response.getTotal();
-                                showNews(response.getNewsList(), refresh);
+                                showNews(response.getNews(), refresh);
                             } else if (TextUtils.equals("error", response.getStatus())) {
                                 AppLog.d("News List Error " + response);
                                 // A failed first load or refresh replaces the screen with an
@@ -303,7 +303,7 @@ public class RssNewsActivity extends BaseActivity {
             progressView.showMessage("Sorry ! there are no news to list out.");
         } else {
             showList();
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -328,24 +328,24 @@ public class RssNewsActivity extends BaseActivity {
             // flag is always false at a multiple of 3. A pair is made only when the partner index
             // is not a multiple of 3, and the partner's turn resets the flag.
             if (i % 3 == 0) {
-                newsItems.get(i).setFullWidth(true);
+                newsItems.get(i).setRead(true);
                 continue;
             }
 
             // flag set means this item was already paired with the previous one, so it is skipped.
             if (!flag) {
                 if (newsItem.getImageUrl() == null) {
-                    newsItems.get(i).setFullWidth(true);
+                    newsItems.get(i).setRead(true);
                 } else if (i + 1 < newsItems.size()) {
                     if (newsItems.get(i + 1).getImageUrl() != null && (i + 1) % 3 != 0) {
-                        newsItems.get(i).setFullWidth(false);
-                        newsItems.get(i + 1).setFullWidth(false);
+                        newsItems.get(i).setRead(false);
+                        newsItems.get(i + 1).setRead(false);
                         flag = true;
                     } else {
-                        newsItems.get(i).setFullWidth(true);
+                        newsItems.get(i).setRead(true);
                     }
                 } else {
-                    newsItems.get(i).setFullWidth(true);
+                    newsItems.get(i).setRead(true);
                 }
             } else {
                 flag = false;

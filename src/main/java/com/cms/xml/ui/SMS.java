@@ -104,7 +104,7 @@ public class SMS extends BaseActivity {
 				// Appends the saved effective date, or "NA" when none was stored.
 				message += "From:" + getApplicationContext().getSharedPreferences("PREF_NLS", 0).getString("EFFDATE", "NA") + "\n";
 				
-				message += Splashscreen.groupEntries[selectedGroup].getScheduleText();
+				message += Splashscreen.groupEntries[selectedGroup].buildSummary();
 				
 				message += "\nplay.google.com/store/apps/details?id=com.cms.xml";
 				

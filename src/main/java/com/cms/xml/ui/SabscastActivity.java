@@ -1,5 +1,12 @@
 package com.cms.xml.ui;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -22,13 +29,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.cms.xml.AppController;
 import com.cms.xml.R;
 import com.cms.xml.service.PlayerService;
 import com.cms.xml.utils.AppLog;
-import com.cms.xml.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Controls a live stream that PlayerService plays. Commands go out through a Messenger, and status
@@ -42,8 +47,8 @@ public class SabscastActivity extends AppCompatActivity {
     private ImageView playPauseButton;
     private RoundedImageView albumArt;
 
-    d_2 imageLoader = d_2.a();
-    private c_2 displayOptions;
+    ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions;
     private SeekBar seekBar;
 
     private Intent serviceIntent;
@@ -79,33 +84,33 @@ public class SabscastActivity extends AppCompatActivity {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         initViews();
 
-        displayOptions = new c_2.a_2().c(true).b(true).a(R.drawable.ic_action_about)
-                .b(R.drawable.ic_action_about).c(R.drawable.ic_action_about)
-                .a(com.b.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.b(200)).a();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.ic_action_about)
+                .showImageForEmptyUri(R.drawable.ic_action_about).showImageOnFail(R.drawable.ic_action_about)
+                .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(200)).build();
         // An OutOfMemoryError while loading the logo is caught so that the screen still opens
         // without the image.
         try {
-            imageLoader.a(logoUrl, albumArt, displayOptions, new com.b.a.b.f.a_2() {
+            imageLoader.displayImage(logoUrl, albumArt, displayOptions, new ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         } catch (OutOfMemoryError error) {

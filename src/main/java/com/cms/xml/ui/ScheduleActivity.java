@@ -38,9 +38,9 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class ScheduleActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
         DashboardTask.DashboardListener, AdTask.AdListener2 {
-    public static final String[] firstGroupTexts = new String[7];
-    public static final String[] secondGroupTexts = new String[7];
-    public static final String[] thirdGroupTexts = new String[7];
+    public static final String[] weekDayLabels = new String[7];
+    public static final String[] weekDaySlots = new String[7];
+    public static final String[] weekDayNames = new String[7];
     public static final String[] fourthGroupTexts = new String[7];
     private final String TAG = ScheduleActivity.class.getSimpleName();
     LinearLayout adContainer;
@@ -96,7 +96,7 @@ public class ScheduleActivity extends BaseActivity implements TabLayout.OnTabSel
         // Custom tab views replace the default labels, so this must follow setupWithViewPager,
         // which creates the tabs.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.getTabAt(i).a(c1.createTabView(i));
+            tabLayout.getTabAt(i).setCustomView(c1.createTabView(i));
         }
         tabLayout.setTabTextColors(getResources().getColor(R.color.white_3), getResources().getColor(R.color.white_2));
     }
@@ -134,23 +134,23 @@ public class ScheduleActivity extends BaseActivity implements TabLayout.OnTabSel
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        initBaseActivity();
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        updateHeaderInfo();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

@@ -89,7 +89,7 @@ implements AdTask.AdListener2 {
 		try {
 			scheduleAdapter = new ScheduleAdapter(getActivity(),
 					R.layout.list_schedule_row,
-					Splashscreen.groupEntries[groupId - 1].schedules,
+					Splashscreen.groupEntries[groupId - 1].dayLabels,
 					groupId);
 			scheduleList.setAdapter(scheduleAdapter);
 
@@ -99,7 +99,7 @@ implements AdTask.AdListener2 {
 								+ DateTimeUtils.nowInNepal().get(
 										Calendar.DAY_OF_WEEK));
 				// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so this passes 0 to 6.
-				scheduleList.b(DateTimeUtils.nowInNepal()
+				scheduleList.scrollToPosition(DateTimeUtils.nowInNepal()
 						.get(Calendar.DAY_OF_WEEK) - 1);
 			} catch (Exception e) {
 				e.printStackTrace();

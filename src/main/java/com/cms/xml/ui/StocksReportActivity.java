@@ -29,8 +29,8 @@ public class StocksReportActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().a("Stocks Report");
-            getSupportActionBar().b(true);
+            getSupportActionBar().setTitle("Stocks Report");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // The navigation icon goes through onBackPressed, the same path as the Back key.
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package com.cms.xml.utils;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,7 +19,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.cms.xml.NepaliLocalizer;
 import com.cms.xml.R;
 import com.cms.xml.alarmmanager.AutoUpdateAlarm;
@@ -31,7 +32,7 @@ public class AppUtils {
     private static int fontMode = 1;
 
     public static void sendScreenTrack(String screenName){
-        d_2.a().b().b(screenName);
+        ImageLoader.getInstance().getDiskCache().remove(screenName);
     }
 
 
@@ -129,15 +130,15 @@ public class AppUtils {
         // The button's listener only dismisses the dialog; agreement is not recorded anywhere.
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 context);
-        builder.b(alertView)
-                .a("I Agree")
-                .a("I Agreee", new DialogInterface.OnClickListener() {
+        builder.setView(alertView)
+                .setTitle("I Agree")
+                .setPositiveButton("I Agreee", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**

@@ -38,8 +38,8 @@ public class ConnectionCheck extends BaseActivity implements View.OnClickListene
         toolbar = (Toolbar) findViewById(R.id.toolbar_base);
         // The layout may lack toolbar_base; the toolbar setup is then skipped.
         if (toolbar != null) {
-            a(toolbar);
-            b().b();
+            setSupportActionBar(toolbar);
+            getSupportActionBar().show();
         }
     }
 

@@ -19,7 +19,7 @@ public class DeviceUtils {
 
         int rawlevel = batteryIntent.getIntExtra("level", -1);
         int scale = batteryIntent.getIntExtra("scale", -1);
-        float percentage = (float) rawlevel / scale;
+        float percentage = (float) rawlevel * 100 / scale;
         AppLog.i(TAG, "battery percentage:: " + percentage);
         int result = Math.round(Math.abs(percentage));
         AppLog.i(TAG, "result :: " + result);

@@ -44,7 +44,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Runs the drawing pass that matches the orientation set at construction.
         if (orientation == LinearLayoutManager.VERTICAL)
             drawVertical(c, parent);

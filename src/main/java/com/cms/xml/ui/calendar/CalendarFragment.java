@@ -12,7 +12,7 @@ import android.widget.GridView;
 
 import com.cms.xml.R;
 import com.cms.xml.adapter2.DateGridAdapter;
-import com.cms.xml.calendar.converter.BsDateConverter;
+import com.cms.xml.calendar.util.BsDateConverter;
 import com.cms.xml.calendar.CalendarDate;
 import com.cms.xml.utils.AppLog;
 

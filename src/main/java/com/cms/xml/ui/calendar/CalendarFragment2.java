@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class CalendarFragment2 extends Fragment implements MonthFragment.OnDateSelectedListener {
+public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDateSelectedListener {
     public static String TAG = CalendarFragment2.class.getSimpleName();
 
     private TextView monthYearText;
@@ -257,9 +257,9 @@ public class CalendarFragment2 extends Fragment implements MonthFragment.OnDateS
                                     // yearMonth is the date up to its last '-'. Example:
                                     // "2080-03-15" gives "2080-03". A date without '-' makes
                                     // substring throw.
-                                    int index = item.getDate().lastIndexOf("-");
-                                    String date = item.getDate().substring(0,index);
-                                    item.setYearMonth(date);
+                                    int index = item.getNpDate().lastIndexOf("-");
+                                    String date = item.getNpDate().substring(0,index);
+                                    item.setDateMonth(date);
                                     AppLog.i(TAG,"yearMonth::"+date);
 
                                     // Update or insert depends on whether rows already exist for
@@ -286,8 +286,8 @@ public class CalendarFragment2 extends Fragment implements MonthFragment.OnDateS
                                     for (AppEntry item:result.items
                                             ) {
                                         //load item of set date
-                                        if(item.getDate().contains(currentYearMonth())){
-                                            if(!TextUtils.isEmpty(item.getEvent())){
+                                        if(item.getNpDate().contains(currentYearMonth())){
+                                            if(!TextUtils.isEmpty(item.getExtra())){
                                                 tithiList.add(item);
                                             }
 
@@ -296,12 +296,12 @@ public class CalendarFragment2 extends Fragment implements MonthFragment.OnDateS
                                     }
                                     for (int i=0;i<tithiList.size();i++) {
                                         AppEntry item = tithiList.get(i);
-                                        int indexOfDate = item.getDate().lastIndexOf("-");
+                                        int indexOfDate = item.getNpDate().lastIndexOf("-");
 
                                         // The day is the text after the last '-'. Example:
                                         // "2080-03-15" gives 15. Non-numeric text makes
                                         // Integer.valueOf throw NumberFormatException.
-                                        String entryDay = item.getDate().substring(indexOfDate+1);
+                                        String entryDay = item.getNpDate().substring(indexOfDate+1);
 
                                         //store day in list
                                         tithiList.get(i).setDay(Integer.valueOf(entryDay));
@@ -315,7 +315,7 @@ public class CalendarFragment2 extends Fragment implements MonthFragment.OnDateS
                                         // Its null event keeps it out of event-filtered lists.
                                         AppEntry item = new AppEntry();
                                         item.setTithi("last_item");
-                                        item.setEvent(null);
+                                        item.setExtra(null);
                                         tithiList.add(item);
                                     }
 
@@ -393,8 +393,8 @@ public class CalendarFragment2 extends Fragment implements MonthFragment.OnDateS
                             if (result.items != null) {
                                 for (AppEntry item:result.items
                                         ) {
-                                    int index = item.getDate().lastIndexOf("-");
-                                    item.setYearMonth(item.getDate().substring(0,index));
+                                    int index = item.getNpDate().lastIndexOf("-");
+                                    item.setDateMonth(item.getNpDate().substring(0,index));
 
                                     tithiDB.insert(item);
                                 }
@@ -425,7 +425,7 @@ public class CalendarFragment2 extends Fragment implements MonthFragment.OnDateS
         // it never reaches the adapter, but it stays in tithiList for the emptiness check below.
         List<AppEntry> newList = new ArrayList<>();
         for (AppEntry item: tithiList) {
-            if (!TextUtils.isEmpty(item.getEvent())){
+            if (!TextUtils.isEmpty(item.getExtra())){
                 newList.add(item);
             }
         }
@@ -478,9 +478,9 @@ public class CalendarFragment2 extends Fragment implements MonthFragment.OnDateS
         if(tithiList!=null){
             for (int i=0;i<tithiList.size();i++) {
                 AppEntry item = tithiList.get(i);
-                int indexOfDate = item.getDate().lastIndexOf("-");
+                int indexOfDate = item.getNpDate().lastIndexOf("-");
 
-                String entryDay = item.getDate().substring(indexOfDate+1);
+                String entryDay = item.getNpDate().substring(indexOfDate+1);
 
                 //store day in list
                 tithiList.get(i).setDay(Integer.valueOf(entryDay));
@@ -490,7 +490,7 @@ public class CalendarFragment2 extends Fragment implements MonthFragment.OnDateS
             //add last item
             AppEntry item = new AppEntry();
             item.setTithi("last_item");
-            item.setEvent(null);
+            item.setExtra(null);
             tithiList.add(item);
         }
 
@@ -553,10 +553,10 @@ public class CalendarFragment2 extends Fragment implements MonthFragment.OnDateS
             for (AppEntry item : tithiList) {
                 // Matching compares d.toString() with the stored date string exactly, so both must
                 // use the same format. The first match wins.
-                if(d.toString().equals(item.getDate())){
+                if(d.toString().equals(item.getNpDate())){
                     tithi=item.getTithi();
-                    event = item.getEvent();
-                    eventImage = item.getImageUrl();
+                    event = item.getExtra();
+                    eventImage = item.getImage();
                     break;
                 }
             }

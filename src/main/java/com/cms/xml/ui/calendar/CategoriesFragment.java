@@ -77,7 +77,7 @@ public class CategoriesFragment extends Fragment {
         categories = new ArrayList<>();
         adapter = new CategoryAdapter(getContext(), categories, columnCount);
         recyclerView.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshNews);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -91,7 +91,7 @@ public class CategoriesFragment extends Fragment {
                 }
 
                 if (adapter != null) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
 
                 loadCategories(true);
@@ -99,7 +99,7 @@ public class CategoriesFragment extends Fragment {
 
             }
         });
-        recyclerView.a(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -130,7 +130,7 @@ public class CategoriesFragment extends Fragment {
         }));
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -141,7 +141,7 @@ public class CategoriesFragment extends Fragment {
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 // Loads the next page when this value is one of the last three indices. Example:
                 // with 20 categories, the values are 17, 18 or 19.
-                int pastVisibleItems = layoutManager.m();
+                int pastVisibleItems = layoutManager.findLastVisibleItemPosition();
 
                 // Blocks a second page request while one is pending; loading is set in
                 // loadCategories and cleared at the end of every response path.
@@ -231,7 +231,7 @@ public class CategoriesFragment extends Fragment {
                                         offset = response.getOffset();
                                         recyclerView.setVisibility(View.VISIBLE);
                                         progressView.setVisibility(View.GONE);
-                                        adapter.c();
+                                        adapter.notifyDataSetChanged();
                                         refreshLayout.setRefreshing(false);
                                         // Chains page requests until offset reaches totalCount, so
                                         // every page loads without scrolling. The inner call sets

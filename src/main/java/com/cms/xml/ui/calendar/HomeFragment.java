@@ -29,33 +29,33 @@ public class HomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        // Tabs appear in this order. The selection listener below passes tab.c() to
+        // Tabs appear in this order. The selection listener below passes tab.getPosition() to
         // setCurrentItem, so this order must line up with the pager's pages.
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.todayTab)));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.todayInNepalTab)));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.categoriesTab)));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.showTime)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.todayTab)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.todayInNepalTab)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.categoriesTab)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.showTime)));
         // GRAVITY_FILL spreads the tabs across the full width instead of centering them.
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         final ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
 
         // Page swipes update the selected tab, and the listener below handles the opposite
         // direction, keeping both in step.
-        pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                pager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -77,14 +77,14 @@ public class ShowTimeFragment extends Fragment {
                 }
 
                 if (movieAdapter != null) {
-                    movieAdapter.c();
+                    movieAdapter.notifyDataSetChanged();
                 }
                 // The cleared list is discarded on success anyway, because the callback replaces
                 // movies with the response's list.
                 loadMovies();
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -163,7 +163,7 @@ public class ShowTimeFragment extends Fragment {
             recyclerView.setAdapter(movieAdapter);
             refreshLayout.setRefreshing(false);
             progressView.setVisibility(View.GONE);
-            recyclerView.a(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Bundle bundle = new Bundle();

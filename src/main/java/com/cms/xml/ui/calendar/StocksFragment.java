@@ -112,7 +112,7 @@ public class StocksFragment extends Fragment {
                 }
 
                 if (stocksAdapter != null) {
-                    stocksAdapter.c();
+                    stocksAdapter.notifyDataSetChanged();
                 }
 
                 loadStocks();
@@ -128,7 +128,7 @@ public class StocksFragment extends Fragment {
                 startActivity(new Intent(getContext(), StocksReportActivity.class));
             }
         });
-        stocksList.a(new RecyclerView.OnScrollListener() {
+        stocksList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -186,7 +186,7 @@ public class StocksFragment extends Fragment {
 
         } else {
             // The snackbar is anchored to the list, which exists once initViews has run.
-            Snackbar.make(stocksList, R.string.no_internet, Snackbar.LENGTH_LONG).a();
+            Snackbar.make(stocksList, R.string.no_internet, Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -83,7 +83,7 @@ public class TodayFragment extends Fragment {
 
 //                for sectioning grid layout
                 if (newsList != null && newsList.size() > position) {
-                    if (newsList.get(position).isFullSpan())
+                    if (newsList.get(position).isRead())
                         return 2;
                     else
                         return 1;
@@ -99,13 +99,13 @@ public class TodayFragment extends Fragment {
         // depend on it being there.
         newsList = new ArrayList<>();
         NewsItem newsItem = new NewsItem();
-        newsItem.setHeader(true);
-        newsItem.setFullSpan(true);
+        newsItem.setPinned(true);
+        newsItem.setRead(true);
         newsList.add(newsItem);
         AppLog.i(TAG, "newsArrayList size::" + newsList.size());
         adapter = new NewsAdapter2(getActivity(), newsList, false);
         recyclerView.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         recyclerView.setVisibility(View.VISIBLE);
         progressBar = view.findViewById(R.id.progressbarNewsList);
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshGridView);
@@ -125,10 +125,10 @@ public class TodayFragment extends Fragment {
                     if (newsList != null)
                         newsList.clear();
                     NewsItem newsItem = new NewsItem();
-                    newsItem.setHeader(true);
-                    newsItem.setFullSpan(true);
+                    newsItem.setPinned(true);
+                    newsItem.setRead(true);
                     newsList.add(newsItem);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     loadNews(false, true);
                 } else {
                     // Offline: the spinner is stopped and the current list is left as it is.
@@ -145,7 +145,7 @@ public class TodayFragment extends Fragment {
                     Bundle mBundle = new Bundle();
                     List<NewsItem> temp = new ArrayList<>();
                     for (NewsItem newsItem : newsList) {
-                        if (!newsItem.isHeader()) {
+                        if (!newsItem.isPinned()) {
                             temp.add(newsItem);
                         }
                     }
@@ -165,7 +165,7 @@ public class TodayFragment extends Fragment {
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -174,7 +174,7 @@ public class TodayFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 AppLog.i(TAG, "onScrolled recyclerView::");
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                int visibleItemCount = layoutManager.m();
+                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
 
                 // isLoading blocks a second page request while one is pending. The two equality
                 // checks fire near the end of the list; for example, with 26 items, a load starts
@@ -189,7 +189,7 @@ public class TodayFragment extends Fragment {
 
 
                 if (listener != null)
-                    listener.onScroll();
+                    listener.onRefresh();
 
             }
 
@@ -354,7 +354,7 @@ public class TodayFragment extends Fragment {
             progressBar.showMessage("Sorry ! there are no news to list out.");
         } else {
             showList();
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -378,19 +378,19 @@ public class TodayFragment extends Fragment {
 
             if (!shouldShowNormalPosting) {
 
-                if (newsItem.getImage() == null) {
-                    news.get(i).setFullSpan(true);
+                if (newsItem.getImageUrl() == null) {
+                    news.get(i).setRead(true);
                 } else {
                     if (i + 1 < news.size()) {
-                        if (news.get(i + 1).getImage() != null) {
+                        if (news.get(i + 1).getImageUrl() != null) {
                             shouldShowNormalPosting = true;
-                            news.get(i).setFullSpan(false);
-                            news.get(i + 1).setFullSpan(false);
+                            news.get(i).setRead(false);
+                            news.get(i + 1).setRead(false);
                         } else {
-                            news.get(i).setFullSpan(true);
+                            news.get(i).setRead(true);
                         }
                     } else {
-                        news.get(i).setFullSpan(true);
+                        news.get(i).setRead(true);
                     }
                 }
             } else {
