@@ -78,6 +78,7 @@ public class StandInServer {
     private final File dataDir;
     private final Map<String, Service> services = new LinkedHashMap<String, Service>();
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
+    private final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 
     public StandInServer(File dataDir) {
         this.dataDir = dataDir;
@@ -120,8 +121,15 @@ public class StandInServer {
 
     /** Answers one request without the network (what the HTTP listener does for each exchange). */
     public Response answer(Request request) throws IOException {
+        hits.merge(request.host + request.path, 1, Integer::sum);
         Service service = services.get(request.host + request.path);
         return service == null ? Response.notFound() : service.handle(request);
+    }
+
+    /** How many requests "host/path" has had. */
+    public int hits(String hostAndPath) {
+        Integer n = hits.get(hostAndPath);
+        return n == null ? 0 : n;
     }
 
     /** Listens on 127.0.0.1 at the given ports. */

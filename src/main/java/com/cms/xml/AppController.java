@@ -26,7 +26,11 @@ public class AppController extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		AnalyticsTrackers.initialize2(this);
+		try {
+			AnalyticsTrackers.initialize2(this);
+		} catch (IllegalStateException alreadyInitialized) {
+			// The trackers live as long as the process, which may outlive one application object.
+		}
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 

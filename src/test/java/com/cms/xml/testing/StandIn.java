@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +42,11 @@ public final class StandIn {
         return data;
     }
 
+    /** How many requests "host/path" has had since the server started. */
+    public static int hits(String hostAndPath) {
+        return server.hits(hostAndPath);
+    }
+
     /** Replaces one data file of the running server. */
     public static void write(String name, String content) throws IOException {
         Files.write(new File(data, name).toPath(), content.getBytes("UTF-8"));
@@ -48,7 +55,11 @@ public final class StandIn {
     public static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
     }
 
     /** Runs the main looper until the condition holds, letting background threads work in between. */
