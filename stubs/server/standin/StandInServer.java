@@ -93,6 +93,33 @@ public class StandInServer {
                 return Response.text("text/xml", schedules.locationsXml());
             }
         });
+        routeContent();
+    }
+
+    private void routeContent() {
+        final Feeds feeds = new Feeds(this);
+        final Calendars calendars = new Calendars(this);
+        for (String host : new String[]{"api.example", "nls-app.vendor.example"}) {
+            route(host + "/feature/api/app/getNewsNew", r -> feeds.news(r.intParam("offset", 0), null));
+        }
+        route("api.example/feature/api/app/getRssNews", r -> feeds.rssNews(r.body));
+        route("nls-app.example/feature/api/app/getActiveRss", r -> feeds.rssCategories(r.intParam("offset", 0)));
+        route("api.example/feature/api/app/getActiveApps", r -> feeds.apps());
+        route("showtime.example/api/v1/movies/nowshowing", r -> feeds.movies());
+        route("www.shop.example/api/post", r -> feeds.products(r.intParam("page", 1), r.intParam("limit", 3),
+                r.intParam("is_bookable", 0) == 1));
+        route("127.0.0.1/devserver.example/public_html/stock-app/api/v1/market-info", r -> feeds.stocks());
+        route("127.0.0.1/vendor.example/public_html/stock-app/api/v1/reports", r -> feeds.stockReports());
+        route("api.soundcloud.com/users/191154940/tracks.json", r -> feeds.tracks(r.intParam("offset", 0)));
+        route("radio.example:8145/", r -> feeds.radio());
+        route("maps.googleapis.com/maps/api/geocode/json", r -> feeds.geocode(r.query.get("latlng")));
+        route("nls.vendor.example/gcm/api/customer", r -> feeds.register(r.body));
+        route("ads.partner.example/googlead/default.aspx", r -> feeds.settings("ads.properties"));
+        route("api.vendor.example/dashboard_content/", r -> feeds.settings("dashboard.properties"));
+        for (String host : new String[]{"calendar-api.example", "tithi.example"}) {
+            route(host + "/tithi/api/v1/tithi", r -> calendars.days(r.query));
+        }
+        route("image", r -> feeds.image());
     }
 
     /** Registers a service for "host/path" (the path without its query). */
@@ -123,6 +150,9 @@ public class StandInServer {
     public Response answer(Request request) throws IOException {
         hits.merge(request.host + request.path, 1, Integer::sum);
         Service service = services.get(request.host + request.path);
+        if (service == null && request.path.matches(".*\\.(png|jpg|gif)$")) {
+            service = services.get("image");
+        }
         return service == null ? Response.notFound() : service.handle(request);
     }
 
@@ -145,6 +175,29 @@ public class StandInServer {
             server.start();
             servers.add(server);
         }
+    }
+
+    /** Listens with TLS on 127.0.0.1 at the port, with the self-signed certificate in the keystore (PKCS12). */
+    public void startHttps(int port, File keystore, String password) throws Exception {
+        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(keystore)) {
+            ks.load(in, password.toCharArray());
+        }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, password.toCharArray());
+        javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(
+                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        servers.add(server);
     }
 
     public void stop() {
@@ -202,11 +255,12 @@ public class StandInServer {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** Serves stubs/data on ports 80 and 8145 of 127.0.0.1 until stopped. Argument: another data folder. */
+    /** Serves stubs/data on ports 80, 443 and 8145 of 127.0.0.1 until stopped. Argument: another data folder. */
     public static void main(String[] args) throws Exception {
         File data = new File(args.length > 0 ? args[0] : "stubs/data");
         StandInServer server = new StandInServer(data);
         server.start(80, 8145);
-        System.out.println("Stand-in server on 127.0.0.1:80 and :8145, data from " + data.getAbsolutePath());
+        server.startHttps(443, new File("stubs/standin.p12"), "standin");
+        System.out.println("Stand-in server on 127.0.0.1:80, :443 and :8145, data from " + data.getAbsolutePath());
     }
 }

@@ -36,6 +36,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -126,9 +127,8 @@ public class MapRoutes extends BaseActivity implements OnMapReadyCallback {
                 setSubtitleText("Substation : " + address);
             }
         }
-        // initMap runs again from onMapReady. If this run finishes before map is assigned, the
-        // first call on map throws and is swallowed by the catch in onPostExecute.
-        initMap();
+        // The map calls onMapReady when it is ready, which then runs initMap.
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
     private void setupToolbar() {

@@ -48,7 +48,7 @@ public class StocksReportActivity extends AppCompatActivity {
      */
     public void loadReportUrl(){
         if (NetworkUtils.isNetworkAvailable(StocksReportActivity.this)) {
-            String stockReportUrl = "http://10.13.210.9/vendor.example/public_html/stock-app/api/v1/reports";
+            String stockReportUrl = "http://" + getString(R.string.stocks_server) + "/vendor.example/public_html/stock-app/api/v1/reports";
             reportWebView.loadUrl(stockReportUrl);
             reportWebView.getSettings().setJavaScriptEnabled(true);
 

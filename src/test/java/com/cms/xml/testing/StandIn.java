@@ -34,6 +34,11 @@ public final class StandIn {
             data = Files.createTempDirectory("standin").toFile();
             server = new StandInServer(data);
             server.start(80, 8145);
+            try {
+                server.startHttps(443, new File("stubs/standin.p12"), "standin");
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
         }
         File source = new File("stubs/data");
         for (File f : source.listFiles()) {

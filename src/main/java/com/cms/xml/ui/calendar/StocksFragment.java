@@ -176,9 +176,9 @@ public class StocksFragment extends Fragment {
         boolean networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         if (networkAvailable) {
             progressView.hideMessage();
-            System.out.println("URL:: http://10.13.210.9/devserver.example/public_html/stock-app/api/v1/market-info");
+            System.out.println("URL:: http://" + getString(R.string.stocks_server) + "/devserver.example/public_html/stock-app/api/v1/market-info");
             Ion.with(this)
-                    .load("http://10.13.210.9/devserver.example/public_html/stock-app/api/v1/market-info")
+                    .load("http://" + getString(R.string.stocks_server) + "/devserver.example/public_html/stock-app/api/v1/market-info")
                     .as(new TypeToken<TracksResponse>() {
 
                     })
