@@ -1,0 +1,105 @@
+package com.cms.xml.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cms.xml.R;
+import com.cms.xml.calendar.CalendarDate;
+import com.cms.xml.calendar.util.BsDateConverter;
+import com.cms.xml.calendar.util.NepaliText;
+import com.cms.xml.data.CalendarDao;
+import com.cms.xml.service.TithiService;
+import com.cms.xml.testing.StandIn;
+import com.cms.xml.ui.calendar.CalendarFragment2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTabTest {
+
+    private CalendarDate today;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        today = new CalendarDate(Calendar.getInstance()).toNepali();
+        StandIn.write("events.csv", String.format("%02d-10,Test festival,A day off,\n%02d-20,<b>Fair</b>,Market day,\n",
+                today.month, today.month));
+    }
+
+    /** Two starts: the first downloads the schedule, the second finds no calendar data and fetches the year. */
+    private void startTwiceAndRunTheCalendarService() throws Exception {
+        AppStartTest.launch();
+        AppStartTest.launch();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TithiService.class.getName(), service.getComponent().getClassName());
+        assertEquals(BsDateConverter.getDatePrefix(), service.getStringExtra("year"));
+        Robolectric.buildIntentService(TithiService.class, service).create().handleIntent();
+        final CalendarDao dao = new CalendarDao(RuntimeEnvironment.getApplication());
+        StandIn.waitFor(() -> dao.loadByMonth(BsDateConverter.getDatePrefix() + "-12").size() > 0);
+    }
+
+    @Test
+    public void aStartWithoutCalendarDataFetchesAndStoresTheYear() throws Exception {
+        startTwiceAndRunTheCalendarService();
+
+        CalendarDao dao = new CalendarDao(RuntimeEnvironment.getApplication());
+        String month = String.format("%04d-%02d", today.year, today.month);
+        assertEquals(BsDateConverter.getDaysInMonth(today.year, today.month), dao.loadByMonth(month).size());
+        assertEquals(BsDateConverter.getDaysInMonth(today.year, 12),
+                dao.loadByMonth(BsDateConverter.getDatePrefix() + "-12").size());
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() == null ? 0 : 1);
+    }
+
+    @Test
+    public void theTabShowsTheMonthItsDaysAndEvents() throws Exception {
+        startTwiceAndRunTheCalendarService();
+        MainActivityV2 main = AppStartTest.mainScreen(AppStartTest.launch());
+        CalendarFragment2 calendar = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CalendarFragment2) {
+                calendar = (CalendarFragment2) f;
+            }
+        }
+        TextView header = calendar.getView().findViewById(R.id.monthYear);
+        assertEquals(NepaliText.toNepaliDigits("" + today.year) + " " + NepaliText.monthName(today.month), header.getText().toString());
+
+        ViewPager months = calendar.getView().findViewById(R.id.calendarPager);
+        assertEquals((today.year - 2000) * 12 + today.month - 1, months.getCurrentItem());
+        Fragment month = (Fragment) ((FragmentStatePagerAdapter) months.getAdapter()).instantiateItem(months, months.getCurrentItem());
+        GridView grid = month.getView().findViewById(R.id.calendar);
+        int firstColumn = BsDateConverter.dayOfWeek(new CalendarDate(today.year, today.month, 1)) - 1;
+        assertEquals(1, grid.getAdapter().getItem(firstColumn));
+        assertEquals(10, grid.getAdapter().getItem(firstColumn + 9));
+
+        grid.performItemClick(null, firstColumn + 9, firstColumn + 9);
+        TextView event = calendar.getView().findViewById(R.id.selected_date_event);
+        assertEquals("Test festival", event.getText().toString());
+        String selected = ((TextView) calendar.getView().findViewById(R.id.selected_date)).getText().toString();
+        assertTrue(selected, selected.endsWith(NepaliText.toNepaliDigits(today.year + "/" + today.month + "/10")));
+
+        RecyclerView events = calendar.getView().findViewById(R.id.recycler_view_today_in_nepal);
+        assertEquals(2, events.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = events.getAdapter().createViewHolder(new FrameLayout(main), events.getAdapter().getItemViewType(1));
+        events.getAdapter().bindViewHolder(row, 1);
+        assertEquals("Fair", ((TextView) row.itemView.findViewById(R.id.tv_event)).getText().toString());
+        assertEquals(NepaliText.toNepaliDigits("20"), ((TextView) row.itemView.findViewById(R.id.tv_event_day)).getText().toString());
+    }
+}
