@@ -19,6 +19,7 @@ import java.util.Properties;
 class Feeds {
     static final int NEWS_PAGE = 10;
     static final int RSS_PAGE = 4;
+    static final int RSS_NEWS_PAGE = 4;
     static final int TRACK_PAGE = 50;
     private final StandInServer server;
     final java.util.Set<String> registeredDevices = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -50,7 +51,7 @@ class Feeds {
     }
 
     /** A page of news items starting at offset, optionally of one RSS category. */
-    StandInServer.Response news(int offset, Integer rssId) throws IOException {
+    StandInServer.Response news(int offset, Integer rssId, int pageSize) throws IOException {
         JsonArray all = new JsonArray();
         for (JsonElement e : json("news.json").getAsJsonArray()) {
             JsonObject item = e.getAsJsonObject().deepCopy();
@@ -64,8 +65,8 @@ class Feeds {
             }
         }
         JsonObject o = status("success");
-        o.add("news", page(all, offset, NEWS_PAGE));
-        o.addProperty("offset", Math.min(offset + NEWS_PAGE, all.size()));
+        o.add("news", page(all, offset, pageSize));
+        o.addProperty("offset", Math.min(offset + pageSize, all.size()));
         o.addProperty("total", all.size());
         return json(o);
     }
@@ -80,7 +81,7 @@ class Feeds {
 
     StandInServer.Response rssNews(String body) throws IOException {
         JsonObject request = new JsonParser().parse(body).getAsJsonObject();
-        return news(request.get("offset").getAsInt(), request.get("rss_id").getAsInt());
+        return news(request.get("offset").getAsInt(), request.get("rss_id").getAsInt(), RSS_NEWS_PAGE);
     }
 
     StandInServer.Response rssCategories(int offset) throws IOException {

@@ -100,7 +100,7 @@ public class StandInServer {
         final Feeds feeds = new Feeds(this);
         final Calendars calendars = new Calendars(this);
         for (String host : new String[]{"api.example", "nls-app.vendor.example"}) {
-            route(host + "/feature/api/app/getNewsNew", r -> feeds.news(r.intParam("offset", 0), null));
+            route(host + "/feature/api/app/getNewsNew", r -> feeds.news(r.intParam("offset", 0), null, Feeds.NEWS_PAGE));
         }
         route("api.example/feature/api/app/getRssNews", r -> feeds.rssNews(r.body));
         route("nls-app.example/feature/api/app/getActiveRss", r -> feeds.rssCategories(r.intParam("offset", 0)));

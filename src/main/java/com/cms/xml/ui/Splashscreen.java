@@ -187,8 +187,8 @@ public class Splashscreen extends AppCompatActivity {
                 final Handler handler = new Handler();
                 // Runs after 1000 ms. With no stored schedule, it updates when online and
                 // otherwise views. With a schedule but an empty calendar list, it loads everything
-                // when online and does nothing when offline. In every other case it views the
-                // stored schedule.
+                // when online and views when offline. In every other case it views the stored
+                // schedule.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -211,6 +211,9 @@ public class Splashscreen extends AppCompatActivity {
                                 if (ScheduleSync.isNetworkConnected(Splashscreen.this)) {
                                     new ScheduleLoaderTask(ScheduleLoaderTask.MODE_MAIN,
                                             Splashscreen.this, "Loading required data...").execute();
+                                } else {
+                                    new ScheduleLoaderTask(ScheduleLoaderTask.MODE_VIEW_SCHEDULE,
+                                            Splashscreen.this, "").execute();
                                 }
                             } else {
                                 AppLog.i(Splashscreen.class.getName(), "Else2 : View");

@@ -217,6 +217,9 @@ public class CategoriesFragment extends Fragment {
                         }
 
                         public void handleResponse(Exception ex, RssCategoryResponse response) {
+                            // Cleared on every path, errors included, so a failed page does not
+                            // block later loads; cleared first, so the next page's load keeps it set.
+                            loading = false;
                             if (ex == null) {
                                 if (TextUtils.equals("success", response.getStatus())) {
                                     AppLog.i(TAG, "rssCategoryList size:" + categories.size());
@@ -281,9 +284,6 @@ public class CategoriesFragment extends Fragment {
                                 }
                             }
 
-                            // Cleared on every path, errors included, so a failed page does not
-                            // block later loads.
-                            loading = false;
 
                         }
 
