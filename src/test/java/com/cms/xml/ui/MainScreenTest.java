@@ -64,10 +64,10 @@ public class MainScreenTest {
 
     @Test
     public void updateSchedulePicksUpAChangedScheduleAndOfflineShowsTheDialog() throws Exception {
+        open();
         String schedule = new String(java.nio.file.Files.readAllBytes(new java.io.File("stubs/data/schedule.txt").toPath()), "UTF-8");
         StandIn.write("schedule.txt", schedule.replace("counter=2081-08-001", "counter=2081-08-002")
                 .replace("3=7:00-11:00,17:00-21:00|", "3=6:00-8:00|"));
-        open();
 
         shadowOf(main).clickMenuItem(R.id.action_update_schedule);
         StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
