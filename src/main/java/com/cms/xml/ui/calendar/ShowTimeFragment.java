@@ -68,6 +68,24 @@ public class ShowTimeFragment extends Fragment {
         // Lets the RecyclerView skip remeasuring itself when the adapter content changes.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                Bundle bundle = new Bundle();
+                // The movie is passed as a JSON string under the key "Movie", which the detail
+                // activity has to read with that exact key.
+                String movieInfo = movies.get(position).toJson2();
+                bundle.putString("Movie", movieInfo);
+                Intent i = new Intent(getActivity(), MovieDetailActivity.class);
+                i.putExtras(bundle);
+                getActivity().startActivity(i);
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+
+            }
+        }));
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshShowTime);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -163,24 +181,6 @@ public class ShowTimeFragment extends Fragment {
             recyclerView.setAdapter(movieAdapter);
             refreshLayout.setRefreshing(false);
             progressView.setVisibility(View.GONE);
-            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position) {
-                    Bundle bundle = new Bundle();
-                    // The movie is passed as a JSON string under the key "Movie", which the detail
-                    // activity has to read with that exact key.
-                    String movieInfo = movies.get(position).toJson2();
-                    bundle.putString("Movie", movieInfo);
-                    Intent i = new Intent(getActivity(), MovieDetailActivity.class);
-                    i.putExtras(bundle);
-                    getActivity().startActivity(i);
-                }
-
-                @Override
-                public void onItemLongClick(View view, int position) {
-
-                }
-            }));
 
         }
 
