@@ -40,7 +40,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     private static final String TAG = PlayerService.class.getSimpleName();
     final Messenger messenger = new Messenger(new IncomingHandler());
     /**
-     * Shared with AppController. initMediaPlayer only creates a new player when this is null.
+     * Shared with AppController. initMediaPlayer creates a new player when this is null.
      */
     public MediaPlayer mediaPlayer = AppController.getMediaPlayer();
     private Podcast currentTrack;
@@ -142,8 +142,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     private void prepareSabscastPlayer() {
         AppLog.i(TAG, "prepareMediaPlayer for sabscast");
         try {
+            initMediaPlayer();
             if (mediaPlayer != null) {
-                initMediaPlayer();
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
@@ -171,8 +171,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         AppLog.i(TAG, "prepareMediaPlayer");
         this.currentTrack = track;
         try {
+            initMediaPlayer();
             if (mediaPlayer != null) {
-                initMediaPlayer();
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
@@ -293,7 +293,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             mediaPlayer.start();
 
             // update played button
-            sendPlaying(10);
+            sendPlaying(601);
 
             showSabscastNotification("Playing...");
 
@@ -303,7 +303,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             mediaPlayer.pause();
 
             // update play button
-            sendPaused(20);
+            sendPaused(602);
 
             showSabscastNotification("Paused...");
         }
