@@ -34,7 +34,7 @@ public class BatteryObserverHandler {
         // Extras are not part of PendingIntent identity. This therefore matches any broadcast to
         // AlarmNLSBroadcast with request code 0 and no action or data.
         PendingIntent mNotificationReceiverPendingIntent = PendingIntent.getBroadcast(
-                context, 0, mNotificationReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 1, mNotificationReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         ScheduleDatabase mDb = new ScheduleDatabase(context);
         mDb.open();
@@ -91,7 +91,7 @@ public class BatteryObserverHandler {
             Intent mNotificationReceiverIntent = new Intent(context,AlarmNLSBroadcast.class);
             mNotificationReceiverIntent.putExtra("batteryobserver","from_battery_observer");
             PendingIntent mNotificationReceiverPendingIntent = PendingIntent.getBroadcast(
-                    context, 0, mNotificationReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, 1, mNotificationReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             mAlarmManager.cancel(mNotificationReceiverPendingIntent);
             AppLog.i(TAG,"Cancelled Alarm Notification");
         }catch (Exception e){

@@ -1,9 +1,15 @@
 package com.cms.xml.alarmmanager;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+
+import com.cms.xml.NotificationHelper;
+import com.cms.xml.R;
+import com.cms.xml.sync.ScheduleSync;
 
 import com.cms.xml.data.SettingsPrefs;
 import com.cms.xml.utils.AppLog;
@@ -28,6 +34,33 @@ public class AlarmAutoUpdateBroadcast extends BroadcastReceiver {
 			AppLog.e(TAG, "Error in Action");
 		}
 		AppLog.i(TAG, "Checking for auto update. autoUpdateWithInternet : "+autoUpdateWithInternet);
+		new AsyncTask<Context, Void, Void>() {
+			@Override
+			protected Void doInBackground(Context... params) {
+				checkUpdate(params[0]);
+				return null;
+			}
+		}.execute(context);
+	}
+
+	/**
+	 * Online: downloads a new schedule if there is one, then notifies and checks again in 5 days.
+	 * Offline: the next connectivity change tries again.
+	 */
+	public static synchronized void checkUpdate(Context context) {
+		if (ScheduleSync.isNetworkConnected(context)) {
+			if (ScheduleSync.syncSchedule(context)) {
+				AppLog.i(TAG, "Auto Update Successfull with new Schedule");
+				NotificationHelper.sendLoadSheddingNotification(context, null, true);
+				NotificationHelper.sendNotification(context, "New Loadshedding Schedule",
+						"Eff From : " + SettingsPrefs.getNlsString(context, "EFFDATE"), R.drawable.ic_app_notification, 2);
+				AutoUpdateAlarm.scheduleAutoUpdate(context, 5 * AlarmManager.INTERVAL_DAY);
+			}
+			SettingsPrefs.putNlsBoolean(context, "AUTOUPDATE_WITH_INTERNET", false);
+		} else {
+			AppLog.i(TAG, "No Internet, Auto Update failed");
+			SettingsPrefs.putNlsBoolean(context, "AUTOUPDATE_WITH_INTERNET", true);
+		}
 	}
 
 }

@@ -40,6 +40,10 @@ public class SettingsPrefs {
         return mPrefs.getInt(key, 0);
     }
 
+    public static void putNlsBoolean(Context ctx, String key, boolean value) {
+        ctx.getSharedPreferences("PREF_NLS", 0).edit().putBoolean(key, value).commit();
+    }
+
     public static boolean getNlsBoolean(final Context ctx, final String key) {
         final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", 0);
         // Returns false for an absent key.

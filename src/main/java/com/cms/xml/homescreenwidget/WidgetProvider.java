@@ -275,10 +275,10 @@ public class WidgetProvider extends AppWidgetProvider {
                 R.layout.hellowidget_layout);
 
         remoteViews.setTextViewText(R.id.time_left,
-        		NepaliLocalizer.getStringOrNepali(customFont, context, R.string.left, R.string.left));
+        		NepaliLocalizer.getStringOrNepali(customFont, context, R.string.left, R.string.left_nep));
         remoteViews.setTextViewText(R.id.widget_group,
         		NepaliLocalizer.nepaliEnabled  && customFont ? context.getString(R.string.group) + " " + grp
-        		: NepaliLocalizer.getStringOrNepali(customFont, context, R.string.group, R.string.group)+ " " 
+        		: NepaliLocalizer.getStringOrNepali(customFont, context, R.string.group, R.string.group_nep)+ " " 
         		+NepaliLocalizer.localizeText(grp, context));
 
 
@@ -303,8 +303,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 NepaliLocalizer.localizeIfNeeded(customFont, context,LoadSheddingSchedule.formatDuration(Math.abs(timeToNextChange), 1)));
 
         remoteViews.setTextViewText(R.id.widget_tvstatus,
-                timeToNextChange < 0 ? NepaliLocalizer.getStringOrNepali(customFont, context, R.string.off, R.string.off)
-                        : NepaliLocalizer.getStringOrNepali(customFont, context, R.string.on, R.string.on));
+                timeToNextChange < 0 ? NepaliLocalizer.getStringOrNepali(customFont, context, R.string.off, R.string.off_np)
+                        : NepaliLocalizer.getStringOrNepali(customFont, context, R.string.on, R.string.on_np));
 
         // Set layout resource for light
         remoteViews.setTextColor(R.id.widget_tvstatus, timeToNextChange < 0 ? Color.parseColor("#DBDBDB") : Color.parseColor("#00FF09"));
