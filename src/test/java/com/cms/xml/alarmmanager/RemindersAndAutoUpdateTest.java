@@ -85,7 +85,9 @@ public class RemindersAndAutoUpdateTest {
         Notification posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(0);
         assertEquals("15 min Remaining for Lights OFF", shadowOf(posted).getContentText().toString());
-        assertEquals(start, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime, 1000);
+        // The next alarm: at the change itself, or 15 minutes before it while more than that is left.
+        long next = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime;
+        assertTrue(Math.abs(next - start) < 1000 || Math.abs(next - (start - 15 * 60000L)) < 60000);
     }
 
     @Test

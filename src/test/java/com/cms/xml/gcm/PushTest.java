@@ -73,12 +73,13 @@ public class PushTest {
     @Test
     public void theMainScreenRegistersTheDeviceOnce() throws Exception {
         assertEquals("", ScheduleSync.getRegistrationId(context));
+        int registrations = StandIn.hits("nls.vendor.example/gcm/api/customer");
         com.cms.xml.ui.AppStartTestAccess.openMainScreen();
         StandIn.waitFor(() -> !ScheduleSync.getRegistrationId(context).isEmpty());
 
         assertTrue(ScheduleSync.getRegistrationId(context).startsWith("APA91"));
-        assertEquals(1, StandIn.hits("nls.vendor.example/gcm/api/customer"));
+        assertEquals(registrations + 1, StandIn.hits("nls.vendor.example/gcm/api/customer"));
         com.cms.xml.ui.AppStartTestAccess.openMainScreen();
-        assertEquals(1, StandIn.hits("nls.vendor.example/gcm/api/customer"));
+        assertEquals(registrations + 1, StandIn.hits("nls.vendor.example/gcm/api/customer"));
     }
 }
