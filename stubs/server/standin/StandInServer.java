@@ -165,15 +165,7 @@ public class StandInServer {
     /** Listens on 127.0.0.1 at the given ports. */
     public void start(int... ports) throws IOException {
         for (int port : ports) {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
-            server.createContext("/", new HttpHandler() {
-                public void handle(HttpExchange exchange) throws IOException {
-                    serve(exchange);
-                }
-            });
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.start();
-            servers.add(server);
+            listen(HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50));
         }
     }
 
@@ -190,6 +182,10 @@ public class StandInServer {
         com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(
                 new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+        listen(server);
+    }
+
+    private void listen(HttpServer server) {
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
