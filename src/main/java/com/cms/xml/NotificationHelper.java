@@ -163,7 +163,7 @@ public class NotificationHelper {
 					text = msg;
 				}
 				notification.setContentTitle("Nepal Load Shedding Schedule").setContentText(text).setContentIntent(note);
-				notification.setNumber(notificationCount++);
+				notification.setNumber(1);
 				// The fixed id 0 means each call replaces the previous notification from this
 				// method.
 				notificationManager.notify(0, notification.build());
