@@ -217,8 +217,9 @@ class Feeds {
     /** The ad config and the dashboard banner: the properties as a JSON object. */
     StandInServer.Response settings(String name) throws IOException {
         JsonObject o = new JsonObject();
-        for (String key : properties(name).stringPropertyNames()) {
-            String value = properties(name).getProperty(key);
+        Properties settings = properties(name);
+        for (String key : settings.stringPropertyNames()) {
+            String value = settings.getProperty(key);
             if (value.equals("true") || value.equals("false")) {
                 o.addProperty(key, Boolean.parseBoolean(value));
             } else {
