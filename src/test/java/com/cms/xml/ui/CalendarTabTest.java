@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -68,16 +71,20 @@ public class CalendarTabTest {
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() == null ? 0 : 1);
     }
 
+    private static CalendarFragment2 calendarTab(MainActivityV2 main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CalendarFragment2) {
+                return (CalendarFragment2) f;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theTabShowsTheMonthItsDaysAndEvents() throws Exception {
         startTwiceAndRunTheCalendarService();
         MainActivityV2 main = AppStartTest.mainScreen(AppStartTest.launch());
-        CalendarFragment2 calendar = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CalendarFragment2) {
-                calendar = (CalendarFragment2) f;
-            }
-        }
+        CalendarFragment2 calendar = calendarTab(main);
         TextView header = calendar.getView().findViewById(R.id.monthYear);
         assertEquals(NepaliText.toNepaliDigits("" + today.year) + " " + NepaliText.monthName(today.month), header.getText().toString());
 
@@ -101,5 +108,33 @@ public class CalendarTabTest {
         events.getAdapter().bindViewHolder(row, 1);
         assertEquals("Fair", ((TextView) row.itemView.findViewById(R.id.tv_event)).getText().toString());
         assertEquals(NepaliText.toNepaliDigits("20"), ((TextView) row.itemView.findViewById(R.id.tv_event_day)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshedMonthKeepsItsNewEventAfterMovingAwayAndBack() throws Exception {
+        startTwiceAndRunTheCalendarService();
+        CalendarFragment2 calendar = calendarTab(AppStartTest.mainScreen(AppStartTest.launch()));
+        final RecyclerView events = calendar.getView().findViewById(R.id.recycler_view_today_in_nepal);
+        StandIn.write("events.csv", String.format("%02d-10,Test festival,A day off,\n%02d-15,New event,Added,\n%02d-20,Fair,Market day,\n",
+                today.month, today.month, today.month));
+
+        SwipeRefreshLayout refresh = calendar.getView().findViewById(R.id.swipeRefreshEvents);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        // The refreshed list shows the three events and its "last_item" row.
+        StandIn.waitFor(() -> events.getAdapter().getItemCount() == 4);
+        calendar.getView().findViewById(R.id.next).performClick();
+        calendar.getView().findViewById(R.id.prev).performClick();
+
+        assertEquals(3, events.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offlineWithoutCalendarDataTheTabSaysSo() throws Exception {
+        StandIn.offline();
+        CalendarFragment2 calendar = calendarTab(AppStartTest.mainScreen(AppStartTest.launch()));
+
+        TextView message = calendar.getView().findViewById(R.id.tv_error_message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(calendar.getString(R.string.no_calendar_data), message.getText().toString());
     }
 }

@@ -265,7 +265,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
                                     // Update or insert depends on whether rows already exist for
                                     // the requested month. A null result is treated like an empty
                                     // one.
-                                    List<AppEntry> items = tithiDB.loadByMonth(currentYearMonth);
+                                    List<AppEntry> items = tithiDB.loadByMonth(currentYearMonth());
                                     if(items!=null){
                                         if(items.size()>0){
                                             tithiDB.update(item);
