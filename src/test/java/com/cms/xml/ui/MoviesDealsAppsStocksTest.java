@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,7 @@ public class MoviesDealsAppsStocksTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MovieDetailActivity.class.getName(), open.getComponent().getClassName());
         MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class, open).setup().get();
+        assertEquals("", ((Toolbar) detail.findViewById(R.id.toolbar_base)).getTitle().toString());
         assertEquals("Dayahang, Saugat, Rishma", ((TextView) detail.findViewById(R.id.textView_casts)).getText().toString());
         ListView halls = detail.findViewById(R.id.expandableListView_schedules);
         assertEquals(2, halls.getAdapter().getCount());

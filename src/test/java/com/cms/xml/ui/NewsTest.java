@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,6 +116,7 @@ public class NewsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(RssNewsActivity.class.getName(), open.getComponent().getClassName());
         RssNewsActivity rss = Robolectric.buildActivity(RssNewsActivity.class, open).setup().get();
+        assertTrue((rss.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         final RecyclerView news = rss.findViewById(R.id.recycler_view_rss_news);
         StandIn.waitFor(() -> news.getAdapter() != null && news.getAdapter().getItemCount() == 6);
         assertEquals(2, StandIn.hits("api.example/feature/api/app/getRssNews"));

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cms.xml.NepaliLocalizer;
 import com.cms.xml.R;
 import com.cms.xml.service.PlayerService;
 import com.cms.xml.testing.StandIn;
@@ -56,6 +58,9 @@ public class PodcastTest {
     @Test
     public void aTrackPlaysPausesAndSeeks() throws Exception {
         final PodcastActivity podcasts = Robolectric.buildActivity(PodcastActivity.class).setup().get();
+        // "Podcasts", or its Nepali form when an earlier test left Nepali on.
+        assertEquals(podcasts.getString(NepaliLocalizer.selectIntByLanguage(R.string.podcasts, R.string.podcasts_np)),
+                ((Toolbar) podcasts.findViewById(R.id.toolbar)).getTitle().toString());
         final RecyclerView tracks = podcasts.findViewById(R.id.track_recyclerView);
         StandIn.waitFor(() -> tracks.getAdapter().getItemCount() == 3);
 
