@@ -2,7 +2,9 @@ package com.cms.xml;
 
 import android.app.Application;
 import android.media.MediaPlayer;
+import android.preference.PreferenceManager;
 
+import com.cms.xml.config.DateTimeUtils;
 import com.cms.xml.utils.AnalyticsTrackers;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -32,6 +34,9 @@ public class AppController extends Application {
 			// The trackers live as long as the process, which may outlive one application object.
 		}
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// Read once per process, so widgets updated in a new process follow the setting too.
+		DateTimeUtils.timeFormat = PreferenceManager.getDefaultSharedPreferences(this).getString("timeformat", "12")
+				.equals("12") ? "hh:mm aa" : "HH:mm";
 	}
 
 	public static synchronized AppController getInstance() {

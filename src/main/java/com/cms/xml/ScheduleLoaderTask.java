@@ -110,8 +110,6 @@ public class ScheduleLoaderTask extends AsyncTask<Void, Void, Void> {
 
 	/** Loads the stored schedule of every group into Splashscreen.groupEntries. */
 	public static void loadScheduleData(Context context) {
-		DateTimeUtils.timeFormat = PreferenceManager.getDefaultSharedPreferences(context).getString("timeformat", "12")
-				.equals("12") ? "hh:mm aa" : "HH:mm";
 		LoadSheddingSchedule[] entries = new LoadSheddingSchedule[Splashscreen.groupsCount];
 		ScheduleDatabase database = new ScheduleDatabase(context);
 		for (int i = 0; i < entries.length; i++) {

@@ -240,6 +240,17 @@ public class SettingPreference extends PreferenceActivity {
             }
         });
 
+        findPreference("batteryobservertime").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                AppLog.i(Preference.class.getName()," Battery observer time:"+newValue.toString());
+                // The observer reads the lead from the stored settings, so the new value is stored first.
+                ((ListPreference) preference).setValue(newValue.toString());
+                BatteryObserverHandler.scheduleBatteryObserver(getApplicationContext());
+                return true;
+            }
+        });
+
 
         nepaliLanguagePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override

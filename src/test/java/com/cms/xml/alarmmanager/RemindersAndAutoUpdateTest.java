@@ -11,9 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
 import com.cms.xml.BatteryObserverHandler;
+import com.cms.xml.SettingPreference;
 import com.cms.xml.data.SettingsPrefs;
 import com.cms.xml.sync.ScheduleSync;
 import com.cms.xml.testing.StandIn;
@@ -21,6 +23,7 @@ import com.cms.xml.testing.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -91,13 +94,30 @@ public class RemindersAndAutoUpdateTest {
     }
 
     @Test
-    public void theBatteryAlarmKeepsItsOwn() throws Exception {
-        storeLightsOffAt(System.currentTimeMillis() + 40 * 60000L);
+    public void aBatteryLeadChosenInSettingsArmsItsAlarmWhichPostsTheNotice() throws Exception {
+        long start = storeLightsOffAt(System.currentTimeMillis() + 40 * 60000L);
         NotificationAlarm.scheduleNotification(context);
+        ListPreference lead = (ListPreference) Robolectric.buildActivity(SettingPreference.class).setup().get()
+                .findPreference("batteryobservertime");
 
-        BatteryObserverHandler.scheduleBatteryObserver(context);
+        // What the list's dialog does when "30 Minutes" is chosen.
+        if (lead.getOnPreferenceChangeListener().onPreferenceChange(lead, "30")) {
+            lead.setValue("30");
+        }
 
         assertEquals(2, scheduled(alarms).size());
+        ShadowAlarmManager.ScheduledAlarm battery = shadowOf(alarms).getNextScheduledAlarm();
+        assertTrue(shadowOf(battery.operation).getSavedIntent().hasExtra("batteryobserver"));
+        assertEquals(start - 30 * 60000L, battery.triggerAtTime, 60000);
+        // The phone's battery: 45 of 50.
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
+        new AlarmNLSBroadcast().onReceive(context, shadowOf(battery.operation).getSavedIntent());
+        Notification posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
+        assertEquals("Battery Reminder", shadowOf(posted).getContentTitle().toString());
+        String notice = shadowOf(posted).getContentText().toString();
+        assertTrue(notice, notice.startsWith("Battery 90% : ") && notice.endsWith("Remaining for Lights OFF"));
+
         BatteryObserverHandler.cancelBatteryObserver(context);
         assertEquals(1, scheduled(alarms).size());
         assertFalse(shadowOf(scheduled(alarms).get(0).operation).getSavedIntent().hasExtra("batteryobserver"));

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cms.xml.R;
+import com.cms.xml.config.DateTimeUtils;
 import com.cms.xml.data.SettingsPrefs;
 import com.cms.xml.sync.ScheduleSync;
 import com.cms.xml.testing.StandIn;
@@ -40,6 +41,8 @@ public class WidgetsTest {
 
     private Context context;
     private ShadowAppWidgetManager widgets;
+    private Calendar start;
+    private Calendar end;
 
     @Before
     public void setUp() throws Exception {
@@ -48,9 +51,9 @@ public class WidgetsTest {
         widgets = shadowOf(AppWidgetManager.getInstance(context));
         // Group 3 has been without light for an hour and gets it back in about two hours.
         Calendar now = Calendar.getInstance();
-        Calendar start = (Calendar) now.clone();
+        start = (Calendar) now.clone();
         start.add(Calendar.HOUR_OF_DAY, -1);
-        Calendar end = (Calendar) now.clone();
+        end = (Calendar) now.clone();
         end.add(Calendar.MINUTE, 121);
         if (start.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR)) {
             start = (Calendar) now.clone();
@@ -83,6 +86,19 @@ public class WidgetsTest {
         String left = text(widget, R.id.widget_countdown);
         assertTrue(left, left.equals("02:00") || left.equals("02:01"));
         assertEquals(R.drawable.bulb_off_1, shadowOf(((ImageView) widget.findViewById(R.id.widget_status)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aWidgetInANewProcessKeeps24HourTime() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("timeformat", "24").commit();
+        // A new process starts with the class's own value, then creates the application.
+        DateTimeUtils.timeFormat = "hh:mm aa";
+        RuntimeEnvironment.getApplication().onCreate();
+
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.hellowidget_layout);
+
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+        assertEquals(hm.format(start.getTime()) + " - " + hm.format(end.getTime()), text(widgets.getViewFor(id), R.id.widget_schedule));
     }
 
     @Test
