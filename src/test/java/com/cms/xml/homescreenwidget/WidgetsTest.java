@@ -105,6 +105,8 @@ public class WidgetsTest {
     public void theAllGroupsWidgetShowsEveryGroup() throws Exception {
         final int id = widgets.createWidget(AllWidgetProvider.class, R.layout.allwidget_layout);
         StandIn.waitFor(() -> widgets.getViewFor(id).findViewById(R.id.tv_loading).getVisibility() == View.GONE);
+        // Several updates run at once and share the provider's static times; the last one paints all groups.
+        StandIn.settle(0);
         View widget = widgets.getViewFor(id);
 
         assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_grouplayout7).getVisibility());
