@@ -36,6 +36,9 @@ public class BsDateConverterTest {
             days += BsDateConverter.getDaysInMonth(2081, month);
         }
         assertEquals(366, days);
+        // Mangsir 2083 has 29 days and begins on a Tuesday.
+        assertEquals(29, BsDateConverter.getDaysInMonth(2083, 8));
+        assertEquals(Calendar.TUESDAY, BsDateConverter.dayOfWeek(new CalendarDate(2083, 8, 1)));
     }
 
     @Test
