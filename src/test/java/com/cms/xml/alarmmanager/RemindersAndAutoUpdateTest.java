@@ -82,8 +82,9 @@ public class RemindersAndAutoUpdateTest {
         assertEquals(start - 15 * 60000L, alarm.triggerAtTime, 1000);
 
         // When the alarm goes off, 15 minutes are left: it posts the reminder and sets the next alarm.
-        // The slot starts on a whole minute; wait past the seconds that would leave under 14.5 minutes.
-        while ((System.currentTimeMillis() / 1000 + 30) % 60 > 50) {
+        // The slot starts on a whole minute, and the notice rounds the seconds left to whole minutes:
+        // wait past the seconds that would leave under 14.5 minutes, or 15.5.
+        while ((System.currentTimeMillis() / 1000 + 30) % 60 > 55 || (System.currentTimeMillis() / 1000 + 30) % 60 == 0) {
             Thread.sleep(1000);
         }
         start = storeLightsOffAt(System.currentTimeMillis() + 15 * 60000L + 30000L);
