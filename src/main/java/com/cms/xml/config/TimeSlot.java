@@ -54,6 +54,7 @@ public class TimeSlot{
 		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(stime.split(":")[0]));
 		cal.set(Calendar.MINUTE, Integer.parseInt(stime.split(":")[1]));
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		
 		//set the weekday
 		cal.add(Calendar.DAY_OF_MONTH, weekday - (DateTimeUtils.nowInNepal().get(Calendar.DAY_OF_WEEK)-1));
@@ -74,6 +75,7 @@ public class TimeSlot{
 		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(stime.split(":")[0]));
 		cal.set(Calendar.MINUTE, Integer.parseInt(stime.split(":")[1]));
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		
 		//set the weekday
 		cal.add(Calendar.DAY_OF_MONTH, weekday - (DateTimeUtils.nowInNepal().get(Calendar.DAY_OF_WEEK)-1));
