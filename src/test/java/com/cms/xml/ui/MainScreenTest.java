@@ -38,6 +38,7 @@ public class MainScreenTest {
 
     private Intent pickDrawerItem(int position) throws Exception {
         ListView drawer = main.findViewById(R.id.listViewDrawer);
+        ShadowToast.reset(); // the start's own toast must not end the wait
         drawer.performItemClick(drawer.getChildAt(position), position, position);
         StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         return shadowOf(main).getNextStartedActivity();
@@ -56,7 +57,6 @@ public class MainScreenTest {
 
         StandIn.offline();
         for (int i = 4; i <= 6; i++) {
-            ShadowToast.reset();
             assertNull(pickDrawerItem(i));
             assertEquals("Try Again Later! Internet Error!", ShadowToast.getTextOfLatestToast());
         }
@@ -69,6 +69,7 @@ public class MainScreenTest {
         StandIn.write("schedule.txt", schedule.replace("counter=2081-08-001", "counter=2081-08-002")
                 .replace("3=7:00-11:00,17:00-21:00|", "3=6:00-8:00|"));
 
+        ShadowToast.reset();
         shadowOf(main).clickMenuItem(R.id.action_update_schedule);
         StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 
