@@ -156,7 +156,7 @@ public class StandInServer {
         return service == null ? Response.notFound() : service.handle(request);
     }
 
-    /** How many requests "host/path" has had. */
+    /** How many requests "host/path" has had ("https://host/path": those over https). */
     public int hits(String hostAndPath) {
         Integer n = hits.get(hostAndPath);
         return n == null ? 0 : n;
@@ -210,6 +210,9 @@ public class StandInServer {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             Request request = new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath(),
                     parseQuery(exchange.getRequestURI().getRawQuery()), body);
+            if (exchange instanceof com.sun.net.httpserver.HttpsExchange) {
+                hits.merge("https://" + host + request.path, 1, Integer::sum);
+            }
             Response response = answer(request);
             exchange.getResponseHeaders().set("Content-Type", response.type);
             exchange.sendResponseHeaders(response.status, response.bytes.length == 0 ? -1 : response.bytes.length);

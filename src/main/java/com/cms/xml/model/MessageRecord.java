@@ -28,9 +28,9 @@ public class MessageRecord {
     public void splitFields() {
         if (source.contains(",")) {
             // source must not be null. For "a,b,c" this gives "a" and "b", and anything after the
-            // second comma is ignored.
-            firstPart = source.split(",")[0];
-            secondPart = source.split(",")[1];
+            // second comma is ignored; "a," gives "a" and "".
+            firstPart = source.split(",", -1)[0];
+            secondPart = source.split(",", -1)[1];
         } else {
             firstPart = "";
             secondPart = "";

@@ -66,11 +66,10 @@ public class AdTask extends AsyncTask<Void, Void, JSONObject> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}   
-			//on task finished
-			if (listener != null) {
-				listener.onAdFinished();
-			}
-			
+		}
+		//on task finished
+		if (listener != null) {
+			listener.onAdFinished();
 		}
 	}
 }

@@ -94,14 +94,15 @@ public class DashboardTask extends AsyncTask<Void, Void, JSONObject> {
 				if(isBannerImageEnabled || isDashboardMessageEnabled){
 					AppUtils.sendScreenTrack(response.getString("ImageURL"));
 					AppUtils.sendScreenTrack(SettingsPrefs.getBannerUrl(context));
+				}else{
 					SettingsPrefs.setLastBanner(context, 0);
 					SettingsPrefs.setBannerUrl(context, "");
 					SettingsPrefs.setBannerDestUrl(context, "");
-				}else
 					if(listener != null){
 						AppLog.d("Showing in house Ads");
 						listener.showHouseAd();
 					}
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}catch(NullPointerException e){

@@ -57,7 +57,7 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, String> {
 			}
 
 			if (regIdFromServer != null) {
-				serverClient.setUrl("http://nls.vendor.example/gcm/api/customer");
+				serverClient.setUrl("https://nls.vendor.example/gcm/api/customer");
 				serverClient.setBody(regIdFromServer.toString());
 			}
 			ServerRequest serverRequest = new ServerRequest(

@@ -24,10 +24,6 @@ public class JsonFetchTask extends AsyncTask<String, Void, String> {
 		this.callback = callback;
 	}
 
-	@Override
-	protected void onPreExecute() {
-		callback.onComplete();
-	}
 
 	@Override
 	protected String doInBackground(String... uri) {
@@ -69,10 +65,12 @@ public class JsonFetchTask extends AsyncTask<String, Void, String> {
 			} else {
 				inputStream = urlConnection.getErrorStream();
 				response = new StringBuilder();
-				reader = new BufferedReader(new InputStreamReader(inputStream));
 				String line;
-				while ((line = reader.readLine()) != null) {
-					response.append(line);
+				if (inputStream != null) {
+					reader = new BufferedReader(new InputStreamReader(inputStream));
+					while ((line = reader.readLine()) != null) {
+						response.append(line);
+					}
 				}
 
 				result = response.toString();
@@ -91,7 +89,11 @@ public class JsonFetchTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		callback.onFailure(result);
+		if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
+			callback.onComplete();
+		} else {
+			callback.onFailure(result);
+		}
 	}
 
 }

@@ -28,6 +28,7 @@ public class TithiService extends IntentService {
     public static String TAG = TithiService.class.getSimpleName();
     IBinder binder = null;
     private Context context = this;
+    private boolean retried;
 
     public TithiService() {
         super(TAG);
@@ -57,10 +58,11 @@ public class TithiService extends IntentService {
         if (ScheduleSync.isNetworkConnected(TithiService.this)) {
             AppLog.i(TAG,"current_year::"+year);
             // This task and the Ion request below fetch the same URL independently. This task's
-            // body is parsed in callback.onFailure, and both paths insert entries.
+            // callback parses only a failure's body; the Ion request stores the entries. Both use
+            // the application context, since the service stops as soon as this handler returns.
             new JsonFetchTask(callback).execute("http://calendar-api.example/tithi/api/v1/tithi?year=" + year);
 
-            Ion.with(this)
+            Ion.with(getApplicationContext())
                     .load("http://calendar-api.example/tithi/api/v1/tithi?year=" + year).addHeader("Accept", "application/json")
                     .as(new TypeToken<ItemsResponse>() {
                     }).setCallback(new FutureCallback() {
@@ -77,19 +79,25 @@ public class TithiService extends IntentService {
                         // retry.
                         if (response.items != null) {
                             for (AppEntry items : response.items) {
+                                // An entry with no date, or one without '-', has no month and is
+                                // skipped.
+                                if (items.getNpDate() == null || items.getNpDate().lastIndexOf("-") < 0) {
+                                    continue;
+                                }
                                 // separate bs month and get only bs year and month
                                 int length = items.getNpDate().lastIndexOf("-");
-                                // Cuts the day part, e.g. "2075-01-15" becomes "2075-01". A date
-                                // with no '-' gives -1 from lastIndexOf, and substring then
-                                // throws.
+                                // Cuts the day part, e.g. "2075-01-15" becomes "2075-01".
                                 items.setDateMonth(items.getNpDate().substring(0, length));
                                 dao.insert(items);
                             }
                         }
                     } else {
                         AppLog.i(TAG, "onError");
-                        // retry the same year
-                        fetchTithi(year);
+                        // retry the same year, once
+                        if (!retried) {
+                            retried = true;
+                            fetchTithi(year);
+                        }
                     }
                 }
             });
@@ -98,8 +106,8 @@ public class TithiService extends IntentService {
     }
 
     /**
-     * Handles the raw JSON from JsonFetchTask. It expects an object whose "data" array holds one
-     * object per day.
+     * Handles the raw JSON that JsonFetchTask reports with a failure. It expects an object whose
+     * "data" array holds one object per day.
      */
     private StatusListener callback = new StatusListener() {
         @Override
@@ -113,7 +121,7 @@ public class TithiService extends IntentService {
             try {
                 JSONObject obj = new JSONObject(result);
                 JSONArray list = obj.optJSONArray("data");
-                CalendarDao dao = new CalendarDao(context);
+                CalendarDao dao = new CalendarDao(getApplicationContext());
                 if (list != null && list.length() > 0) {
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject jsonObject = list.getJSONObject(i);
@@ -125,6 +133,11 @@ public class TithiService extends IntentService {
                         String npDate = jsonObject.optString("np_date");
                         String enDate = jsonObject.optString("en_date");
                         String image = jsonObject.optString("image");
+                        // An element with no np_date, or one without '-', has no month and is
+                        // skipped.
+                        if (npDate.lastIndexOf("-") < 0) {
+                            continue;
+                        }
                         // bs month
                         String date = npDate.substring(0, npDate.lastIndexOf("-"));
                         // Unlike the Ion path, this keeps np_date whole and passes the year-month

@@ -36,10 +36,9 @@ public class JsonFetcher {
 		// convert response to string
 
 		try {
-			// The body is always decoded as ISO-8859-1, so each multi-byte UTF-8 character arrives
-			// as several Latin-1 characters.
+			// The body is decoded as UTF-8, the encoding of the JSON answers.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is,
-					"iso-8859-1"), 8);
+					"UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {

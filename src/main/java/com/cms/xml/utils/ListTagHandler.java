@@ -18,6 +18,10 @@ public class ListTagHandler implements Html.TagHandler {
             listType = "ul";
         } else if (tag.equals("ol")) {
             listType = "ol";
+            // Each ordered list numbers its items from 1.
+            if (opening) {
+                orderedIndex = 1;
+            }
         }
         if (tag.equals("li")) {
             if (listType.equals("ul")) {

@@ -74,11 +74,13 @@ public class PushTest {
     public void theMainScreenRegistersTheDeviceOnce() throws Exception {
         assertEquals("", ScheduleSync.getRegistrationId(context));
         int registrations = StandIn.hits("nls.vendor.example/gcm/api/customer");
+        int overHttps = StandIn.hits("https://nls.vendor.example/gcm/api/customer");
         com.cms.xml.ui.AppStartTestAccess.openMainScreen();
         StandIn.waitFor(() -> !ScheduleSync.getRegistrationId(context).isEmpty());
 
         assertTrue(ScheduleSync.getRegistrationId(context).startsWith("APA91"));
         assertEquals(registrations + 1, StandIn.hits("nls.vendor.example/gcm/api/customer"));
+        assertEquals(overHttps + 1, StandIn.hits("https://nls.vendor.example/gcm/api/customer"));
         com.cms.xml.ui.AppStartTestAccess.openMainScreen();
         assertEquals(registrations + 1, StandIn.hits("nls.vendor.example/gcm/api/customer"));
     }

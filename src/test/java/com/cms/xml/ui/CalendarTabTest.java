@@ -71,6 +71,21 @@ public class CalendarTabTest {
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() == null ? 0 : 1);
     }
 
+    @Test
+    public void aFailingYearIsAskedForOnceMoreOnly() throws Exception {
+        StandIn.write("tithis.txt", "");
+        AppStartTest.launch();
+        AppStartTest.launch();
+        int before = StandIn.hits("calendar-api.example/tithi/api/v1/tithi");
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(TithiService.class, service).create().handleIntent();
+
+        StandIn.waitFor(() -> StandIn.hits("calendar-api.example/tithi/api/v1/tithi") >= before + 4);
+        StandIn.settle(0);
+        StandIn.settle(0);
+        assertEquals(before + 4, StandIn.hits("calendar-api.example/tithi/api/v1/tithi"));
+    }
+
     private static CalendarFragment2 calendarTab(MainActivityV2 main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof CalendarFragment2) {

@@ -101,7 +101,7 @@ public class LocationsAndMapTest {
         assertTrue(pokhara.isInfoWindowShown());
         final TextView address = map.findViewById(R.id.nointernet);
         StandIn.waitFor(() -> address.getText().toString().startsWith("Madan Bhandari Path"));
-        assertEquals("Madan Bhandari Path, New Baneshwor,Kathmandu,\nBagmati,Nepal, 44600", address.getText().toString());
+        assertEquals("Madan Bhandari Path, नयाँ बानेश्वर,Kathmandu,\nBagmati,Nepal, 44600", address.getText().toString());
 
         Marker thamel = null;
         for (Marker pin : pins) {

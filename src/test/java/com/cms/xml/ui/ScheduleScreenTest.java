@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cms.xml.R;
 import com.cms.xml.adapter.ScheduleAdapter;
+import com.cms.xml.data.SettingsPrefs;
 import com.cms.xml.testing.StandIn;
 import com.cms.xml.utils.ConnectionCheck;
 
@@ -53,6 +54,8 @@ public class ScheduleScreenTest {
     @Test
     public void theFullScheduleShowsEachGroupsWeek() throws Exception {
         ScheduleActivity schedule = openFullSchedule();
+        StandIn.waitFor(() -> SettingsPrefs.getLastBanner(schedule) == 3);
+        assertEquals("http://api.vendor.example/images/banner3.png", SettingsPrefs.getBannerUrl(schedule));
 
         TabLayout tabs = schedule.findViewById(R.id.tabs);
         assertEquals(7, tabs.getTabCount());

@@ -255,8 +255,11 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
                                 for (AppEntry item:result.items
                                      ) {
                                     // yearMonth is the date up to its last '-'. Example:
-                                    // "2080-03-15" gives "2080-03". A date without '-' makes
-                                    // substring throw.
+                                    // "2080-03-15" gives "2080-03". An item with no date, or one
+                                    // without '-', is skipped.
+                                    if (item.getNpDate() == null || item.getNpDate().lastIndexOf("-") < 0) {
+                                        continue;
+                                    }
                                     int index = item.getNpDate().lastIndexOf("-");
                                     String date = item.getNpDate().substring(0,index);
                                     item.setDateMonth(date);
@@ -286,7 +289,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
                                     for (AppEntry item:result.items
                                             ) {
                                         //load item of set date
-                                        if(item.getNpDate().contains(currentYearMonth())){
+                                        if(item.getNpDate() != null && item.getNpDate().contains(currentYearMonth())){
                                             if(!TextUtils.isEmpty(item.getExtra())){
                                                 tithiList.add(item);
                                             }
@@ -393,6 +396,9 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
                             if (result.items != null) {
                                 for (AppEntry item:result.items
                                         ) {
+                                    if (item.getNpDate() == null || item.getNpDate().lastIndexOf("-") < 0) {
+                                        continue;
+                                    }
                                     int index = item.getNpDate().lastIndexOf("-");
                                     item.setDateMonth(item.getNpDate().substring(0,index));
 
