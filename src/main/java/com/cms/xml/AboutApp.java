@@ -90,7 +90,13 @@ public class AboutApp extends SherlockActivity implements View.OnClickListener{
 					Uri.parse("market://details?id=com.cms.xml"));
 			// The market app is opened in its own task rather than on top of this one.
 			selectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(selectIntent);
+			try {
+				startActivity(selectIntent);
+			} catch (ActivityNotFoundException ex) {
+				// No store app: the store's web page opens instead.
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.cms.xml"))
+						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
 			break;
 		case R.id.allversion: // Complete Changelog
 			selectIntent = new Intent(AboutApp.this, NLSDialogue.class);

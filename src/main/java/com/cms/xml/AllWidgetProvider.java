@@ -172,13 +172,15 @@ public class AllWidgetProvider extends AppWidgetProvider {
 		// onPostExecute on the main thread.
 		new AsyncTask<Context, Void, Void>() {
 			Context context = null;
+			// This task's own times; each draw reads the times of the task that loaded them.
+			long[] times;
 
 			@Override
 			protected Void doInBackground(Context... params) {
 				Log.d(TAG, "Running Background");
 				context = params[0];
 				grp = new Group[totGroups];
-				diff = new long[totGroups];
+				times = new long[totGroups];
 
 				Schedule_DAO xx = new Schedule_DAO(context);
 				xx.open();
@@ -186,8 +188,8 @@ public class AllWidgetProvider extends AppWidgetProvider {
 
 					xx.open();
 
-					// Group ids are the strings "1" to "n", and diff[i] belongs to group i+1.
-					diff[i] = xx.getGroup("" + (i + 1)).getNewDiff();
+					// Group ids are the strings "1" to "n", and times[i] belongs to group i+1.
+					times[i] = xx.getGroup("" + (i + 1)).getNewDiff();
 
 				}
 				return null;
@@ -196,6 +198,7 @@ public class AllWidgetProvider extends AppWidgetProvider {
 			@Override
 			protected void onPostExecute(Void result) {
 				Log.d(TAG, "Running Post");
+				diff = times;
 				// Each group is caught on its own, so one failure, such as a group above 7 with no
 				// view ids, does not stop the others or the final update.
 				for (int i = 0; i < totGroups; i++)

@@ -104,13 +104,13 @@ public class Group {
 	//Returns true if lights are on, false otherwise
 	public boolean checkStatus() {
 		Calendar todayCal = NLSCal.getNepalCal();
-		// Pass -1 checks the day six days back, mapped onto its real date. Later passes compare
+		// Pass -1 checks yesterday, mapped onto its real date, for a slot that runs past midnight. Later passes compare
 		// the stored Calendars directly, so they must carry actual dates. Both ends of a slot
 		// count as inside.
 		for (int i = -1; i < todayCal.get(Calendar.DAY_OF_WEEK); i++) {
 			List<LSDateTime> refDay = new ArrayList<LSDateTime>();
 			if(i == -1){
-				refDay = getCalOffset(-6);
+				refDay = getCalOffset(-1);
 			}else{
 				refDay = allDayschedule.get(i);
 			}
@@ -137,6 +137,7 @@ public class Group {
 	 */
 	public long getNewDiff() {
 		long scndsOffset = 0;
+		boolean added = false;
 		try {
 			if(allDayschedule.size()!=0){
 				Calendar today = NLSCal.getNepalCal();
@@ -144,7 +145,6 @@ public class Group {
 				long diff =0;
 				long now = today.getTimeInMillis();
 				boolean found = false;
-				boolean added = false;
 				
 				List<LSDateTime> oneDay = new ArrayList<LSDateTime>();
 				int size = allDayschedule.size();
@@ -202,6 +202,10 @@ public class Group {
 			}
 		} catch (Exception e) {
 			scndsOffset = 0;
+			// A failed pass also drops the temporary day.
+			if(added){
+				allDayschedule.remove(allDayschedule.size()-1);
+			}
 		}
 		return scndsOffset;
 	}

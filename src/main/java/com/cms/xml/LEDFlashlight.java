@@ -374,8 +374,11 @@ public class LEDFlashlight extends SherlockActivity implements
 					WindowManager.LayoutParams lp = getWindow().getAttributes();
 					// 1 is full brightness. Otherwise oriBrightnessValue is read as a percent, so
 					// 60 gives 0.6.
-					if(onoff)
+					if(onoff) {
+						// The window's own brightness is kept, as a percent, to be restored later.
+						oriBrightnessValue = (int) (lp.screenBrightness * 100);
 						lp.screenBrightness = 1;
+					}
 					else
 						lp.screenBrightness = (float)(oriBrightnessValue / 100f);
 		    		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

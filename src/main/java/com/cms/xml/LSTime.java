@@ -66,6 +66,10 @@ public class LSTime {
 			// Loadshedding
 			status = (getTotalEndMinutes() - now_total_min);
 		}
+		else if (getTotalEndMinutes() < getTotalStartMinutes() && now_total_min <= getTotalEndMinutes()) {
+			// A period that runs past midnight, after midnight
+			status = (getTotalEndMinutes() - now_total_min);
+		}
 		else if (now_total_min< getTotalStartMinutes()){
 			status = (now_total_min - getTotalStartMinutes());
 		}

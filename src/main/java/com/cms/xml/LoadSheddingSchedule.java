@@ -102,6 +102,7 @@ public class LoadSheddingSchedule {
     public long timeToNextChange() {
 
         long mdNextEventTimeMillis = 0;
+        boolean appended = false;
         try {
 
             if (daySlots.size() == 0) {
@@ -116,7 +117,6 @@ public class LoadSheddingSchedule {
 
             long timeNow = now.getTimeInMillis();
 
-            boolean appended = false;
             List<TimeSlot> mdSlots = new ArrayList<TimeSlot>();
             int size = daySlots.size();
 
@@ -183,7 +183,10 @@ public class LoadSheddingSchedule {
             }
         } catch (Exception e) {
             // Any failure gives 0, the same as an empty schedule. This includes a null list from
-            // buildNextWeekSlots.
+            // buildNextWeekSlots, which is dropped again here.
+            if (appended) {
+                this.daySlots.remove(this.daySlots.size() - 1);
+            }
             return 0;
         }
     }

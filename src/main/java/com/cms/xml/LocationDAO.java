@@ -66,7 +66,7 @@ public class LocationDAO {
 	  public ArrayList<Location> getlocations(String station, String isKTM) {
 		  ArrayList<Location> loc = new ArrayList<Location>();
 		    final Cursor cursor = database.query("NL_LOCATION", 
-		    					COL_SELECT_LOCATION, "LOC_STATION=? AND LOC_ISKTM<>'a'", new String[] { String.valueOf(station) }, null, null, "LOC_NAME");
+		    					COL_SELECT_LOCATION, "LOC_STATION=? AND LOC_ISKTM=?", new String[] { String.valueOf(station), isKTM }, null, null, "LOC_NAME");
 		    cursor.moveToFirst();
 		    while (!cursor.isAfterLast()) {
 		    	Location location = new Location(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));

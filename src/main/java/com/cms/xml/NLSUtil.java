@@ -204,6 +204,7 @@ public class NLSUtil {
 
 		if (xml.equalsIgnoreCase("failed")) {
 			Log.d(LOG_TAG, "Received Failed Signal");
+			return loadState;
 		}
 		Log.d(LOG_TAG,
 				"Schedule XML Loading [Successfull]!.................");
@@ -211,11 +212,12 @@ public class NLSUtil {
 		final Document doc = XMLToSQLite.XMLfromString(xml);
 		if (loadNewSchedule(doc, context)) {
 			Log.d(LOG_TAG, "New Schedle Updated!");
-			String[] time = new String[7];
+			String[] time;
 			int numResults = XMLToSQLite.numResults(doc);
 
 			if (numResults > 0) {
 				NodeList nodes = doc.getElementsByTagName("NLS");
+				time = new String[nodes.getLength()];
 
 				for (int i = 0; i < nodes.getLength(); i++) {
 					Element e = (Element) nodes.item(i);

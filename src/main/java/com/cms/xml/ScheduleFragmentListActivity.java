@@ -34,7 +34,7 @@ public class ScheduleFragmentListActivity extends SherlockFragmentActivity {
 		// After recreation the fragment manager restores the existing fragment, so this adds one
 		// only on first creation.
 		if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
-			MainFragment list = new MainFragment();
+			MainFragment list = new ScheduleList1();
 			getSupportFragmentManager().beginTransaction()
 					.add(android.R.id.content, list).commit();
 		}

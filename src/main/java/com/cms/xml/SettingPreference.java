@@ -435,6 +435,12 @@ public class SettingPreference extends PreferenceActivity {
         getDelegate().onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getDelegate().onDestroy();
+    }
+
     private void setToolbar(Toolbar toolbar) {
         getDelegate().setSupportActionBar(toolbar);
     }

@@ -136,6 +136,10 @@ public class XMLToSQLite
 			Log.e(LOG_TAG, "IOE Exception ERROR ------" + e.toString());
 			line = "failed";
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		return line;
 	}
 

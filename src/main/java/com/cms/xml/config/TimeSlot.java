@@ -113,6 +113,8 @@ public class TimeSlot{
 			tslot.start = (Calendar) this.start.clone();
 			tslot.end = (Calendar) this.end.clone();
 		}
+		tslot.startMillis = this.startMillis;
+		tslot.endMillis = this.endMillis;
 		
 		return tslot;
 	

@@ -33,8 +33,8 @@ public class AllWidgetProvider extends AppWidgetProvider {
 	final static String logTag = AllWidgetProvider.class.getName();
 
 	/**
-	 * Indexed by group number minus one. They are filled by the background load in updateWidget,
-	 * and populateGroupViews reads groupTimes, so it must run after that load.
+	 * Indexed by group number minus one. The background load in updateWidget fills its own times,
+	 * which become groupTimes just before its draw; populateGroupViews reads groupTimes.
 	 */
 	public static long[] groupTimes;
 	public static LoadSheddingSchedule[] groups;
@@ -173,19 +173,21 @@ public class AllWidgetProvider extends AppWidgetProvider {
 
 		new AsyncTask<Context, Void, Void>() {
 			Context appContext = null;
+			// This task's own times; each draw reads the times of the task that loaded them.
+			long[] times;
 
 			protected Void loadInBackground(Context... params) {
 				AppLog.i(logTag, "Running Background");
 				appContext = params[0];
 				groups = new LoadSheddingSchedule[groupCount];
-				groupTimes = new long[groupCount];
+				times = new long[groupCount];
 				ScheduleDatabase db = new ScheduleDatabase(appContext);
 				db.open();
 				for (int i = 0; i < groupCount; i++) {
 					db.open();
 					// Groups are 1-based as database keys and 0-based in the array, so slot i
 					// holds group i+1. A negative time marks the group as currently off.
-					groupTimes[i] = db.loadSchedule(i + 1 + "").timeToNextChange();
+					times[i] = db.loadSchedule(i + 1 + "").timeToNextChange();
 				}
 				return null;
 			}
@@ -194,6 +196,7 @@ public class AllWidgetProvider extends AppWidgetProvider {
 			// are still drawn before the single updateAppWidget call.
 			protected void postUpdate(Void t) {
 				AppLog.i(logTag, "Running Post");
+				groupTimes = times;
 
 				for (int i = 0; i < groupCount; i++) {
 

@@ -110,7 +110,13 @@ public class AboutApp extends BaseActivity implements View.OnClickListener
                 finish();
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cms.xml"));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException ex) {
+                    // No store app: the store's web page opens instead.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.cms.xml"))
+                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
                 AppController.getInstance().trackEvent("About App", "Rate App", "Clicked on Rate App");
                 break;
             case R.id.allversion:

@@ -9,7 +9,10 @@ import android.Manifest;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
@@ -117,5 +120,17 @@ public class TorchAndAboutTest {
         assertEquals("info@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(" / 4.0.1"));
         assertFalse(mail.getStringExtra(Intent.EXTRA_TEXT).isEmpty());
+
+        // Without a store app, rating opens the store's web page.
+        String page = "http://play.google.com/store/apps/details?id=com.cms.xml";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser.example";
+        browser.activityInfo.name = "browser.example.Browser";
+        shadowOf(about.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        about = Robolectric.buildActivity(AboutApp.class).setup().get();
+        about.findViewById(R.id.ratethisapp).performClick();
+        assertEquals(page, shadowOf(about).getNextStartedActivity().getDataString());
     }
 }
