@@ -102,12 +102,13 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
                     .load(iconUrl);
         }
         final String temp = appName;
+        final String rowSource = source;
 
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // source is read when the click happens, not when the row is bound.
-                AppController.getInstance().trackEvent(source, temp + "Download click", "Clicked on Download App");
+                // The row's own source, as it was when the row was bound.
+                AppController.getInstance().trackEvent(rowSource, temp + "Download click", "Clicked on Download App");
                 AppLog.d(temp);
                 AppLog.d("Get Position"+actualPosition);
                 // The package name stays empty if the item is neither app type.

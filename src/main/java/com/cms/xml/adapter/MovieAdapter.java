@@ -47,28 +47,28 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
     public void bindMovieItem(MovieViewHolder holder, int position) {
         String posterUrl;
-        // Only items with a non-empty poster URL are bound. For any other item the holder's views
-        // are left as the previous bind set them.
+        // Only a non-empty poster URL is loaded; without one the placeholder is shown.
         if(!TextUtils.isEmpty(items.get(position).getPoster())) {
             posterUrl = items.get(position).getPoster();
             Ion.with(holder.posterView)
                     .fadeIn(true)
                     .placeholder(R.drawable.toolbar_bg)
                     .load(posterUrl);
-            holder.titleView.setText(items.get(position).getTitle());
-            // An empty rating hides the view with GONE so the card collapses its space. A recycled
-            // holder must therefore be set back to VISIBLE whenever a rating is present.
-            if(!TextUtils.isEmpty(items.get(position).getRatings())) {
-                holder.ratingView.setVisibility(View.VISIBLE);
-                holder.ratingView.setText(items.get(position).getRatings());
-            } else {
-                holder.ratingView.setVisibility(View.GONE);
-            }
-
-            holder.languageView.setText(items.get(position).getLanguage());
-            holder.genreView.setText(items.get(position).getGenre());
-
+        } else {
+            holder.posterView.setImageResource(R.drawable.toolbar_bg);
         }
+        holder.titleView.setText(items.get(position).getTitle());
+        // An empty rating hides the view with GONE so the card collapses its space. A recycled
+        // holder must therefore be set back to VISIBLE whenever a rating is present.
+        if(!TextUtils.isEmpty(items.get(position).getRatings())) {
+            holder.ratingView.setVisibility(View.VISIBLE);
+            holder.ratingView.setText(items.get(position).getRatings());
+        } else {
+            holder.ratingView.setVisibility(View.GONE);
+        }
+
+        holder.languageView.setText(items.get(position).getLanguage());
+        holder.genreView.setText(items.get(position).getGenre());
     }
 
     @Override

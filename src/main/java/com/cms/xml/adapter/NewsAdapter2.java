@@ -139,11 +139,13 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 e.printStackTrace();
             }
 
-            // formatTime returns null when the date cannot be parsed. In that case the recycled
-            // view keeps whatever text it had before.
+            // formatTime returns null when the date cannot be parsed. In that case the time stamp
+            // is cleared.
             String timeStamp = formatTime(newsItem.getPublishDate().getDate());
             if (timeStamp != null) {
                 rowViewHolder.timeStampView.setText(timeStamp);
+            } else {
+                rowViewHolder.timeStampView.setText("");
             }
 
         } else if (holder instanceof NewsColumnViewHolder) {
@@ -234,7 +236,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so w - 1 gives a 0-based index in
             // which Sunday is 0.
-            int w = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            int w = DateTimeUtils.nowInNepal().get(Calendar.DAY_OF_WEEK);
             String nepaliDayStr = BsDateConverter.WEEKDAY_STRING[w - 1];
             String nepaliStr = NepaliText.weekdayName(w - 1);
             // Locale.ENGLISH keeps the digits and the AM/PM marker in Latin form whatever the

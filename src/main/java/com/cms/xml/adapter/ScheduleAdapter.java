@@ -137,7 +137,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         }
         // A negative time means off and shows red. Zero or positive means on.
         statusIcon.setImageDrawable(context.getResources().getDrawable(time < 0 ? R.drawable.off:R.drawable.on));
-        statusView.setText(NepaliLocalizer.fixUnicodeText(context.getResources().getString(NepaliLocalizer.selectIntByLanguage(time < 0 ? R.string.off : R.string.on, time < 0 ? R.string.off : R.string.on))));
+        statusView.setText(NepaliLocalizer.fixUnicodeText(context.getResources().getString(NepaliLocalizer.selectIntByLanguage(time < 0 ? R.string.off : R.string.on, time < 0 ? R.string.off_np : R.string.on_np))));
         statusView.setTextColor(context.getResources().getColor(time < 0 ? R.color.Red : R.color.themecolorlight));
         timeRemaining.setTypeface(robotoFont);
         // The duration is shown as an absolute value, since the sign is already shown by the

@@ -63,6 +63,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
             // minus. For example, change 1.5 and percent 0.8 show as "+1.5 (0.8)".
             holder.changeView.setText("+" + changePercent);
             holder.arrowView.setImageResource(R.drawable.up_arrow);
+            holder.arrowView.setRotation(0);
         }
 
     }

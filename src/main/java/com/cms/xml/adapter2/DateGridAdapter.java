@@ -69,6 +69,7 @@ public class DateGridAdapter extends BaseAdapter {
 			// The day number is shown with localized digits, e.g. 12 becomes "12" in the localized
 			// script.
 			holder.dateText.setText(NepaliText.toNepaliDigits("" + dates[position]));
+			holder.dateContainer.setVisibility(View.VISIBLE);
 		} else {
 			holder.dateText.setText("");
 			holder.dateContainer.setVisibility(View.GONE);
@@ -81,6 +82,9 @@ public class DateGridAdapter extends BaseAdapter {
 		if (todayIndex >= 0 && todayIndex == position) {
 			holder.dateContainer.setBackgroundResource(R.drawable.date_border);
 			holder.dateText.setTextColor(context.getResources().getColor(R.color.calendar_today));
+		} else {
+			holder.dateContainer.setBackgroundResource(0);
+			holder.dateText.setTextColor(context.getResources().getColor(R.color.themegraeydark));
 		}
 		return convertView;
 	}

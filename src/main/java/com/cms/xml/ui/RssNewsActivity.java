@@ -215,6 +215,9 @@ public class RssNewsActivity extends BaseActivity {
             JsonObject requestBody = new JsonObject();
             requestBody.addProperty("rss_id", rssCategory.getId());
             requestBody.addProperty("offset", offset);
+            // A reply is used only while the offset is still the one it was asked for, so a page
+            // that a refresh overtook is dropped.
+            final int requestOffset = offset;
             Ion.with(this)
                     .load("http://api.example/feature/api/app/getRssNews")
                     .setHeader("Accept", "application/json")
@@ -223,7 +226,10 @@ public class RssNewsActivity extends BaseActivity {
                     }).setCallback(new FutureCallback<NewsResponse>() {
                 @Override
                 public void onCompleted(Exception e, NewsResponse response) {
-                    // Cleared on every completion, success or failure, so the next scroll can
+                    if (requestOffset != offset) {
+                        return;
+                    }
+                    // Cleared on every used reply, success or failure, so the next scroll can
                     // retry.
                     loadMoreProgressView.setVisibility(View.GONE);
                     loadingMore = false;

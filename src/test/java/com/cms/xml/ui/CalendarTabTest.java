@@ -1,6 +1,7 @@
 package com.cms.xml.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,21 @@ public class CalendarTabTest {
         int firstColumn = BsDateConverter.dayOfWeek(new CalendarDate(today.year, today.month, 1)) - 1;
         assertEquals(1, grid.getAdapter().getItem(firstColumn));
         assertEquals(10, grid.getAdapter().getItem(firstColumn + 9));
+        // Cell views are reused: a blank cell's view for a day, today's view for another day.
+        int blank = 0;
+        while ((int) grid.getAdapter().getItem(blank) > 0) {
+            blank++;
+        }
+        View cell = grid.getAdapter().getView(firstColumn, grid.getAdapter().getView(blank, null, grid), grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.date_container).getVisibility());
+        int todayCell = 0;
+        while ((int) grid.getAdapter().getItem(todayCell) != today.day) {
+            todayCell++;
+        }
+        cell = grid.getAdapter().getView(todayCell == firstColumn ? todayCell + 1 : firstColumn,
+                grid.getAdapter().getView(todayCell, null, grid), grid);
+        assertTrue(((TextView) cell.findViewById(R.id.tv_nepaliDate)).getCurrentTextColor()
+                != main.getResources().getColor(R.color.calendar_today));
 
         grid.performItemClick(null, firstColumn + 9, firstColumn + 9);
         TextView event = calendar.getView().findViewById(R.id.selected_date_event);
@@ -151,5 +167,10 @@ public class CalendarTabTest {
         TextView message = calendar.getView().findViewById(R.id.tv_error_message);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(calendar.getString(R.string.no_calendar_data), message.getText().toString());
+
+        SwipeRefreshLayout refresh = calendar.getView().findViewById(R.id.swipeRefreshEvents);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        assertFalse(refresh.isRefreshing());
     }
 }

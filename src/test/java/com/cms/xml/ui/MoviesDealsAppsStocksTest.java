@@ -62,6 +62,10 @@ public class MoviesDealsAppsStocksTest {
         StandIn.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Mountain Song", text(row(list, 1), R.id.textView_movie_title));
+        // A row without a poster, bound to a card that showed another movie
+        RecyclerView.ViewHolder card = row(list, 0);
+        list.getAdapter().bindViewHolder(card, 1);
+        assertEquals("Mountain Song", text(card, R.id.textView_movie_title));
 
         NewsTest.tap(list, 0);
 
@@ -130,7 +134,17 @@ public class MoviesDealsAppsStocksTest {
         RecyclerView.ViewHolder chcl = row(list, 3);
         assertEquals("Chilime Hydropower", text(chcl, R.id.textViewStockName));
         assertEquals("-10.0 (-1.94)", text(chcl, R.id.textViewChangePercent));
+        // A row that showed a fall, bound to a rise, shows the up arrow unturned.
+        list.getAdapter().bindViewHolder(chcl, 1);
+        assertEquals(0f, chcl.itemView.findViewById(R.id.imageViewStockArrow).getRotation(), 0f);
         stocks.getView().findViewById(R.id.imageViewStockReports).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("StocksReportActivity"));
+
+        StandIn.write("stocks.csv", "");
+        Fragment empty = new TabPagerAdapter(main.getSupportFragmentManager(), 5, main).getItem(4);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, empty).commitNow();
+        final RecyclerView none = empty.getView().findViewById(R.id.recyclerViewStocks);
+        StandIn.waitFor(() -> none.getAdapter() != null);
+        assertEquals(0, none.getAdapter().getItemCount());
     }
 }

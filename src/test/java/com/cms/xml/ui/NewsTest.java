@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -36,7 +38,7 @@ public class NewsTest {
         main = AppStartTest.mainScreen(AppStartTest.launch());
     }
 
-    private RecyclerView list(Class<?> fragment, int id) {
+    private <T extends View> T find(Class<?> fragment, int id) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (fragment.isInstance(f)) {
                 return f.getView().findViewById(id);
@@ -60,7 +62,7 @@ public class NewsTest {
 
     @Test
     public void todayListsThePagesOfNewsAndKeepsThemForOffline() throws Exception {
-        final RecyclerView news = list(TodayFragment.class, R.id.recycler_view_news);
+        final RecyclerView news = find(TodayFragment.class, R.id.recycler_view_news);
         StandIn.waitFor(() -> news.getAdapter().getItemCount() == 11);
         news.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         news.layout(0, 0, 480, 300);
@@ -72,13 +74,36 @@ public class NewsTest {
 
         StandIn.offline();
         main = AppStartTest.mainScreen(AppStartTest.launch());
-        RecyclerView stored = list(TodayFragment.class, R.id.recycler_view_news);
+        RecyclerView stored = find(TodayFragment.class, R.id.recycler_view_news);
         assertEquals(11, stored.getAdapter().getItemCount());
+    }
+
+    private static void pull(SwipeRefreshLayout refresh) {
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    }
+
+    @Test
+    public void aRefreshDropsThePageItOvertook() throws Exception {
+        final RecyclerView news = find(TodayFragment.class, R.id.recycler_view_news);
+        StandIn.waitFor(() -> news.getAdapter().getItemCount() == 11);
+        news.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        news.layout(0, 0, 480, 300);
+        final int pages = StandIn.hits("api.example/feature/api/app/getNewsNew");
+        for (int i = 0; i < 60 && StandIn.hits("api.example/feature/api/app/getNewsNew") == pages; i++) {
+            news.scrollBy(0, 60);
+            Thread.sleep(20);
+        }
+
+        pull(find(TodayFragment.class, R.id.swipeRefreshGridView));
+        StandIn.waitFor(() -> StandIn.hits("api.example/feature/api/app/getNewsNew") == pages + 2);
+        StandIn.settle(0);
+        assertEquals(11, news.getAdapter().getItemCount());
     }
 
     @Test
     public void aTapOpensTheDetailWhichSharesTheItem() throws Exception {
-        final RecyclerView news = list(TodayFragment.class, R.id.recycler_view_news);
+        final RecyclerView news = find(TodayFragment.class, R.id.recycler_view_news);
         StandIn.waitFor(() -> news.getAdapter().getItemCount() == 11);
 
         tap(news, 2);
@@ -108,7 +133,30 @@ public class NewsTest {
     public void categoriesListAndACategoryPagesItsNews() throws Exception {
         ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
         StandIn.settle(0);
-        final RecyclerView categories = list(CategoriesFragment.class, R.id.recycler_view_categories);
+        final RecyclerView categories = find(CategoriesFragment.class, R.id.recycler_view_categories);
+        StandIn.waitFor(() -> categories.getAdapter().getItemCount() == 5);
+        SwipeRefreshLayout refresh = find(CategoriesFragment.class, R.id.swipeRefreshNews);
+        // A refresh while the second page is on its way lists each category once.
+        final int pages = StandIn.hits("nls-app.example/feature/api/app/getActiveRss");
+        pull(refresh);
+        for (int i = 0; i < 300 && StandIn.hits("nls-app.example/feature/api/app/getActiveRss") < pages + 2; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        pull(refresh);
+        StandIn.waitFor(() -> StandIn.hits("nls-app.example/feature/api/app/getActiveRss") >= pages + 4);
+        StandIn.settle(0);
+        assertEquals(5, categories.getAdapter().getItemCount());
+        // A failed or offline refresh stops the spinner.
+        StandIn.write("rss.json", "not json");
+        pull(refresh);
+        StandIn.waitFor(() -> !refresh.isRefreshing());
+        StandIn.offline();
+        pull(refresh);
+        assertTrue(!refresh.isRefreshing());
+        StandIn.online();
+        StandIn.write("rss.json", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/rss.json")), "UTF-8"));
+        pull(refresh);
         StandIn.waitFor(() -> categories.getAdapter().getItemCount() == 5);
 
         tap(categories, 1);

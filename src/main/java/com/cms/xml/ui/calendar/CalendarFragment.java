@@ -49,7 +49,7 @@ public class CalendarFragment extends Fragment {
 
     /**
      * The framework recreates fragments through the no-arg constructor, so a listener passed here
-     * is lost after re-creation and stays null.
+     * is lost after re-creation; onCreate then takes the hosting fragment as the listener.
      */
     @SuppressLint("ValidFragment")
     public CalendarFragment(OnDateSelectedListener listener) {
@@ -59,6 +59,9 @@ public class CalendarFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (listener == null && getParentFragment() instanceof OnDateSelectedListener) {
+            listener = (OnDateSelectedListener) getParentFragment();
+        }
         setRetainInstance(true); //retain the variables in the fragment
         // Must run before getDaysInMonth and buildDayGrid, because it sets selectedDate,
         // firstDayOffset and todayDate, which both of those read.
@@ -129,7 +132,7 @@ public class CalendarFragment extends Fragment {
                 int clickedDay = (int) adapterView.getItemAtPosition(pos);
                 clickedDate = new CalendarDate(displayDate.year, displayDate.month, clickedDay);
 
-                // Reached when the fragment was built with the no-arg constructor.
+                // Reached when no listener was given and the hosting fragment is none.
                 if(listener ==null)
                      throw new IllegalArgumentException("set listener");
 

@@ -235,6 +235,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
     }
     private void loadLatestTithi(String currentYearMonth) {
         if (!ScheduleSync.isNetworkConnected(getActivity())) {
+            refreshLayout.setRefreshing(false);
             return;
         }
         Ion.with(getActivity())

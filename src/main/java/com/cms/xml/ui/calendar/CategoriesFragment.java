@@ -192,7 +192,8 @@ public class CategoriesFragment extends Fragment {
 
 
     /**
-     * When offline, nothing is requested, no message is shown and loading is left unchanged.
+     * When offline, nothing is requested, the refresh spinner stops, a first load or refresh says
+     * so, and loading is left unchanged.
      */
     private void loadCategories(boolean isInitialLoad) {
         boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
@@ -200,6 +201,9 @@ public class CategoriesFragment extends Fragment {
             progressView.hideMessage();
 
             loading = true;
+            // A reply is used only while the offset is still the one it was asked for, so a page
+            // that a refresh overtook is dropped.
+            final int requestOffset = offset;
 
             // offset is sent as a query parameter; the next value comes from the response, not
             // from the client's item count.
@@ -217,9 +221,13 @@ public class CategoriesFragment extends Fragment {
                         }
 
                         public void handleResponse(Exception ex, RssCategoryResponse response) {
-                            // Cleared on every path, errors included, so a failed page does not
+                            if (requestOffset != offset) {
+                                return;
+                            }
+                            // Cleared on every used reply, errors included, so a failed page does not
                             // block later loads; cleared first, so the next page's load keeps it set.
                             loading = false;
+                            refreshLayout.setRefreshing(false);
                             if (ex == null) {
                                 if (TextUtils.equals("success", response.getStatus())) {
                                     AppLog.i(TAG, "rssCategoryList size:" + categories.size());
@@ -235,11 +243,9 @@ public class CategoriesFragment extends Fragment {
                                         recyclerView.setVisibility(View.VISIBLE);
                                         progressView.setVisibility(View.GONE);
                                         adapter.notifyDataSetChanged();
-                                        refreshLayout.setRefreshing(false);
                                         // Chains page requests until offset reaches totalCount, so
                                         // every page loads without scrolling. The inner call sets
-                                        // loading to true, and this call then sets it back to
-                                        // false while that request is still pending.
+                                        // loading to true until that request completes.
                                         if (totalCount > offset) {
                                             loadCategories(false);
 
@@ -289,6 +295,11 @@ public class CategoriesFragment extends Fragment {
 
                     });
 
+        } else {
+            refreshLayout.setRefreshing(false);
+            if (isInitialLoad) {
+                progressView.showMessage("Internet connection is not available.");
+            }
         }
 
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cms.xml.R;
+import com.cms.xml.adapter.TabPagerAdapter;
 
 public class HomeFragment extends Fragment {
 
@@ -38,6 +39,7 @@ public class HomeFragment extends Fragment {
         // GRAVITY_FILL spreads the tabs across the full width instead of centering them.
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         final ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
+        pager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount(), null));
 
         // Page swipes update the selected tab, and the listener below handles the opposite
         // direction, keeping both in step.

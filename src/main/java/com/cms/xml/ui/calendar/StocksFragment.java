@@ -157,7 +157,8 @@ public class StocksFragment extends Fragment {
         public void handleResponse(Exception ex, TracksResponse response) {
             // A null response with no exception is treated as a failure, the same as an exception.
             if (ex == null && response != null) {
-                System.out.println("stockItemName:: "+response.getTracks().get(0).getName());
+                if (!response.getTracks().isEmpty())
+                    System.out.println("stockItemName:: "+response.getTracks().get(0).getName());
 
                 stocks = response.getTracks();
                 showStocks();

@@ -221,6 +221,9 @@ public class TodayFragment extends Fragment {
         if (shouldReinitializeOffset) {
             offset = 0;
         }
+        // A reply is used only while the offset is still the one it was asked for, so a page
+        // that a refresh overtook is dropped.
+        final int requestOffset = offset;
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) { //connected to network
 
@@ -228,8 +231,8 @@ public class TodayFragment extends Fragment {
             // Offset 0 is the first page. Later pages show the small footer progress instead.
             if (offset > 0)
                 loadMoreProgress.setVisibility(View.VISIBLE);
-            // Cleared at the end of handleResponse on every path, including error statuses and
-            // exceptions.
+            // Cleared at the end of handleResponse for every used reply, including error statuses
+            // and exceptions.
             isLoading = true;
 
 
@@ -243,6 +246,9 @@ public class TodayFragment extends Fragment {
                 }
 
                 public void handleResponse(Exception e, NewsResponse response) {
+                    if (requestOffset != offset) {
+                        return;
+                    }
                     loadMoreProgress.setVisibility(View.GONE);
                     if (e == null) {
                         AppLog.d("Get Response :: " + response);
