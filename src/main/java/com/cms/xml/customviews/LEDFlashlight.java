@@ -331,7 +331,8 @@ public class LEDFlashlight extends BaseActivity implements SurfaceHolder.Callbac
      */
     private void enableTorch() {
         try {
-            // The camera is opened once and kept until onBackPressed or onDestroy releases it.
+            // The camera is opened when none is held, and kept until onBackPressed or onDestroy
+            // releases it.
             if (camera == null) {
                 camera = Camera.open();
                 camera.startPreview();
@@ -472,6 +473,8 @@ public class LEDFlashlight extends BaseActivity implements SurfaceHolder.Callbac
         try {
             camera.stopPreview();
             camera.release();
+            // Released: a later toggle opens the camera again.
+            camera = null;
         } catch (Exception e) {
             AppLog.i(logTag, "Error While onBackPressed");
         }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -111,6 +112,16 @@ public class TopBannerMessageView extends LinearLayout {
         bannerImage.setVisibility(View.GONE);
         bannerWebView.setVisibility(View.VISIBLE);
         bannerWebView.loadUrl(imageUrl);
+        // The web view takes the touches itself, so a finished tap is passed on as a click.
+        bannerWebView.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    v.performClick();
+                }
+                return false;
+            }
+        });
         bannerWebView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -148,7 +148,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // generating title with localized effective date
         String effectiveFrom = NepaliLocalizer.fixUnicodeText(getString(NepaliLocalizer.selectIntByLanguage(R.string.effective_from, R.string.effective_from_np))) + " " + NepaliLocalizer.localizeText(effectiveDate, this);
-        if (TextUtils.isEmpty(effectiveFrom))
+        if (TextUtils.isEmpty(effectiveDate))
             hideTitleViews();
         else {
             setTitleText(effectiveFrom);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cms.xml.R;
 import com.cms.xml.adapter2.DayNameAdapter;
+import com.cms.xml.adapter2.MonthPagerAdapter;
 import com.cms.xml.calendar.CalendarDate;
 import com.cms.xml.customviews.CustomViewPager;
 import com.cms.xml.dateutils.BsDateConverter;
@@ -77,6 +78,7 @@ public class CalendarActivity extends AppCompatActivity
 
         calendarPager = (CustomViewPager) findViewById(R.id.calendarPager);
         calendarPager.setOffscreenPageLimit(1);
+        calendarPager.setAdapter(new MonthPagerAdapter(this, getSupportFragmentManager()));
 
         selectedDateText = (TextView) findViewById(R.id.selected_date);
         selectedTithiText = (TextView) findViewById(R.id.selected_date_tithi);
@@ -110,6 +112,7 @@ public class CalendarActivity extends AppCompatActivity
 
             @Override
             public void onPageSelected(int position) {
+                currentPage = position;
                 updateCurrentMonth(position);
                 updateMonthTitle();
             }
@@ -195,13 +198,14 @@ public class CalendarActivity extends AppCompatActivity
         selectedDateText.setText(selected);
 
         TithiLookup lookup = new TithiLookup(this);
-        // Keyed by CalendarDate.toString(). A null result leaves the previously shown tithi text
-        // in place.
+        // Keyed by CalendarDate.toString(). A null result clears the tithi text.
         Pair<String, String> tithi = lookup.lookupTithi(d.toString());
         if (tithi != null) {
             selectedTithiText.setText(tithi.first);
             if (!TextUtils.isEmpty(tithi.second)) {
             }
+        } else {
+            selectedTithiText.setText("");
         }
     }
 }

@@ -67,6 +67,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     private NewsListAdapter adapter;
 
     private int offset = 0;
+    // Set once a failed news page has been asked for again
+    private boolean retried;
 
     /**
      * The section string is read in onCreate and compared against the label constants, so callers
@@ -185,12 +187,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         // nothing.
         if(selectedSection.equals(newsLabel) && NetworkUtils.isNetworkAvailable(getActivity())){
 
-            // The offset is raised before the request, so the first scroll-triggered page asks for
-            // offset 20.
+            // The page at the current offset is asked for, then the offset is raised, so the
+            // first scroll-triggered page asks for offset 10.
+            feedUrl = "http://nls-app.vendor.example/feature/api/app/getNewsNew?offset=" + offset;
+
             offset = offset + 10;
             AppLog.i("See the current offset", String.valueOf(offset));
-
-            feedUrl = "http://nls-app.vendor.example/feature/api/app/getNewsNew?offset=" + offset;
 
             ((Builders.Any.B) ((Builders.Any.B) Ion.with(this).load(feedUrl))
                     .setHeader("Accept", "application/json"))
@@ -212,9 +214,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
         public void handleResponse(Exception e, NewsResponse result) {
             if (e == null) {
+                retried = false;
                 AppLog.d("Get Response :: " + result.getStatus());
                 if (TextUtils.equals("success", result.getStatus())) {
-                    // offset is exactly 10 only right after loadData, so this replaces the list.
+                    // offset is exactly 10 only after the first page (from loadData or its retry),
+                    // so this replaces the list.
                     // Every later page is appended to the current adapter.
                     if (offset == 10) {
                         showNews(result.getNews());
@@ -234,10 +238,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 AppLog.d("Movie List Error with exception " + e + result);
                 showError();
 
-                // After a failed request the offset moves on by 1, and loadMore then adds 10. A
-                // failure at offset 20 makes the next request ask for offset 31.
-                offset = offset + 1;
-                loadMore();
+                // A failed page is asked for once more, from the same offset; a second failure
+                // ends there.
+                if (!retried) {
+                    retried = true;
+                    offset = offset - 10;
+                    loadMore();
+                }
             }
         }
     };

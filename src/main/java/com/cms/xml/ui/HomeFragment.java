@@ -336,9 +336,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Floa
             String timeRemaining[] = LoadSheddingSchedule.splitDuration(reminderSettings.getRemainingSeconds() * 1000L, 1);
             AppLog.d("timeRemaining array size"+timeRemaining.length);
             minutesRemaining.setText(NepaliLocalizer.localizeText(timeRemaining[1], getActivity()));
-            if (!TextUtils.isEmpty(NepaliLocalizer.localizeText(timeRemaining[0], getActivity())))
+            if (!TextUtils.isEmpty(NepaliLocalizer.localizeText(timeRemaining[0], getActivity()))) {
                 hoursRemaining.setText(NepaliLocalizer.localizeText(timeRemaining[0], getActivity()));
-            else {
+                timeSeparator.setVisibility(View.VISIBLE);
+                hoursRemaining.setVisibility(View.VISIBLE);
+            } else {
                 // With no hours part, the hours view and its separator are hidden so that only
                 // minutes show.
                 timeSeparator.setVisibility(View.GONE);

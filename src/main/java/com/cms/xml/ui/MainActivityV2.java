@@ -549,6 +549,10 @@ public class MainActivityV2 extends AppCompatActivity
         adContainer.addView(adView);
         adRequest = AdRequestFactory.createAdRequest();
         adView.loadAd(adRequest);
+        // The interstitial that back shows, from the same request.
+        interstitialAd = new InterstitialAd(MainActivityV2.this);
+        interstitialAd.setAdUnitId(AdRequestFactory.nativeAdUnitId);
+        interstitialAd.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override

@@ -466,6 +466,8 @@ public class MapRoutes extends BaseActivity implements OnMapReadyCallback {
         } catch (Exception e) {
             AppLog.e(TAG, "Error While onDestory adView");
         }
+        // The location updates asked for in initMap end with the screen.
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
         super.onDestroy();
     }
 }

@@ -100,9 +100,8 @@ public class MoreAppsFragment extends Fragment {
                         progressView.showMessage("Sorry ! there are no items to list out");
                     } else {
                         if (initialLoadCode == 10){
-                            // Pages are managed by the activity's fragment manager, not this
-                            // fragment's child manager.
-                            appsAdapter = new SectionPagerAdapter(getActivity().getSupportFragmentManager(), getActivity(), result.getApps());
+                            // Pages are managed by this fragment's child manager, so they go with it.
+                            appsAdapter = new SectionPagerAdapter(getChildFragmentManager(), getActivity(), result.getApps());
                             viewPager.setAdapter(appsAdapter);
                             tabLayout.setupWithViewPager(viewPager);
                             tabLayout.setTabTextColors(getResources().getColor(R.color.black), getResources().getColor(R.color.White));

@@ -341,6 +341,10 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 						.asBitmap().setCallback(new FutureCallback<Bitmap>() {
 							@Override
 							public void onCompleted(Exception e, Bitmap bitmap) {
+								// Nothing to show once the screen is gone.
+								if (!isAdded()) {
+									return;
+								}
 								if (e == null && bitmap != null) {
 									sourceLogoBitmap = bitmap;
 									if (sourceLogoBitmap != null) {

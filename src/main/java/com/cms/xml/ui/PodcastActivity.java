@@ -163,8 +163,8 @@ public class PodcastActivity extends AppCompatActivity implements AdTask.AdListe
                 progressView.setVisibility(View.VISIBLE);
                 trackSelected = true;
                 // If the service is not bound yet, onServiceConnected sends this pending track
-                // once it is.
-                pendingPlay = true;
+                // once it is; a track already sent is not sent again on a later binding.
+                pendingPlay = !serviceBound;
                 // Clears an earlier stop request so onDestroy does not stop the service under the
                 // new track.
                 stopServiceRequested = false;

@@ -63,6 +63,8 @@ public class LocationsAndMapTest {
         assertEquals(MainActivityV2.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private org.robolectric.android.controller.ActivityController<MapRoutes> mapScreen;
+
     private MapRoutes openMap(Intent intent) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -71,9 +73,9 @@ public class LocationsAndMapTest {
         here.setLongitude(85.3421);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        MapRoutes map = Robolectric.buildActivity(MapRoutes.class, intent).setup().get();
+        mapScreen = Robolectric.buildActivity(MapRoutes.class, intent).setup();
         StandIn.settle(0);
-        return map;
+        return mapScreen.get();
     }
 
     private static GoogleMap googleMap(MapRoutes map) throws Exception {
@@ -114,5 +116,8 @@ public class LocationsAndMapTest {
 
         assertEquals("2", Splashscreen.gotoTarget);
         assertEquals(MainActivityV2.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        mapScreen.pause().stop().destroy();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getRequestLocationUpdateListeners().isEmpty());
     }
 }

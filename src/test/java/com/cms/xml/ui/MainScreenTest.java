@@ -94,6 +94,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void backOnTheFirstTabLeavesTheApp() throws Exception {
+        open();
+        // The first start shows the drawer; it is closed first.
+        ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(main.findViewById(R.id.navigation_drawer), false);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void theOverlayShowsTheGroupsStatusAndTimeLeft() throws Exception {
         // Group 3 is in load-shedding now: its slot today runs from an hour ago to two hours from now.
         java.util.Calendar now = java.util.Calendar.getInstance();

@@ -102,6 +102,22 @@ public class NewsTest {
     }
 
     @Test
+    public void theNewsScreenPagesOnFromTheTenthStory() throws Exception {
+        DashboardBaseActivity screen = Robolectric.buildActivity(DashboardBaseActivity.class,
+                new Intent(main, DashboardBaseActivity.class).putExtra("arg_in_app", "News")).setup().get();
+        final RecyclerView news = screen.findViewById(R.id.recycler_view_in_app);
+        StandIn.waitFor(() -> news.getAdapter() != null && news.getAdapter().getItemCount() > 0);
+        final int firstPage = news.getAdapter().getItemCount();
+        news.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        news.layout(0, 0, 480, 300);
+        for (int i = 0; i < 60 && news.getAdapter().getItemCount() == firstPage; i++) {
+            news.scrollBy(0, 60);
+            StandIn.settle(0);
+        }
+        assertEquals(2 * firstPage, news.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aTapOpensTheDetailWhichSharesTheItem() throws Exception {
         final RecyclerView news = find(TodayFragment.class, R.id.recycler_view_news);
         StandIn.waitFor(() -> news.getAdapter().getItemCount() == 11);

@@ -57,7 +57,8 @@ public class PodcastTest {
 
     @Test
     public void aTrackPlaysPausesAndSeeks() throws Exception {
-        final PodcastActivity podcasts = Robolectric.buildActivity(PodcastActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<PodcastActivity> screen = Robolectric.buildActivity(PodcastActivity.class).setup();
+        final PodcastActivity podcasts = screen.get();
         // "Podcasts", or its Nepali form when an earlier test left Nepali on.
         assertEquals(podcasts.getString(NepaliLocalizer.selectIntByLanguage(R.string.podcasts, R.string.podcasts_np)),
                 ((Toolbar) podcasts.findViewById(R.id.toolbar)).getTitle().toString());
@@ -81,6 +82,11 @@ public class PodcastTest {
 
         SeekBar seek = podcasts.findViewById(R.id.seekbar);
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 600000, true);
+        StandIn.settle(0);
+        assertEquals(600000, service.mediaPlayer.getCurrentPosition());
+
+        // Leaving and coming back binds again; the track goes on where it was.
+        screen.pause().stop().start().resume();
         StandIn.settle(0);
         assertEquals(600000, service.mediaPlayer.getCurrentPosition());
     }
