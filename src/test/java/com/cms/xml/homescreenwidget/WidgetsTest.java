@@ -49,7 +49,11 @@ public class WidgetsTest {
         StandIn.start();
         context = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(context));
-        // Group 3 has been without light for an hour and gets it back in about two hours.
+        // Group 3 has been without light for an hour and gets it back in about two hours. The
+        // widget counts whole seconds, so the slot is built clear of a minute's last seconds.
+        while (Calendar.getInstance().get(Calendar.SECOND) >= 55) {
+            Thread.sleep(200);
+        }
         Calendar now = Calendar.getInstance();
         start = (Calendar) now.clone();
         start.add(Calendar.HOUR_OF_DAY, -1);
