@@ -43,6 +43,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
      * Shared with AppController. initMediaPlayer creates a new player when this is null.
      */
     public MediaPlayer mediaPlayer = AppController.getMediaPlayer();
+    // True while a track is being prepared; its duration can't be read then
+    private boolean preparing;
     private Podcast currentTrack;
     private Messenger clientMessenger;
     private boolean isActive = false;
@@ -178,6 +180,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                 }
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(this, Uri.parse(track.getStreamUrl() + "?client_id=YOUR_CLIENT_ID"));
+                preparing = true;
                 mediaPlayer.prepareAsync();
 
             }
@@ -339,6 +342,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     @Override
     public void onPrepared(MediaPlayer mp) {
         AppLog.i(TAG, "onPrepared MediaPlayer");
+        preparing = false;
         // signal activity track is ready to play
         if (playbackType.equals(PlaybackType.PODCAST)) {
             sendPrepared(40);
@@ -457,7 +461,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         Intent activityLauncher = new Intent(this, PodcastActivity.class);
         activityLauncher.putExtra("track_title", track.getTitle());
         activityLauncher.putExtra("track_image", track.getImageUrl());
-        activityLauncher.putExtra("track_duration", mediaPlayer.getDuration());
+        activityLauncher.putExtra("track_duration", preparing ? 0 : mediaPlayer.getDuration());
         activityLauncher.putExtra("podcast", true);
         // SINGLE_TOP delivers to a PodcastActivity already on top through onNewIntent instead of
         // stacking another.
