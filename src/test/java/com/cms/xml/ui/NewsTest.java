@@ -115,6 +115,16 @@ public class NewsTest {
             StandIn.settle(0);
         }
         assertEquals(2 * firstPage, news.getAdapter().getItemCount());
+
+        // A failing first page is asked for once more, and no more.
+        StandIn.write("news.json", "not json");
+        final int before = StandIn.hits("nls-app.vendor.example/feature/api/app/getNewsNew");
+        Robolectric.buildActivity(DashboardBaseActivity.class,
+                new Intent(main, DashboardBaseActivity.class).putExtra("arg_in_app", "News")).setup();
+        StandIn.waitFor(() -> StandIn.hits("nls-app.vendor.example/feature/api/app/getNewsNew") >= before + 2);
+        StandIn.settle(0);
+        StandIn.settle(0);
+        assertEquals(before + 2, StandIn.hits("nls-app.vendor.example/feature/api/app/getNewsNew"));
     }
 
     @Test
