@@ -104,9 +104,9 @@ public class Group {
 	//Returns true if lights are on, false otherwise
 	public boolean checkStatus() {
 		Calendar todayCal = NLSCal.getNepalCal();
-		// Pass -1 checks yesterday, mapped onto its real date, for a slot that runs past midnight. Later passes compare
-		// the stored Calendars directly, so they must carry actual dates. Both ends of a slot
-		// count as inside.
+		// Pass -1 checks yesterday, mapped onto its real date, for a slot that runs past
+		// midnight. Later passes compare the stored Calendars directly, so they must carry actual
+		// dates. Both ends of a slot count as inside.
 		for (int i = -1; i < todayCal.get(Calendar.DAY_OF_WEEK); i++) {
 			List<LSDateTime> refDay = new ArrayList<LSDateTime>();
 			if(i == -1){

@@ -1,7 +1,6 @@
 package com.cms.xml.service;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -27,7 +26,6 @@ import org.json.JSONObject;
 public class TithiService extends IntentService {
     public static String TAG = TithiService.class.getSimpleName();
     IBinder binder = null;
-    private Context context = this;
     private boolean retried;
 
     public TithiService() {

@@ -47,11 +47,16 @@ public class NewsTest {
         throw new AssertionError("no " + fragment);
     }
 
+    /** Lays the list out 480 pixels wide and the given height, as a screen would. */
+    static void layOut(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+    }
+
     /** A finger tap on the row at the position, as the row's touch listener sees it. */
     static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list, 800);
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
@@ -64,8 +69,7 @@ public class NewsTest {
     public void todayListsThePagesOfNewsAndKeepsThemForOffline() throws Exception {
         final RecyclerView news = find(TodayFragment.class, R.id.recycler_view_news);
         StandIn.waitFor(() -> news.getAdapter().getItemCount() == 11);
-        news.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        news.layout(0, 0, 480, 300);
+        layOut(news, 300);
         for (int i = 0; i < 60 && news.getAdapter().getItemCount() == 11; i++) {
             news.scrollBy(0, 60);
             StandIn.settle(0);
@@ -87,8 +91,7 @@ public class NewsTest {
     public void aRefreshDropsThePageItOvertook() throws Exception {
         final RecyclerView news = find(TodayFragment.class, R.id.recycler_view_news);
         StandIn.waitFor(() -> news.getAdapter().getItemCount() == 11);
-        news.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        news.layout(0, 0, 480, 300);
+        layOut(news, 300);
         final int pages = StandIn.hits("api.example/feature/api/app/getNewsNew");
         for (int i = 0; i < 60 && StandIn.hits("api.example/feature/api/app/getNewsNew") == pages; i++) {
             news.scrollBy(0, 60);
@@ -108,8 +111,7 @@ public class NewsTest {
         final RecyclerView news = screen.findViewById(R.id.recycler_view_in_app);
         StandIn.waitFor(() -> news.getAdapter() != null && news.getAdapter().getItemCount() > 0);
         final int firstPage = news.getAdapter().getItemCount();
-        news.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        news.layout(0, 0, 480, 300);
+        layOut(news, 300);
         for (int i = 0; i < 60 && news.getAdapter().getItemCount() == firstPage; i++) {
             news.scrollBy(0, 60);
             StandIn.settle(0);
