@@ -69,7 +69,7 @@ public class AlarmNLS {
 		// Get The Milli Seconds from the setting in minutes
 		long shift = (Long.parseLong(sp.getString("notificationtime", "15"))) * 60L * 1000L;
 		// Get The Group
-		Group group = ndb.getGroup(sp.getString("groupselect", "1"));;
+		Group group = ndb.getGroup(sp.getString("groupselect", "1"));
 		// The sign of getNewDiff() sets PREVIOUS_STATUS_ON. Only its magnitude is used for timing.
 		NotificationHelper.PREVIOUS_STATUS_ON = (group.getNewDiff() < 0) ? false: true;
 			

@@ -38,9 +38,9 @@ public class AllWidgetProvider extends AppWidgetProvider {
 
 		// Unlock is included because paintWidget cancels the alarm while the screen is off and
 		// locked, so the minute alarm has to be restarted when the user returns.
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)
 				|| intent.getAction().equals(
-						"android.intent.action.USER_PRESENT")) {
+						Intent.ACTION_USER_PRESENT)) {
 			Log.d(AllWidgetProvider.class.getName(),
 					"Alarm Started to Pait Home screen widget");
 
@@ -50,12 +50,10 @@ public class AllWidgetProvider extends AppWidgetProvider {
 
 		}
 
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)
 				|| intent.getAction().equals(
-						"android.intent.action.DATE_CHANGED")
-				|| intent.getAction().equals(
-						"android.intent.action.DATE_CHANGED")
-				|| intent.getAction().equals("android.intent.action.TIME_SET")) {
+						Intent.ACTION_DATE_CHANGED)
+				|| intent.getAction().equals(Intent.ACTION_TIME_CHANGED)) {
 
 			Log.d(AllWidgetProvider.class.getName(),
 					"On Receive : Broadcast Received Started For Alarm");
@@ -182,14 +180,14 @@ public class AllWidgetProvider extends AppWidgetProvider {
 				grp = new Group[totGroups];
 				times = new long[totGroups];
 
-				Schedule_DAO xx = new Schedule_DAO(context);
-				xx.open();
+				Schedule_DAO dao = new Schedule_DAO(context);
+				dao.open();
 				for (int i = 0; i < totGroups; i++) {
 
-					xx.open();
+					dao.open();
 
 					// Group ids are the strings "1" to "n", and times[i] belongs to group i+1.
-					times[i] = xx.getGroup("" + (i + 1)).getNewDiff();
+					times[i] = dao.getGroup("" + (i + 1)).getNewDiff();
 
 				}
 				return null;

@@ -32,7 +32,7 @@ public class BatteryObserverHandler {
         Intent mNotificationReceiverIntent = new Intent(context,AlarmNLSBroadcast.class);
         mNotificationReceiverIntent.putExtra("batteryobserver","from_battery_observer");
         // Extras are not part of PendingIntent identity. This therefore matches any broadcast to
-        // AlarmNLSBroadcast with request code 0 and no action or data.
+        // AlarmNLSBroadcast with request code 1 and no action or data.
         PendingIntent mNotificationReceiverPendingIntent = PendingIntent.getBroadcast(
                 context, 1, mNotificationReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

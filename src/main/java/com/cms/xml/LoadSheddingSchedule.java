@@ -2,7 +2,7 @@ package com.cms.xml;
 
 import com.cms.xml.config.DateTimeUtils;
 import com.cms.xml.config.TimeSlot;
-import com.cms.xml.data.ReminderSettings;
+import com.cms.xml.data.PowerStatus;
 import com.cms.xml.utils.AppLog;
 import com.cms.xml.utils.DayNames;
 
@@ -20,7 +20,7 @@ public class LoadSheddingSchedule {
     public long totalDuration;
     public long[] dailyDurations;
     List<List<TimeSlot>> daySlots;
-    private ReminderSettings status;
+    private PowerStatus status;
 
     /**
      * Expects at most seven days, because dailyDurations has seven entries. When any days are
@@ -44,7 +44,7 @@ public class LoadSheddingSchedule {
             totalDuration += getDayDuration(i);
             this.dailyDurations[i] = getDayDuration(i);
         }
-        status = new ReminderSettings();
+        status = new PowerStatus();
     }
 
     /**
@@ -56,10 +56,10 @@ public class LoadSheddingSchedule {
         try {
             List<TimeSlot> mddayslots = daySlots.get(day);
             for (int i = 0; i < mddayslots.size(); i++) {
-                long start = mddayslots.get(i).end.getTimeInMillis()
+                long slotDuration = mddayslots.get(i).end.getTimeInMillis()
                         - mddayslots.get(i).start.getTimeInMillis();
 
-                duration += start;
+                duration += slotDuration;
             }
         } catch (Exception e) {
             duration = 0;
@@ -317,7 +317,7 @@ public class LoadSheddingSchedule {
      */
     public static String formatDuration(long duration, int format) {
         int seconds = (int) (duration / 1000);
-        int hour = (int) (seconds / 3600);
+        int hour = seconds / 3600;
         int min = (seconds % 3600) / 60;
         StringBuilder timeFormatted = new StringBuilder();
 
@@ -333,7 +333,7 @@ public class LoadSheddingSchedule {
 
     public static String formatDurationText(long duration, int format) {
         int seconds = (int) (duration / 1000);
-        int hour = (int) (seconds / 3600);
+        int hour = seconds / 3600;
         int min = (seconds % 3600) / 60;
         StringBuilder timeFormatted = new StringBuilder();
         if (format == 1) {
@@ -353,7 +353,7 @@ public class LoadSheddingSchedule {
     public static String[] splitDuration(long duration, int format) {
         String[] timeFormatted;
         int seconds = (int) (duration / 1000);
-        int hour = (int) (seconds / 3600);
+        int hour = seconds / 3600;
         int min = (seconds % 3600) / 60;
         if (format == 1) {
             String s1 = (hour < 10 ? "0" + hour : String.valueOf(hour));
@@ -395,7 +395,7 @@ public class LoadSheddingSchedule {
      * Day 1 wraps back to index 6 and day 7 forward to index 0. The same status object is returned
      * on every call, and it keeps its previous values if no branch matches.
      */
-    public ReminderSettings updateStatus(int day, long time) {
+    public PowerStatus updateStatus(int day, long time) {
         List<TimeSlot> timeSlots = this.daySlots.get(day - 1);
         for (int i = 0; i < timeSlots.size(); i++) {
             List<TimeSlot> pdSlot;
@@ -412,11 +412,11 @@ public class LoadSheddingSchedule {
                     long elapsed = time
                             - pdSlot.get(pdSlot.size() - 1).getEndSeconds();
 
-                    status.setEnabled(true);
+                    status.setPowerOn(true);
                     // Whole minutes left, expressed in seconds. With total 7200 and elapsed 1830
                     // this is (120 - 30) * 60 = 5400, and percentElapsed gives 25.
-                    status.setTimeMillis((total / 60 - elapsed / 60) * 60);
-                    status.setRepeatCount(percentElapsed(total, elapsed));
+                    status.setRemainingSeconds((total / 60 - elapsed / 60) * 60);
+                    status.setPercentElapsed(percentElapsed(total, elapsed));
                     break;
                 }
             }
@@ -433,9 +433,9 @@ public class LoadSheddingSchedule {
                     long elapsed = time
                             - timeSlots.get(i).getEndSeconds();
 
-                    status.setEnabled(true);
-                    status.setTimeMillis((total / 60 - elapsed / 60) * 60);
-                    status.setRepeatCount(percentElapsed(total, elapsed));
+                    status.setPowerOn(true);
+                    status.setRemainingSeconds((total / 60 - elapsed / 60) * 60);
+                    status.setPercentElapsed(percentElapsed(total, elapsed));
                     break;
                 }
             }
@@ -447,18 +447,18 @@ public class LoadSheddingSchedule {
                         - timeSlots.get(i).getStartSeconds();
                 long elapsed = time - timeSlots.get(i).getStartSeconds();
 
-                status.setEnabled(false);
-                status.setTimeMillis((total / 60 - elapsed / 60) * 60);
-                status.setRepeatCount(percentElapsed(total, elapsed));
+                status.setPowerOn(false);
+                status.setRemainingSeconds((total / 60 - elapsed / 60) * 60);
+                status.setPercentElapsed(percentElapsed(total, elapsed));
                 break;
             } else if (time >= timeSlots.get(i).getEndSeconds()
                     && time < timeSlots.get(i + 1).getStartSeconds()) {
                 long total = timeSlots.get(i + 1).getStartSeconds()
                         - timeSlots.get(i).getEndSeconds();
                 long elapsed = time - timeSlots.get(i).getEndSeconds();
-                status.setEnabled(true);
-                status.setTimeMillis((total / 60 - elapsed / 60) * 60);
-                status.setRepeatCount(percentElapsed(total, elapsed));
+                status.setPowerOn(true);
+                status.setRemainingSeconds((total / 60 - elapsed / 60) * 60);
+                status.setPercentElapsed(percentElapsed(total, elapsed));
                 break;
             }
         }
@@ -470,7 +470,6 @@ public class LoadSheddingSchedule {
      * is already integral, so floor does not change it.
      */
     private int percentElapsed(long total, long elapsed) {
-        int percent = (int) Math.floor((elapsed * 100) / total);
-        return percent;
+        return (int) Math.floor((elapsed * 100) / total);
     } 
 }

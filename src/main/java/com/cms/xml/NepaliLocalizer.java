@@ -17,7 +17,7 @@ public class NepaliLocalizer {
 	 * Compared against character codes in swapFixChars, so changing it changes which character
 	 * gets moved.
 	 */
-	public static int requestCode = 2367;
+	public static int swapCharCode = 2367;
 	/**
 	 * These are process-wide flags. Until loadPreferences runs they stay false, so everything
 	 * resolves to English with no Unicode fix.
@@ -139,9 +139,7 @@ public class NepaliLocalizer {
 				.getDefaultSharedPreferences(context);
 		// The default "B.S." selects Nepali month names unless the preference holds another value.
 		// The comparison ignores case.
-		String dateFormat = prefs.getString("dateformat", "B.S.");
-		boolean isBs = PreferenceManager
-				.getDefaultSharedPreferences(context).getString("dateformat", "B.S.")
+		boolean isBs = prefs.getString("dateformat", "B.S.")
 				.equalsIgnoreCase("B.S.");
 
 		if (!isBs) {
@@ -242,49 +240,49 @@ public class NepaliLocalizer {
 	 * Convert all digits in the given text to Nepali numerals and translate
 	 * common AM/PM/B.S./A.D. parts.
 	 */
-	public static String localizeText(String timedifference, Context context) {
+	public static String localizeText(String text, Context context) {
 		// With the flag off, text comes back untouched, ASCII digits included.
 		if (nepaliEnabled) {
 			String newText = "";
 			// Integer.parseInt accepts any single character that Character.digit treats as a
 			// decimal digit. Anything else throws and is copied unchanged.
-			for (int i = 0; i < timedifference.length(); i++) {
+			for (int i = 0; i < text.length(); i++) {
 				try {
-					int numReply = Integer.parseInt("" + timedifference.charAt(i));
-					newText += context.getResources().getString(digitResId(numReply));
+					int digit = Integer.parseInt("" + text.charAt(i));
+					newText += context.getResources().getString(digitResId(digit));
 				} catch (Exception e) {
-					newText += timedifference.charAt(i);
+					newText += text.charAt(i);
 				}
 			}
 			// Lowercasing lets "AM", "PM", "A.D." and "B.S." match. "am" and "pm" must be replaced
 			// before the bare "h" and "m" passes, which replace every remaining occurrence, inside
 			// words too.
-			timedifference = newText.toLowerCase();
+			text = newText.toLowerCase();
 			// Inside this branch nepaliEnabled is true, so selectIntByLanguage always yields the
 			// Nepali id.
-			timedifference = timedifference
+			text = text
 					.replace("am", fixUnicodeText(context.getResources().getString(selectIntByLanguage(R.string.am, R.string.am_np))))
 					.replace("pm", fixUnicodeText(context.getResources().getString(selectIntByLanguage(R.string.pm, R.string.pm_np))));
 
-			timedifference = timedifference.replace(
+			text = text.replace(
 					"a.d.",
 					fixUnicodeText(context.getResources().getString(
 							selectIntByLanguage(R.string.ad, R.string.ad_nep))));
-			timedifference = timedifference.replace(
+			text = text.replace(
 					"b.s.",
 					fixUnicodeText(context.getResources().getString(
 							selectIntByLanguage(R.string.bs, R.string.bs_nep))));
-			timedifference = timedifference.replace(
+			text = text.replace(
 					"h",
 					fixUnicodeText(context.getResources().getString(
 							selectIntByLanguage(R.string.h, R.string.h_np))));
-			timedifference = timedifference.replace(
+			text = text.replace(
 					"m",
 					fixUnicodeText(context.getResources().getString(
 							selectIntByLanguage(R.string.m, R.string.m_np))));
-			return timedifference;
+			return text;
 		} else {
-			return timedifference;
+			return text;
 		}
 	}
 
@@ -292,41 +290,41 @@ public class NepaliLocalizer {
 	 * Same as {@link #localizeText(String, Context)} but uses the alternate
 	 * Nepali "h" resource.
 	 */
-	public static String localizeTextAlt(String timedifference, Context context) {
+	public static String localizeTextAlt(String text, Context context) {
 		if (nepaliEnabled) {
 			String newText = "";
-			for (int i = 0; i < timedifference.length(); i++) {
+			for (int i = 0; i < text.length(); i++) {
 				try {
-					int numReply = Integer.parseInt("" + timedifference.charAt(i));
-					newText += context.getResources().getString(digitResId(numReply));
+					int digit = Integer.parseInt("" + text.charAt(i));
+					newText += context.getResources().getString(digitResId(digit));
 				} catch (Exception e) {
-					newText += timedifference.charAt(i);
+					newText += text.charAt(i);
 				}
 			}
-			timedifference = newText.toLowerCase();
-			timedifference = timedifference
+			text = newText.toLowerCase();
+			text = text
 					.replace("am", fixUnicodeText(context.getResources().getString(selectIntByLanguage(R.string.am, R.string.am_np))))
 					.replace("pm", fixUnicodeText(context.getResources().getString(selectIntByLanguage(R.string.pm, R.string.pm_np))));
 
-			timedifference = timedifference.replace(
+			text = text.replace(
 					"a.d.",
 					fixUnicodeText(context.getResources().getString(
 							selectIntByLanguage(R.string.ad, R.string.ad_nep))));
-			timedifference = timedifference.replace(
+			text = text.replace(
 					"b.s.",
 					fixUnicodeText(context.getResources().getString(
 							selectIntByLanguage(R.string.bs, R.string.bs_nep))));
 			// The only difference from localizeText is that hh_np replaces "h".
-			timedifference = timedifference
+			text = text
 					.replace("h", fixUnicodeText(context.getResources()
 							.getString(selectIntByLanguage(R.string.h, R.string.hh_np))));
-			timedifference = timedifference.replace(
+			text = text.replace(
 					"m",
 					fixUnicodeText(context.getResources().getString(
 							selectIntByLanguage(R.string.m, R.string.m_np))));
-			return timedifference;
+			return text;
 		} else {
-			return timedifference;
+			return text;
 		}
 	}
 
@@ -402,17 +400,17 @@ public class NepaliLocalizer {
 
 	/**
 	 * Swap a character with the following one when that one equals
-	 * 'requestCode'.
+	 * 'swapCharCode'.
 	 */
 	private static String swapFixChars(String w) {
-		// When the next character equals requestCode, that character is written first and both are
+		// When the next character equals swapCharCode, that character is written first and both are
 		// consumed, e.g. "xY" becomes "Yx". Because the pair is skipped, swaps never chain.
 		StringBuffer str = new StringBuffer();
 		for (int i = 0; i < w.length(); i++) {
 			char cur = w.charAt(i);
 			if (i < w.length() - 1) {
 				char nex = w.charAt(i + 1);
-				if (nex == requestCode) {
+				if (nex == swapCharCode) {
 					str.append(nex).append(cur);
 					i++;
 				} else {

@@ -55,9 +55,9 @@ public class NotificationHelper {
 		Log.d(NotificationHelper.class.getName(),
 				"Sending Notification......." + groupID);
 		// check if notification is required
-		ScheduleDatabase xx = new ScheduleDatabase(context);
-		xx.open();
-		LoadSheddingSchedule grp = xx.loadSchedule(groupID);
+		ScheduleDatabase database = new ScheduleDatabase(context);
+		database.open();
+		LoadSheddingSchedule grp = database.loadSchedule(groupID);
 
 		long diffTime = grp.timeToNextChange();
 		// Milliseconds become whole seconds first, then the sign is dropped and minutes are
@@ -80,7 +80,7 @@ public class NotificationHelper {
 			// Every other minute returns without posting.
 			if (mins == prefNotificationTime || mins == 0) {
 
-				long icon;
+				int icon;
 				String text = "    - ";
 				// A negative difference means lights come ON next. It selects bulb_on, the "Lights
 				// ON" text and a white LED.
@@ -119,11 +119,10 @@ public class NotificationHelper {
 					soundNotification = vibrateNotification = errorled = false;
 				}
 
-				String NOTIFICATION_SERVICE = Context.NOTIFICATION_SERVICE;
 				NotificationManager notificationManager = (NotificationManager) context
-						.getSystemService(NOTIFICATION_SERVICE);
+						.getSystemService(Context.NOTIFICATION_SERVICE);
 				NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
-						.setSmallIcon((int) icon).setTicker("Load Shedding Notification")
+						.setSmallIcon(icon).setTicker("Load Shedding Notification")
 						.setWhen(System.currentTimeMillis());
 
 				// if user wants sounds then set sound else dont set

@@ -34,7 +34,7 @@ public class ScheduleLoaderTask extends AsyncTask<Void, Void, Void> {
 	public static int MODE_VIEW_LOCATIONS = 2;
 	public static int MODE_MAIN = 3;
 	/** Set when a setting changed, so the next view reloads the schedule with it. */
-	public static boolean scheduleLoaded = false;
+	public static boolean settingsChanged = false;
 
 	private final int mode;
 	private final Activity context;
@@ -75,7 +75,7 @@ public class ScheduleLoaderTask extends AsyncTask<Void, Void, Void> {
 			if (mode != MODE_VIEW_LOCATIONS) {
 				loadWeekDates(context);
 				loadScheduleData(context);
-				scheduleLoaded = false;
+				settingsChanged = false;
 			}
 		} catch (Exception e) {
 			// The next screen still opens with whatever was loaded.

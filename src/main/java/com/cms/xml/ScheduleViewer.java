@@ -52,14 +52,14 @@ public class ScheduleViewer extends AsyncTask<Void, Void, Void> {
 	 */
 	public static void loadGroups(Context ctx) throws Exception {
 		Splashscreen.grps = new Group[Splashscreen.GROUPS_COUNTS];
-		Schedule_DAO xx = new Schedule_DAO(ctx);
-		xx.open();
+		Schedule_DAO dao = new Schedule_DAO(ctx);
+		dao.open();
 		for (int i = 0; i < Splashscreen.grps.length; i++) {
 			// getGroup closes the database after each query, so it must be reopened before every
 			// call.
-			xx.open();
+			dao.open();
 			String id = (i + 1) + "";
-			Splashscreen.grps[i] = xx.getGroup(id);
+			Splashscreen.grps[i] = dao.getGroup(id);
 		}
 	}
 

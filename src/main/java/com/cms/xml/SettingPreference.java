@@ -32,7 +32,7 @@ import com.cms.xml.utils.AppLog;
 
 /**
  * Settings screen built on PreferenceActivity, with an AppCompat toolbar supplied through a
- * delegate. Most listeners set ScheduleLoaderTask.scheduleLoaded so that leaving the screen runs
+ * delegate. Most listeners set ScheduleLoaderTask.settingsChanged so that leaving the screen runs
  * the loader task. Changes that set no flag either act at once or are read later elsewhere.
  */
 public class SettingPreference extends PreferenceActivity {
@@ -133,7 +133,7 @@ public class SettingPreference extends PreferenceActivity {
                 NotificationAlarm.scheduleDummyAlarm(getApplicationContext());
                 // Flags the schedule for reloading when the screen is left by back or the home
                 // button.
-                ScheduleLoaderTask.scheduleLoaded=true;
+                ScheduleLoaderTask.settingsChanged=true;
                 return true;
             }
         });
@@ -147,7 +147,7 @@ public class SettingPreference extends PreferenceActivity {
                 // gives "HH:mm" and shows 14:05.
                 DateTimeUtils.timeFormat = newValue.toString().contentEquals("12")?"hh:mm aa":"HH:mm";
                 sendBroadcast(new Intent().setAction("NLS_USER_PREFERENCE_CHANGED"));
-                ScheduleLoaderTask.scheduleLoaded= true;
+                ScheduleLoaderTask.settingsChanged= true;
                 return true;
             }
         });
@@ -159,7 +159,7 @@ public class SettingPreference extends PreferenceActivity {
                 AppLog.i(Preference.class.getName()," Date Format Status :"+newValue.toString());
                 preference.setSummary(" "+newValue.toString());
                 sendBroadcast(new Intent().setAction("NLS_USER_PREFERENCE_CHANGED"));
-                ScheduleLoaderTask.scheduleLoaded= true;
+                ScheduleLoaderTask.settingsChanged= true;
                 return true;
             }
         });
@@ -265,7 +265,7 @@ public class SettingPreference extends PreferenceActivity {
                     NepaliLocalizer.nepaliEnabled = false ;
                 }
                 sendBroadcast(new Intent().setAction("NLS_USER_PREFERENCE_CHANGED"));
-                ScheduleLoaderTask.scheduleLoaded= true;
+                ScheduleLoaderTask.settingsChanged= true;
                 return true;
             }
         });
@@ -286,7 +286,7 @@ public class SettingPreference extends PreferenceActivity {
                 // new setting.
                 preference.setSummary(NepaliLocalizer.fixUnicodeText(
                         getString(NepaliLocalizer.selectIntByLanguage(R.string.unicodefix, R.string.unicodefix))));
-                ScheduleLoaderTask.scheduleLoaded= true;
+                ScheduleLoaderTask.settingsChanged= true;
                 return true;
             }
         });
@@ -296,7 +296,7 @@ public class SettingPreference extends PreferenceActivity {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 sendBroadcast(new Intent().setAction("NLS_USER_PREFERENCE_CHANGED"));
-                ScheduleLoaderTask.scheduleLoaded= true;
+                ScheduleLoaderTask.settingsChanged= true;
                 return true;
             }
         });
@@ -307,7 +307,7 @@ public class SettingPreference extends PreferenceActivity {
     public void onBackPressed() {
         // Back reloads the schedule with an "Applying Setting" message when a setting was flagged.
         // Otherwise it only closes with the slide animation.
-        if(ScheduleLoaderTask.scheduleLoaded)
+        if(ScheduleLoaderTask.settingsChanged)
         {
             ScheduleLoaderTask bt = new ScheduleLoaderTask(ScheduleLoaderTask.MODE_VIEW_SCHEDULE, SettingPreference.this, "Applying Setting");
             bt.execute();
@@ -338,7 +338,7 @@ public class SettingPreference extends PreferenceActivity {
             break;
             case android.R.id.home:
             // Home behaves the same as back.
-            if(ScheduleLoaderTask.scheduleLoaded)
+            if(ScheduleLoaderTask.settingsChanged)
             {
                 ScheduleLoaderTask bt = new ScheduleLoaderTask(ScheduleLoaderTask.MODE_VIEW_SCHEDULE, SettingPreference.this, "Applying Setting");
                 bt.execute();

@@ -410,7 +410,7 @@ public class WidgetProvider extends AppWidgetProvider
 		
 	protected static void cancelAlarmManager(Context context)
 	{
-		AlarmManager alarm = (AlarmManager) context.getSystemService("alarm");
+		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intentUpdate = new Intent(context, WidgetProvider.class);
 		intentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, 0, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cms.xml.R;
 import com.cms.xml.calendar.CalendarDate;
 import com.cms.xml.calendar.util.NepaliText;
-import com.cms.xml.data.AppEntry;
+import com.cms.xml.data.TithiEntry;
 import com.cms.xml.utils.AppLog;
 
 import java.util.Calendar;
@@ -25,10 +25,10 @@ import java.util.List;
 public class TodayInNepalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static String TAG = TodayInNepalAdapter.class.getSimpleName();
     private Context context;
-    private List<AppEntry> events;
+    private List<TithiEntry> events;
     private CalendarDate todayDate;
 
-    public TodayInNepalAdapter(Context context, List<AppEntry> events) {
+    public TodayInNepalAdapter(Context context, List<TithiEntry> events) {
         this.context = context;
         this.events = events;
         initTodayDate();
@@ -49,7 +49,7 @@ public class TodayInNepalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EventViewHolder eventViewHolder = (EventViewHolder) holder;
-        AppEntry atomEvent = events.get(position);
+        TithiEntry atomEvent = events.get(position);
 
         if (atomEvent.getNpDate() != null) {
             // A recycled row may have been hidden by a dateless entry, so every view is made

@@ -34,7 +34,7 @@ public class DateTimeUtils {
 		TimeZone tz = TimeZone.getTimeZone(zoneId);
 		Calendar _cal = Calendar.getInstance();
 		//find diff offset
-		Long onGoingOffset = time.getTimeInMillis() + tz.getOffset(time.getTimeInMillis())
+		long onGoingOffset = time.getTimeInMillis() + tz.getOffset(time.getTimeInMillis())
 				- TimeZone.getDefault().getOffset(time.getTimeInMillis());
 		_cal.setTimeInMillis(onGoingOffset);
 		return _cal;
@@ -46,8 +46,7 @@ public class DateTimeUtils {
 	 */
 	public static String formatDayOfWeek(Date mydate) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "E" );
-		String dayOfTheWeek = simpleDateFormat.format( mydate );
-		return dayOfTheWeek;
+		return simpleDateFormat.format( mydate );
 
 	}
 	

@@ -11,7 +11,7 @@ import com.cms.xml.LoadSheddingSchedule;
 import com.cms.xml.NepaliLocalizer;
 import com.cms.xml.R;
 import com.cms.xml.config.DateTimeUtils;
-import com.cms.xml.data.ReminderSettings;
+import com.cms.xml.data.PowerStatus;
 import com.cms.xml.ui.Splashscreen;
 import com.cms.xml.utils.AppLog;
 import com.cms.xml.widget.CustomScrollView;
@@ -103,10 +103,10 @@ public class CustomScheduleView extends CustomScrollView {
             tomorrowScheduleView.setText(NepaliLocalizer.localizeText(scheduleGroup.dayLabels[weekday % 7], context).toLowerCase());
             todayTimeView.setText(NepaliLocalizer.localizeText(scheduleGroup.dayLabels[weekday - 1], context).toLowerCase());
             // The current time is passed in seconds.
-            ReminderSettings status = scheduleGroup.updateStatus(weekday, (DateTimeUtils.nowInNepal().getTimeInMillis()) / 1000L);
+            PowerStatus status = scheduleGroup.updateStatus(weekday, (DateTimeUtils.nowInNepal().getTimeInMillis()) / 1000L);
             // The status time is multiplied by 1000 before splitting. Element 0 fills the hours
             // view and element 1 the minutes view.
-            String[] timeRemaining = LoadSheddingSchedule.splitDuration(status.getTimeMillis() * 1000L, 1);
+            String[] timeRemaining = LoadSheddingSchedule.splitDuration(status.getRemainingSeconds() * 1000L, 1);
             AppLog.d("timeRemaining array size" + timeRemaining.length);
             minutesRemainingView.setText(NepaliLocalizer.localizeText(timeRemaining[1], context));
             if (!TextUtils.isEmpty(NepaliLocalizer.localizeText(timeRemaining[0], context))) {
@@ -115,9 +115,9 @@ public class CustomScheduleView extends CustomScrollView {
                 timeSeparatorView.setVisibility(GONE);
                 hoursRemainingView.setVisibility(GONE);
             }
-            // An enabled status shows the "off" message with the bulb-on icon; otherwise the "on"
+            // A power-on status shows the "off" message with the bulb-on icon; otherwise the "on"
             // message with the bulb-off icon.
-            if (status.isEnabled()) {
+            if (status.isPowerOn()) {
                 loadSheddingView.setText(getResources().getString(NepaliLocalizer.selectIntByLanguage(R.string.loadshedding_message_off, R.string.loadshedding_message_off_nep)));
                 statusIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_bulb_on_home));
             } else {

@@ -30,7 +30,7 @@ public class CalendarDao {
 	 * Returns true once the insert call has returned. SQLiteDatabase.insert signals failure by
 	 * returning -1 rather than throwing, and that value is not checked here.
 	 */
-	public boolean insert(AppEntry entry) {
+	public boolean insert(TithiEntry entry) {
 		boolean p = false;
 		try {
 			database = dbHelper.getWritableDb();
@@ -57,8 +57,8 @@ public class CalendarDao {
 	 * Returns the rows whose DATE_MONTH exactly equals section. The list is empty when nothing
 	 * matches or when any exception is thrown.
 	 */
-	public List<AppEntry> loadByMonth(String section) {
-		List<AppEntry> entries = new ArrayList<AppEntry>();
+	public List<TithiEntry> loadByMonth(String section) {
+		List<TithiEntry> entries = new ArrayList<TithiEntry>();
 		try {
 			database = dbHelper.getReadableDatabase();
 			String[] args = {section};
@@ -78,7 +78,7 @@ public class CalendarDao {
 				
 				// Argument order is tithi, extra, body, npDate, enDate, image, month, the same
 				// order insert reads the getters in.
-				entries.add(new AppEntry(cursor.getString(tithiIndex), 
+				entries.add(new TithiEntry(cursor.getString(tithiIndex), 
 						cursor.getString(extraIndex), 
 						cursor.getString(bodyIndex), 
 						cursor.getString(npdateIndex), 
@@ -101,7 +101,7 @@ public class CalendarDao {
 	 * Matches rows by NP_DATE, so every row with that date is overwritten, including its
 	 * DATE_MONTH. Returns true even when no row matched, because the count from update is ignored.
 	 */
-	public boolean update(AppEntry entry) {
+	public boolean update(TithiEntry entry) {
 		boolean result = false;
 		try {
 			database = dbHelper.getWritableDatabase();

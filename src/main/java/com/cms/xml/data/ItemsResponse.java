@@ -10,5 +10,5 @@ public class ItemsResponse {
      * Gson fills this from the JSON "data" array. It stays null when the field is absent.
      */
     @SerializedName("data")
-    public List<AppEntry> items;
+    public List<TithiEntry> items;
 }

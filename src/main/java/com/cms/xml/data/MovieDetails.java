@@ -115,7 +115,7 @@ public class MovieDetails {
 		}
 	}
 
-	public String toJson2() {
+	public String toJson() {
 		return new Gson().toJson(MovieDetails.this);
 	}
 	

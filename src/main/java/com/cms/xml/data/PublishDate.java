@@ -44,13 +44,11 @@ public class PublishDate implements Parcelable {
 		}
 
 		public PublishDate createPublishDate(Parcel source) {
-			PublishDate d = new PublishDate(source);
-			return d;
+			return new PublishDate(source);
 		}
 
 		public PublishDate[] createPublishDateArray(int size) {
-			PublishDate[] d = new PublishDate[size];
-			return d;
+			return new PublishDate[size];
 		}
 	};
 

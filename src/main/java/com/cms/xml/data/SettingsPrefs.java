@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 
 /**
  * Static helpers over two preference files: "PREF_NLS" for the Nls* keys and "dashboard" for
- * banner state. Mode 0 is MODE_PRIVATE.
+ * banner state.
  */
 public class SettingsPrefs {
 
     public static void putNlsString(Context ctx, String key, String value) {
-        final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", 0);
+        final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString(key, value);
         // commit() writes synchronously on the calling thread, and its success result is ignored.
@@ -19,7 +19,7 @@ public class SettingsPrefs {
 
 
     public static void putNlsInt(Context ctx, String key, int value) {
-        final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", 0);
+        final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = mPrefs.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -27,7 +27,7 @@ public class SettingsPrefs {
 
 
     public static String getNlsString(Context ctx, String key) {
-        final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", 0);
+        final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", Context.MODE_PRIVATE);
         // Returns "" for an absent key, so callers cannot tell an absent key from a stored empty
         // string.
         return mPrefs.getString(key, "");
@@ -35,17 +35,17 @@ public class SettingsPrefs {
 
 
     public static int getNlsInt(Context ctx, String key) {
-        final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", 0);
+        final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", Context.MODE_PRIVATE);
         // Returns 0 for an absent key.
         return mPrefs.getInt(key, 0);
     }
 
     public static void putNlsBoolean(Context ctx, String key, boolean value) {
-        ctx.getSharedPreferences("PREF_NLS", 0).edit().putBoolean(key, value).commit();
+        ctx.getSharedPreferences("PREF_NLS", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     public static boolean getNlsBoolean(final Context ctx, final String key) {
-        final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", 0);
+        final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", Context.MODE_PRIVATE);
         // Returns false for an absent key.
         return mPrefs.getBoolean(key, false);
     }
@@ -53,7 +53,7 @@ public class SettingsPrefs {
 
     public static void removeNls(Context ctx, String key) {
 
-        final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", 0);
+        final SharedPreferences mPrefs = ctx.getSharedPreferences("PREF_NLS", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = mPrefs.edit();
         editor.remove(key);
         editor.commit();

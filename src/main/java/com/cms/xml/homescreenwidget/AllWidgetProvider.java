@@ -51,13 +51,13 @@ public class AllWidgetProvider extends AppWidgetProvider {
 		// device is locked with the screen off.
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
 			AppLog.i(logTag, "Alarm Started to Pait Home screen widget");
-			if (countWidgets(context) != 0)scheduleUpdates(context);;
+			if (countWidgets(context) != 0)scheduleUpdates(context);
 		}
 
 		// Boot and clock changes reschedule the other alarms, because alarms do not survive a
 		// reboot and RTC alarms shift with the clock.
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equals(Intent.ACTION_DATE_CHANGED)
-				 || intent.getAction().equals(Intent.ACTION_DATE_CHANGED)|| intent.getAction().equals(Intent.ACTION_TIME_CHANGED))
+				|| intent.getAction().equals(Intent.ACTION_TIME_CHANGED))
 		{
 			AppLog.i(logTag, "On Receive : Broadcast Received Started For Alarm");
 

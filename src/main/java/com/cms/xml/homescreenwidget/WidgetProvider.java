@@ -52,7 +52,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * Static, so one schedule is shared by all widgets and kept between broadcasts while the
      * process lives. updateWidget reloads it for the group it is about to paint.
      */
-    public static LoadSheddingSchedule currentDate = null;
+    public static LoadSheddingSchedule currentSchedule = null;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -76,8 +76,8 @@ public class WidgetProvider extends AppWidgetProvider {
             }
         } else {
 
-            if (action.equals("android.intent.action.BOOT_COMPLETED")
-                    || action.equals("android.intent.action.USER_PRESENT")) {
+            if (action.equals(Intent.ACTION_BOOT_COMPLETED)
+                    || action.equals(Intent.ACTION_USER_PRESENT)) {
                 AppLog.i(WidgetProvider.class.getName(), "Alarm Started to Paint Home screen widget");
                 if (getWidgetIds(context).length != 0) {
                     scheduleUpdates(context);
@@ -86,7 +86,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
             // Alarms do not survive a reboot, and date or clock changes shift them, so the
             // notification and auto-update alarms are set again here when enabled.
-            if (action.equals("android.intent.action.BOOT_COMPLETED") || action.equals("android.intent.action.DATE_CHANGED") || action.equals("android.intent.action.TIME_SET")) {
+            if (action.equals(Intent.ACTION_BOOT_COMPLETED) || action.equals(Intent.ACTION_DATE_CHANGED) || action.equals(Intent.ACTION_TIME_CHANGED)) {
 
 
                 AppLog.i(WidgetProvider.class.getName(), "On Receive : Broadcast Received Started For Alarm");
@@ -234,23 +234,23 @@ public class WidgetProvider extends AppWidgetProvider {
        		 .getBoolean("unicodefix", false);
         boolean customFont = PreferenceManager.getDefaultSharedPreferences(context)
            		 .getBoolean("nepalicustomfont", false);
-        if (currentDate == null) {
+        if (currentSchedule == null) {
             ScheduleDatabase db = new ScheduleDatabase(context);
             db.open();
 
-            currentDate = db.loadSchedule(grp);
+            currentSchedule = db.loadSchedule(grp);
         } else {
-            if ((currentDate.groupNumber + "") != grp) {
+            if ((currentSchedule.groupNumber + "") != grp) {
                 ScheduleDatabase db = new ScheduleDatabase(context);
                 db.open();
 
-                currentDate = db.loadSchedule(grp);
+                currentSchedule = db.loadSchedule(grp);
             }
         }
 
         // Negative means the power is off, and the magnitude is the time until it returns. Zero or
         // positive counts as on.
-        long timeToNextChange = currentDate.timeToNextChange();
+        long timeToNextChange = currentSchedule.timeToNextChange();
 
         AppLog.i(WidgetProvider.class.getName(), " Extra" + (60 - (timeToNextChange / 1000 % 60)) * 1000);
         //  to make up for any delays caused by system
@@ -264,7 +264,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         AppLog.i(WidgetProvider.class.getName(), " Extra added " + LoadSheddingSchedule.formatDuration(timeToNextChange, 1));
         // Calendar.DAY_OF_WEEK runs 1 to 7 from Sunday, so subtracting 1 gives a 0 to 6 index.
-        statusText+= " | " + currentDate.getDayText(dayNumber-1);
+        statusText+= " | " + currentSchedule.getDayText(dayNumber-1);
 
         statusText += " | [ Light : " + (timeToNextChange >= 0) + "]";
         statusText += " | " + LoadSheddingSchedule.formatDuration(Math.abs(timeToNextChange), 1);
@@ -282,8 +282,8 @@ public class WidgetProvider extends AppWidgetProvider {
         		+NepaliLocalizer.localizeText(grp, context));
 
 
-        remoteViews.setTextViewText(R.id.widget_schedule, NepaliLocalizer.nepaliEnabled  && customFont ? currentDate.getDayText(dayNumber - 1).toLowerCase() 
-        		: NepaliLocalizer.localizeText(currentDate.getDayText(dayNumber - 1).toLowerCase(), context));
+        remoteViews.setTextViewText(R.id.widget_schedule, NepaliLocalizer.nepaliEnabled  && customFont ? currentSchedule.getDayText(dayNumber - 1).toLowerCase() 
+        		: NepaliLocalizer.localizeText(currentSchedule.getDayText(dayNumber - 1).toLowerCase(), context));
 
         String[] dateNow = getDateParts(context);
 
@@ -334,7 +334,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         //change group action intent
         Intent changeGroupIntent = new Intent(context, LocationListActivity.class);
-        final PendingIntent changeGroupPielndingIntent = PendingIntent.getActivity(context,
+        final PendingIntent changeGroupPendingIntent = PendingIntent.getActivity(context,
                 appWidgetId,
                 changeGroupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -349,7 +349,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 
         remoteViews.setOnClickPendingIntent(R.id.widget_schedule_layout, pendingIntent);
-        remoteViews.setOnClickPendingIntent(R.id.widget_grouplayout, changeGroupPielndingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.widget_grouplayout, changeGroupPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.widget_countdownlayout, ledFlashlightPIntent);
         // set click listener for status switch and bulb image (close app after use)
         remoteViews.setOnClickPendingIntent(R.id.widget_statuslayout, ledFlashlightPIntent);
@@ -392,8 +392,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager
                 .getInstance(context);
-        int[] widgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-        return widgetIds;
+        return appWidgetManager.getAppWidgetIds(thisWidget);
     }
 
     /**

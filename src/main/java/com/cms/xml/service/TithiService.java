@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.cms.xml.data.AppEntry;
+import com.cms.xml.data.TithiEntry;
 import com.cms.xml.data.CalendarDao;
 import com.cms.xml.data.ItemsResponse;
 import com.cms.xml.listener.StatusListener;
@@ -76,7 +76,7 @@ public class TithiService extends IntentService {
                         // A successful response with null items inserts nothing and does not
                         // retry.
                         if (response.items != null) {
-                            for (AppEntry items : response.items) {
+                            for (TithiEntry items : response.items) {
                                 // An entry with no date, or one without '-', has no month and is
                                 // skipped.
                                 if (items.getNpDate() == null || items.getNpDate().lastIndexOf("-") < 0) {
@@ -140,7 +140,7 @@ public class TithiService extends IntentService {
                         String date = npDate.substring(0, npDate.lastIndexOf("-"));
                         // Unlike the Ion path, this keeps np_date whole and passes the year-month
                         // prefix separately.
-                        dao.insert(new AppEntry(tithi, extra, body, npDate, enDate,image,date));
+                        dao.insert(new TithiEntry(tithi, extra, body, npDate, enDate,image,date));
                     }
                 }
             } catch (JSONException e) {

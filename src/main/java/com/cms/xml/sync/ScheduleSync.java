@@ -38,16 +38,16 @@ public class ScheduleSync {
 
         boolean result = false;
         String url = "http://schedule.example/NLS_Locations.html";
-        String XmlContent = XmlUtils.postRequest(url);
+        String xmlContent = XmlUtils.postRequest(url);
 
-        if (XmlContent.equalsIgnoreCase("failed")) {
+        if (xmlContent.equalsIgnoreCase("failed")) {
             AppLog.i(logTag, "Received Failed Signal");
             return result;
         } else {
 
             AppLog.i(logTag, "Location XML Loading [Successfull]!.................");
 
-            Document doc = XmlUtils.parseXml(XmlContent);
+            Document doc = XmlUtils.parseXml(xmlContent);
             NodeList list = doc.getElementsByTagName("LOCATION");
             LocationDao dao = new LocationDao(ctx);
             dao.open();
@@ -77,9 +77,9 @@ public class ScheduleSync {
 
         String url = "http://schedule.example/NLS.html";
 
-        String XmlContent = XmlUtils.postRequest(url);
+        String xmlContent = XmlUtils.postRequest(url);
 
-        if (XmlContent.equalsIgnoreCase("failed")) {
+        if (xmlContent.equalsIgnoreCase("failed")) {
             AppLog.i(logTag, "Received Failed Signal");
             return syncResult;
         }
@@ -88,7 +88,7 @@ public class ScheduleSync {
         AppLog.i(logTag, "Schedule XML Loading [Successfull]!.................");
 
 
-        Document doc = XmlUtils.parseXml(XmlContent);
+        Document doc = XmlUtils.parseXml(xmlContent);
 
         if (checkForNewSchedule(doc, ctx)) {
 
@@ -282,9 +282,6 @@ public class ScheduleSync {
         return context.getSharedPreferences(MainActivityV2.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
-    public ScheduleSync() {
-        super();
-    }
 
 
 }

@@ -35,7 +35,7 @@ import com.cms.xml.customviews.LEDFlashlight;
 import com.cms.xml.data.NewsDao;
 import com.cms.xml.data.NewsItem;
 import com.cms.xml.data.NewsResponse;
-import com.cms.xml.data.ReminderSettings;
+import com.cms.xml.data.PowerStatus;
 import com.cms.xml.floatingactionbutton.FloatingActionsMenu;
 import com.cms.xml.utils.AppLog;
 import com.cms.xml.utils.NetworkUtils;
@@ -329,7 +329,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Floa
         try
         {
             // getStatus receives epoch seconds, so the milliseconds are divided by 1000.
-            ReminderSettings reminderSettings = schedule.getStatus(todayDay, DateTimeUtils.nowInNepal().getTimeInMillis()/1000L);
+            PowerStatus reminderSettings = schedule.getStatus(todayDay, DateTimeUtils.nowInNepal().getTimeInMillis()/1000L);
             // Remaining seconds are converted back to milliseconds for splitDuration. For example,
             // 5400 s becomes 5,400,000 ms. Index 0 feeds the hours view and index 1 the minutes
             // view.

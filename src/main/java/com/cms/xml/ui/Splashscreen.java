@@ -27,7 +27,7 @@ import com.cms.xml.R;
 import com.cms.xml.ScheduleLoaderTask;
 import com.cms.xml.calendar.util.BsDateConverter;
 import com.cms.xml.customviews.CustomTextView;
-import com.cms.xml.data.AppEntry;
+import com.cms.xml.data.TithiEntry;
 import com.cms.xml.data.CalendarDao;
 import com.cms.xml.data.SettingsPrefs;
 import com.cms.xml.sync.ScheduleSync;
@@ -56,7 +56,7 @@ public class Splashscreen extends AppCompatActivity {
     public static String gcmTitle = "";
     public static String gcmMessage = "";
     private CustomTextView versionNameView;
-    private List<AppEntry> storedItems;
+    private List<TithiEntry> storedItems;
     boolean openedPlayStore = false;
 
     @SuppressLint("NewApi")

@@ -58,7 +58,7 @@ public class SettingsTest {
         assertEquals("4", PreferenceManager.getDefaultSharedPreferences(context).getString("groupselect", ""));
         assertEquals("1", SettingsPrefs.getNlsString(context, "com.cms.xml.PREVIOUS_GROUP"));
         assertEquals(" Group 4", settings.findPreference("groupselect").getSummary().toString());
-        assertTrue(ScheduleLoaderTask.scheduleLoaded);
+        assertTrue(ScheduleLoaderTask.settingsChanged);
 
         choose(settings.findPreference("nepalilanguage"), true);
         assertTrue(NepaliLocalizer.nepaliEnabled);
@@ -73,6 +73,6 @@ public class SettingsTest {
         StandIn.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertEquals(MainActivityV2.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals("आइतबार", context.getString(NepaliLocalizer.weekdayResId(0)));
-        assertTrue(Splashscreen.groupEntries.length == 7 && !ScheduleLoaderTask.scheduleLoaded);
+        assertTrue(Splashscreen.groupEntries.length == 7 && !ScheduleLoaderTask.settingsChanged);
     }
 }

@@ -27,7 +27,7 @@ import com.cms.xml.calendar.util.BsDateConverter;
 import com.cms.xml.calendar.util.NepaliText;
 import com.cms.xml.customviews.CustomTextView;
 import com.cms.xml.customviews.CustomViewPager;
-import com.cms.xml.data.AppEntry;
+import com.cms.xml.data.TithiEntry;
 import com.cms.xml.data.CalendarDao;
 import com.cms.xml.data.ItemsResponse;
 import com.cms.xml.listener.Refreshable;
@@ -71,7 +71,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
 
     private RecyclerView tithiRecycler;
 
-    private List<AppEntry> tithiList;
+    private List<TithiEntry> tithiList;
 
     private TodayInNepalAdapter tithiAdapter;
 
@@ -253,7 +253,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
                         if (e == null && result != null) {
                             CalendarDao tithiDB = new CalendarDao(getActivity());
                             if (result.items != null) {
-                                for (AppEntry item:result.items
+                                for (TithiEntry item:result.items
                                      ) {
                                     // yearMonth is the date up to its last '-'. Example:
                                     // "2080-03-15" gives "2080-03". An item with no date, or one
@@ -269,7 +269,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
                                     // Update or insert depends on whether rows already exist for
                                     // the requested month. A null result is treated like an empty
                                     // one.
-                                    List<AppEntry> items = tithiDB.loadByMonth(currentYearMonth());
+                                    List<TithiEntry> items = tithiDB.loadByMonth(currentYearMonth());
                                     if(items!=null){
                                         if(items.size()>0){
                                             tithiDB.update(item);
@@ -287,7 +287,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
                                 if(result.items.size()>0){
                                     tithiList = new ArrayList<>();
                                     errorText.setVisibility(View.GONE);
-                                    for (AppEntry item:result.items
+                                    for (TithiEntry item:result.items
                                             ) {
                                         //load item of set date
                                         if(item.getNpDate() != null && item.getNpDate().contains(currentYearMonth())){
@@ -299,7 +299,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
 
                                     }
                                     for (int i=0;i<tithiList.size();i++) {
-                                        AppEntry item = tithiList.get(i);
+                                        TithiEntry item = tithiList.get(i);
                                         int indexOfDate = item.getNpDate().lastIndexOf("-");
 
                                         // The day is the text after the last '-'. Example:
@@ -317,7 +317,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
                                     if(tithiList!=null){
                                         // Sentinel appended after sorting so it is always last.
                                         // Its null event keeps it out of event-filtered lists.
-                                        AppEntry item = new AppEntry();
+                                        TithiEntry item = new TithiEntry();
                                         item.setTithi("last_item");
                                         item.setExtra(null);
                                         tithiList.add(item);
@@ -362,7 +362,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
         }
         String currentYearMonth = (currentDate.year-1)+"-"+currenttMonth;
 
-        List<AppEntry> previousYearList = tithiDb.loadByMonth(currentYearMonth);
+        List<TithiEntry> previousYearList = tithiDb.loadByMonth(currentYearMonth);
         if(previousYearList!=null  && previousYearList.size()==0){
             // Fetch only for years after 2070, only when connected, and only when the database
             // returned an empty, non-null list for the same month of the previous year.
@@ -395,7 +395,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
                         if (e == null && result != null) {
                             CalendarDao tithiDB = new CalendarDao(getActivity());
                             if (result.items != null) {
-                                for (AppEntry item:result.items
+                                for (TithiEntry item:result.items
                                         ) {
                                     if (item.getNpDate() == null || item.getNpDate().lastIndexOf("-") < 0) {
                                         continue;
@@ -430,8 +430,8 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
         AppLog.i(TAG,"changeTithiList size::"+tithiList.size());
         // The adapter gets only entries with a non-empty event. The sentinel has a null event, so
         // it never reaches the adapter, but it stays in tithiList for the emptiness check below.
-        List<AppEntry> newList = new ArrayList<>();
-        for (AppEntry item: tithiList) {
+        List<TithiEntry> newList = new ArrayList<>();
+        for (TithiEntry item: tithiList) {
             if (!TextUtils.isEmpty(item.getExtra())){
                 newList.add(item);
             }
@@ -484,7 +484,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
 
         if(tithiList!=null){
             for (int i=0;i<tithiList.size();i++) {
-                AppEntry item = tithiList.get(i);
+                TithiEntry item = tithiList.get(i);
                 int indexOfDate = item.getNpDate().lastIndexOf("-");
 
                 String entryDay = item.getNpDate().substring(indexOfDate+1);
@@ -495,7 +495,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
             // Sort before appending the sentinel, since the sentinel has no day of its own.
             Collections.sort(tithiList, new TithiDateComparator());
             //add last item
-            AppEntry item = new AppEntry();
+            TithiEntry item = new TithiEntry();
             item.setTithi("last_item");
             item.setExtra(null);
             tithiList.add(item);
@@ -507,13 +507,13 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
     public class TithiDateComparator implements Comparator {
         @Override
         public int compare(Object first, Object second) {
-            AppEntry firstItem = (AppEntry) first;
-            AppEntry secondItem = (AppEntry) second;
+            TithiEntry firstItem = (TithiEntry) first;
+            TithiEntry secondItem = (TithiEntry) second;
 
             return compareEntries(firstItem,secondItem);
         }
 
-        public int compareEntries(AppEntry firstItem, AppEntry secondItem) {
+        public int compareEntries(TithiEntry firstItem, TithiEntry secondItem) {
             // Ascending by day. Day-of-month values are small, so the subtraction cannot overflow.
             return firstItem.getDay() - secondItem.getDay();
         }
@@ -557,7 +557,7 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
         String eventImage="";
 
         if(tithiList!=null){
-            for (AppEntry item : tithiList) {
+            for (TithiEntry item : tithiList) {
                 // Matching compares d.toString() with the stored date string exactly, so both must
                 // use the same format. The first match wins.
                 if(d.toString().equals(item.getNpDate())){

@@ -74,7 +74,7 @@ public class ShowTimeFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 // The movie is passed as a JSON string under the key "Movie", which the detail
                 // activity has to read with that exact key.
-                String movieInfo = movies.get(position).toJson2();
+                String movieInfo = movies.get(position).toJson();
                 bundle.putString("Movie", movieInfo);
                 Intent i = new Intent(getActivity(), MovieDetailActivity.class);
                 i.putExtras(bundle);

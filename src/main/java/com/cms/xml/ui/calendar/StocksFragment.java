@@ -20,7 +20,7 @@ import com.cms.xml.R;
 import com.cms.xml.adapter.StockAdapter;
 import com.cms.xml.customviews.CustomProgressView;
 import com.cms.xml.data.Stock;
-import com.cms.xml.data.TracksResponse;
+import com.cms.xml.data.StocksResponse;
 import com.cms.xml.listener.Refreshable;
 import com.cms.xml.ui.StocksReportActivity;
 import com.cms.xml.utils.NetworkUtils;
@@ -148,19 +148,19 @@ public class StocksFragment extends Fragment {
         this.listener = listener;
     }
 
-    FutureCallback<TracksResponse> callback = new FutureCallback<TracksResponse>() {
+    FutureCallback<StocksResponse> callback = new FutureCallback<StocksResponse>() {
         @Override
-        public void onCompleted(Exception e, TracksResponse response) {
+        public void onCompleted(Exception e, StocksResponse response) {
             handleResponse(e, response);
         }
 
-        public void handleResponse(Exception ex, TracksResponse response) {
+        public void handleResponse(Exception ex, StocksResponse response) {
             // A null response with no exception is treated as a failure, the same as an exception.
             if (ex == null && response != null) {
-                if (!response.getTracks().isEmpty())
-                    System.out.println("stockItemName:: "+response.getTracks().get(0).getName());
+                if (!response.getStocks().isEmpty())
+                    System.out.println("stockItemName:: "+response.getStocks().get(0).getName());
 
-                stocks = response.getTracks();
+                stocks = response.getStocks();
                 showStocks();
                 // Called after showStocks so the watcher finds a non-null adapter.
                 addSearchWatcher();
@@ -180,7 +180,7 @@ public class StocksFragment extends Fragment {
             System.out.println("URL:: http://" + getString(R.string.stocks_server) + "/devserver.example/public_html/stock-app/api/v1/market-info");
             Ion.with(this)
                     .load("http://" + getString(R.string.stocks_server) + "/devserver.example/public_html/stock-app/api/v1/market-info")
-                    .as(new TypeToken<TracksResponse>() {
+                    .as(new TypeToken<StocksResponse>() {
 
                     })
                     .setCallback(callback);

@@ -4,16 +4,16 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-public class TracksResponse {
+public class StocksResponse {
 
 
     /**
      * Gson fills this from the JSON "data" array. It stays null when the field is absent.
      */
     @SerializedName("data")
-    private List<Stock> tracks;
+    private List<Stock> stocks;
 
-    public List<Stock> getTracks() {
-        return tracks;
+    public List<Stock> getStocks() {
+        return stocks;
     }
 }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * One day of the calendar: its tithi, event (extra), description, B.S. and A.D. dates, image and the
  * B.S. "yyyy-MM" month it belongs to.
  */
-public class AppEntry {
+public class TithiEntry {
 
 	private String tithi;
 	private String extra;
@@ -19,10 +19,10 @@ public class AppEntry {
 	private transient String dateMonth;
 	private transient int day;
 
-	public AppEntry() {
+	public TithiEntry() {
 	}
 
-	public AppEntry(String tithi, String extra, String body, String npDate, String enDate, String image,
+	public TithiEntry(String tithi, String extra, String body, String npDate, String enDate, String image,
 			String dateMonth) {
 		this.tithi = tithi;
 		this.extra = extra;
