@@ -31,7 +31,7 @@ public class CalendarDao {
 	 * returning -1 rather than throwing, and that value is not checked here.
 	 */
 	public boolean insert(TithiEntry entry) {
-		boolean p = false;
+		boolean inserted = false;
 		try {
 			database = dbHelper.getWritableDb();
 			ContentValues values = new ContentValues();
@@ -45,12 +45,12 @@ public class CalendarDao {
 
 			database.insert("NL_CALENDER", null, values);
 			AppLog.i("CalendarDao", "tithi inserted");
-			p = true;
+			inserted = true;
 		} catch (SQLIntegrityConstraintViolationException exception) {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return p;
+		return inserted;
 	}
 	
 	/**

@@ -69,15 +69,15 @@ public class NewsDao {
 
 	// True unless exactly one row with this id exists.
 	public boolean isAbsent(String id) {
-		boolean f = false;
+		boolean absent = false;
 		String[] projection = {"NEWS_ID"};
 		String[] arg = {id};
 		Cursor cursor = database.query("NL_NEWS", projection, "NEWS_ID =? ", arg, null, null, null);
 		if(cursor == null || !(cursor.getCount() == 1)) {
-			f =  true;
+			absent =  true;
 		}
 		cursor.close();
-		return f;
+		return absent;
 	}
 	 /**
 	  * Also relies on an open database. Errors are only printed, so saveNews still returns 0 when

@@ -131,12 +131,10 @@ public class NewsItem implements Parcelable {
 			return createNewsArray(size);
 		}
 		public NewsItem createNews(Parcel source) {
-			NewsItem n = new NewsItem(source);
-			return n;
+			return new NewsItem(source);
 		}
 		public NewsItem[] createNewsArray(int size) {
-			NewsItem[] n = new NewsItem[size];
-			return n;
+			return new NewsItem[size];
 		}
 	};
 	public NewsItem() {}
