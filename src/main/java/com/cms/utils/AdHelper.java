@@ -15,10 +15,9 @@ public class AdHelper {
 	 */
 	public static AdRequest getAdRequest() {
 		// The emulator and the listed device get test ads instead of live ones.
-		AdRequest adRequest = new AdRequest.Builder()
+		return new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.addTestDevice("06D81BC76C8CE47A347ED9DA1A44D4E8")
 				.build();
-		return adRequest;
 	}
 }

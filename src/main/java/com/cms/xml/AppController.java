@@ -29,7 +29,7 @@ public class AppController extends Application {
 		super.onCreate();
 		instance = this;
 		try {
-			AnalyticsTrackers.initialize2(this);
+			AnalyticsTrackers.initialize(this);
 		} catch (IllegalStateException alreadyInitialized) {
 			// The trackers live as long as the process, which may outlive one application object.
 		}
@@ -48,7 +48,7 @@ public class AppController extends Application {
 	}
 
 	public synchronized Tracker getDefaultTracker() {
-		return AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
+		return AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
 	}
 
 	public void trackScreenView(String screenName) {

@@ -51,14 +51,14 @@ public class DateTimeUtils {
 	}
 	
 	/**
-	 * @param day Index of the day name.
+	 * @param month Index of the month, 0 for the first.
 	 * @param ctx Context used to read the date format preference.
-	 * @return Returns the day name for the selected date format.
+	 * @return Returns the month name for the selected date format.
 	 */
-	public static String getDayName(int day, Context ctx) {
+	public static String getMonthName(int month, Context ctx) {
 		
 		String dformat = PreferenceManager.getDefaultSharedPreferences(ctx).getString("dateformat", "B.S.");
-		return dformat.equalsIgnoreCase("B.S.") ? DayNames.bsDayNames[day]:DayNames.adDayNames[day];
+		return dformat.equalsIgnoreCase("B.S.") ? DayNames.bsMonthNames[month]:DayNames.adMonthNames[month];
 
 	}
 	

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cms.xml.database.ScheduleDbHelper;
-import com.cms.xml.model.MessageRecord;
+import com.cms.xml.model.LocationRecord;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ public class LocationDao {
 
 	private final String[] stationProjection = { "LOC_STATION" };
 	/**
-	 * loadAll reads columns by position. This order therefore fixes the MessageRecord arguments:
+	 * loadAll reads columns by position. This order therefore fixes the LocationRecord arguments:
 	 * group, station, name, isktm, gps, phone.
 	 */
 	private final String[] fullProjection = { "NLS_GROUPID", "LOC_STATION", "LOC_NAME", "LOC_ISKTM", "LOC_GPS", "LOC_PHONE" };
@@ -53,14 +53,14 @@ public class LocationDao {
 	 * Rows come back sorted by LOC_NAME. The database is closed afterwards, so call open() again
 	 * before any further call.
 	 */
-	public ArrayList<MessageRecord> loadAll() {
-		ArrayList<MessageRecord> records = new ArrayList<MessageRecord>();
+	public ArrayList<LocationRecord> loadAll() {
+		ArrayList<LocationRecord> records = new ArrayList<LocationRecord>();
 
 		Cursor cursor = database.query("NL_LOCATION", fullProjection, null, null, null, null, "LOC_NAME");
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			MessageRecord groupRecords = new MessageRecord(cursor.getString(0), cursor.getString(1),
+			LocationRecord groupRecords = new LocationRecord(cursor.getString(0), cursor.getString(1),
 					cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));
 			records.add(groupRecords);
 			cursor.moveToNext();

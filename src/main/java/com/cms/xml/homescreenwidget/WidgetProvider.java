@@ -288,7 +288,7 @@ public class WidgetProvider extends AppWidgetProvider {
         String[] dateNow = getDateParts(context);
 
         remoteViews.setTextViewText(R.id.hw_month, NepaliLocalizer.nepaliEnabled  && customFont ? 
-        		DateTimeUtils.getDayName(Integer.parseInt(dateNow[0])-1, context) + ", " + dateNow[1] 
+        		DateTimeUtils.getMonthName(Integer.parseInt(dateNow[0])-1, context) + ", " + dateNow[1] 
         		: NepaliLocalizer.fixUnicodeText(context.getResources().getString(NepaliLocalizer.monthResId(Integer.parseInt(dateNow[0])-1, context)))
                 + ", " + NepaliLocalizer.localizeText(dateNow[1], context));
         remoteViews.setTextViewText(R.id.hw_day, ((NepaliLocalizer.nepaliEnabled  && customFont) ? 
@@ -367,11 +367,11 @@ public class WidgetProvider extends AppWidgetProvider {
            		 .getString("dateformat", "B.S.").equalsIgnoreCase("B.S.")){
     		//B.S Format
     		SplitDate parts = new DateSplitter().split(LoadSheddingSchedule.formatDateWithPattern(DateTimeUtils.nowInNepal(),  "yyyy-MM-d"), "-");
-    		dateString = "" + (parts.second+1);
-    		dateString += "," + parts.third;
+    		dateString = "" + (parts.month+1);
+    		dateString += "," + parts.day;
     		dateString += "," + DayNames.weekdays[DateTimeUtils.nowInNepal().
                     get(Calendar.DAY_OF_WEEK)-1];
-    		dateString += "," + parts.first + " B.S.";
+    		dateString += "," + parts.year + " B.S.";
     		
     	} else {
     		// The appended era keeps the year field in the same shape as the B.S. branch. The

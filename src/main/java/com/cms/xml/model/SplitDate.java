@@ -1,15 +1,15 @@
 package com.cms.xml.model;
 
 /**
- * Mutable holder of three ints with public fields and no checks.
+ * Mutable holder of a date's year, month (from 0) and day, with public fields and no checks.
  */
 public class SplitDate {
-    public int first;
-    public int second;
-    public int third;
-    public SplitDate(int first, int second, int third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    public int year;
+    public int month;
+    public int day;
+    public SplitDate(int year, int month, int day) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
     }
 }

@@ -73,7 +73,7 @@ public class DashboardTask extends AsyncTask<Void, Void, JSONObject> {
 						int newBannerId = Integer.parseInt(response.getString("ImageId"));
 						if(newBannerId != SettingsPrefs.getLastBanner(context)){
 							AppLog.i(TAG, "Time to load new banner");
-							AppUtils.sendScreenTrack(SettingsPrefs.getBannerUrl(context));
+							AppUtils.removeCachedImage(SettingsPrefs.getBannerUrl(context));
 							String imgUrl = response.getString("ImageURL");
 							String destBannerUrl = response.getString("DestinationURL");
 							
@@ -92,8 +92,8 @@ public class DashboardTask extends AsyncTask<Void, Void, JSONObject> {
 						}
 				}
 				if(isBannerImageEnabled || isDashboardMessageEnabled){
-					AppUtils.sendScreenTrack(response.getString("ImageURL"));
-					AppUtils.sendScreenTrack(SettingsPrefs.getBannerUrl(context));
+					AppUtils.removeCachedImage(response.getString("ImageURL"));
+					AppUtils.removeCachedImage(SettingsPrefs.getBannerUrl(context));
 				}else{
 					SettingsPrefs.setLastBanner(context, 0);
 					SettingsPrefs.setBannerUrl(context, "");

@@ -30,7 +30,7 @@ import com.cms.xml.AppController;
 import com.cms.xml.R;
 import com.cms.xml.ScheduleLoaderTask;
 import com.cms.xml.data.LocationDao;
-import com.cms.xml.model.MessageRecord;
+import com.cms.xml.model.LocationRecord;
 import com.cms.xml.utils.AdRequestFactory;
 import com.cms.xml.utils.AppLog;
 import com.google.android.gms.ads.AdListener;
@@ -138,7 +138,7 @@ public class LocationListActivity extends BaseActivity {
         final int allLabelRes = R.string.isktm_all;
         StationAdapter stationAdapter;
         EditText searchField;
-        ArrayList<MessageRecord> stations;
+        ArrayList<LocationRecord> stations;
 
         Context context = null;
         ListView listView;
@@ -234,14 +234,14 @@ public class LocationListActivity extends BaseActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    MessageRecord item = (MessageRecord) parent.getItemAtPosition(position);
+                    LocationRecord item = (LocationRecord) parent.getItemAtPosition(position);
 
-                    Snackbar.make(listView, "Group : " + item.key
-                            + " \nSub-Station : " + item.value +
-                            "\nLocation : " + item.category, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(listView, "Group : " + item.group
+                            + " \nSub-Station : " + item.station +
+                            "\nLocation : " + item.name, Snackbar.LENGTH_SHORT).show();
 
                     // The target group must be set before ScheduleLoaderTask starts.
-                    Splashscreen.gotoTarget = item.key;
+                    Splashscreen.gotoTarget = item.group;
 
                     new ScheduleLoaderTask(ScheduleLoaderTask.MODE_VIEW_SCHEDULE, getActivity(), "Loading Schedule...").execute();
                 }
@@ -363,13 +363,13 @@ public class LocationListActivity extends BaseActivity {
          * us display stations loaded from the database and also lets us apply
          * filter to it
          */
-        public class StationAdapter extends ArrayAdapter<MessageRecord> {
+        public class StationAdapter extends ArrayAdapter<LocationRecord> {
 
             private final Context context;
             // All Stations in this Array List
-            private final ArrayList<MessageRecord> allStations;
+            private final ArrayList<LocationRecord> allStations;
             // Visible Stations to be displayed in the listview
-            private ArrayList<MessageRecord> visibleStations;
+            private ArrayList<LocationRecord> visibleStations;
             // A filter to this array adapter
             private StationFilter stationFilter;
 
@@ -378,12 +378,12 @@ public class LocationListActivity extends BaseActivity {
              * refills. allStations is a separate copy, so every filter run starts from the full
              * set.
              */
-            public StationAdapter(Context context, int textViewResourceId, ArrayList<MessageRecord> items) {
+            public StationAdapter(Context context, int textViewResourceId, ArrayList<LocationRecord> items) {
                 super(context, textViewResourceId, items);
                 this.context = context;
-                allStations = new ArrayList<MessageRecord>();
+                allStations = new ArrayList<LocationRecord>();
                 allStations.addAll(items);
-                visibleStations = new ArrayList<MessageRecord>();
+                visibleStations = new ArrayList<LocationRecord>();
                 visibleStations.addAll(items);
             }
 
@@ -391,11 +391,11 @@ public class LocationListActivity extends BaseActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Reads visibleStations, which publishResults keeps the same size as the adapter's
                 // list.
-                final MessageRecord record = visibleStations.get(position);
+                final LocationRecord record = visibleStations.get(position);
                 LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = null;
                 // Every row uses the same layout
-                switch (Integer.parseInt(record.key)) {
+                switch (Integer.parseInt(record.group)) {
 
                     default:
                         view = vi.inflate(R.layout.loc_list_row, null);
@@ -403,25 +403,25 @@ public class LocationListActivity extends BaseActivity {
                         TextView subStation = (TextView) view.findViewById(R.id.loc_station);
 
                         TextView stationName = (TextView) view.findViewById(R.id.loc_name);
-                        groupCode.setText(record.key);
+                        groupCode.setText(record.group);
 
-                        subStation.setText(record.value);
-                        stationName.setText(record.category);
+                        subStation.setText(record.station);
+                        stationName.setText(record.name);
 
                         ImageButton gpsButton = (ImageButton) view.findViewById(R.id.loc_gps);
                         // The GPS button is shown only when source contains a comma. It is never
                         // hidden here, so the layout decides the default.
-                        if (record.source.contains(",")) {
+                        if (record.gps.contains(",")) {
 
                             gpsButton.setVisibility(View.VISIBLE);
                             gpsButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
 
-                                    AppLog.i(TAG, record.firstPart + "/" + record.secondPart + "->" + record.category + "/" + record.value);
+                                    AppLog.i(TAG, record.latitude + "/" + record.longitude + "->" + record.name + "/" + record.station);
                                     // firstPart and secondPart must parse as doubles. openMap
                                     // catches only ActivityNotFoundException.
-                                    openMap(record.firstPart, record.secondPart, record.category, record.value, record.key);
+                                    openMap(record.latitude, record.longitude, record.name, record.station, record.group);
                                 }
                             });
 
@@ -468,8 +468,8 @@ public class LocationListActivity extends BaseActivity {
                     results.values = allStations;
                     results.count = allStations.size();
 
-                    ArrayList<MessageRecord> tmpStations = new ArrayList<MessageRecord>();
-                    ArrayList<MessageRecord> filteredStations = new ArrayList<MessageRecord>();
+                    ArrayList<LocationRecord> tmpStations = new ArrayList<LocationRecord>();
+                    ArrayList<LocationRecord> filteredStations = new ArrayList<LocationRecord>();
                     // Temp Array list with all stations
                     tmpStations.addAll(allStations);
 
@@ -482,8 +482,8 @@ public class LocationListActivity extends BaseActivity {
                     if (!locationFilter.equalsIgnoreCase("ALL")) {
 
                         for (int i = 0; i < filteredStations.size(); i++) {
-                            MessageRecord record = filteredStations.get(i);
-                            if (record.icon.toUpperCase().equalsIgnoreCase(locationFilter)) {
+                            LocationRecord record = filteredStations.get(i);
+                            if (record.isKtm.toUpperCase().equalsIgnoreCase(locationFilter)) {
                                 tmpStations.add(record);
                             }
                         }
@@ -503,10 +503,10 @@ public class LocationListActivity extends BaseActivity {
                         String filterString = constraint.toString().toUpperCase();
 
                         for (int i = 0; i < filteredStations.size(); i++) {
-                            MessageRecord record = filteredStations.get(i);
-                            if (record.category.toUpperCase().contains(filterString)
-                                    || record.value.toUpperCase().contains(filterString)
-                                    || record.key.toUpperCase().contains(filterString)) {
+                            LocationRecord record = filteredStations.get(i);
+                            if (record.name.toUpperCase().contains(filterString)
+                                    || record.station.toUpperCase().contains(filterString)
+                                    || record.group.toUpperCase().contains(filterString)) {
                                 tmpStations.add(record);
                             }
                         }
@@ -531,14 +531,14 @@ public class LocationListActivity extends BaseActivity {
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     // visibleStations is replaced first, then the adapter's list is cleared and
                     // refilled so both hold the same records.
-                    visibleStations = (ArrayList<MessageRecord>) results.values;
+                    visibleStations = (ArrayList<LocationRecord>) results.values;
                     stationAdapter.notifyDataSetChanged();
                     stationAdapter.clear();
                     AppLog.i("Filter", "Starting to publish the results with " + visibleStations.size() + " items");
                     int i = 0;
                     for (i = 0; i < visibleStations.size(); i++) {
-                        MessageRecord message = visibleStations.get(i);
-                        stationAdapter.add(message);
+                        LocationRecord record = visibleStations.get(i);
+                        stationAdapter.add(record);
                     }
                     AppLog.i("Filter", "Finished publishing results");
                     // Signals the list to rebuild from the refilled adapter.

@@ -53,6 +53,9 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import io.codetail.animation.SupportAnimator;
+import io.codetail.animation.ViewAnimationUtils;
+
 /**
  * Home screen with four tabs, a navigation drawer, banner ads and a full-schedule overlay that
  * opens and closes with a circular reveal. It implements AdTask.AdListener2, Refreshable and the
@@ -191,28 +194,28 @@ public class MainActivityV2 extends AppCompatActivity
                 });
             }
         } else {
-            // Below Lollipop the io.codetail calls are used with the same centre and radius.
+            // Below Lollipop the io.codetail back-port is used with the same centre and radius.
             float finalRadius = (float) Math.hypot(customScheduleView.getWidth(), customScheduleView.getHeight());
-            io.codetail.a.b circularReveal = io.codetail.a.e.a(customScheduleView, revealCenterX, revealCenterY, 0, finalRadius);
+            SupportAnimator circularReveal = ViewAnimationUtils.createCircularReveal(customScheduleView, revealCenterX, revealCenterY, 0, finalRadius);
             if ( !isScheduleVisible ) {
                 appBarLayout.setExpanded(true, true);
                 customScheduleView.setVisibility(View.VISIBLE);
-                circularReveal.a(new AccelerateDecelerateInterpolator());
-                circularReveal.a(100);
-                circularReveal.a();
+                circularReveal.setInterpolator(new AccelerateDecelerateInterpolator());
+                circularReveal.setDuration(100);
+                circularReveal.start();
                 customScheduleView.setEnabled(true);
                 isScheduleVisible = true;
             } else {
-                io.codetail.a.b reverseCircularReveal = circularReveal.c();
-                reverseCircularReveal.a();
-                reverseCircularReveal.a(new io.codetail.a.b.a_2() {
+                SupportAnimator reverseCircularReveal = circularReveal.reverse();
+                reverseCircularReveal.start();
+                reverseCircularReveal.addListener(new SupportAnimator.AnimatorListener() {
                     @Override
-                    public void a() {
+                    public void onAnimationStart() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onAnimationEnd() {
                         // As in onAnimationEnd above, the overlay is hidden and the flag is
                         // cleared here.
                         customScheduleView.setVisibility(View.INVISIBLE);
@@ -220,12 +223,12 @@ public class MainActivityV2 extends AppCompatActivity
                     }
 
                     @Override
-                    public void c() {
+                    public void onAnimationCancel() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onAnimationRepeat() {
 
                     }
 

@@ -24,7 +24,7 @@ import com.cms.xml.AppController;
 import com.cms.xml.R;
 import com.cms.xml.ScheduleLoaderTask;
 import com.cms.xml.data.LocationDao;
-import com.cms.xml.model.MessageRecord;
+import com.cms.xml.model.LocationRecord;
 import com.cms.xml.sync.ScheduleSync;
 import com.cms.xml.utils.AdRequestFactory;
 import com.cms.xml.utils.AppLog;
@@ -54,7 +54,7 @@ public class MapRoutes extends BaseActivity implements OnMapReadyCallback {
     GoogleMap map;
     Context context;
     ArrayList<LatLng> points;
-    ArrayList<MessageRecord> groups;
+    ArrayList<LocationRecord> groups;
     LocationUpdateListener locationListener;
     Location lastLocation;
     TextView noInternetView;
@@ -297,11 +297,11 @@ public class MapRoutes extends BaseActivity implements OnMapReadyCallback {
                 // Only records whose coordinates contain a comma are drawn. Latitude and longitude
                 // are parsed from their own fields, and either one can throw if it is not a
                 // number.
-                if (groups.get(i).source.contains(",")) {
-                    options.icon(BitmapDescriptorFactory.fromResource(pinIcons[Integer.parseInt(groups.get(i).key) - 1]));
-                    options.position(new LatLng(Double.parseDouble(groups.get(i).firstPart), Double.parseDouble(groups.get(i).secondPart)));
-                    options.title("(" + groups.get(i).key + ") " + groups.get(i).category);
-                    options.snippet(groups.get(i).value);
+                if (groups.get(i).gps.contains(",")) {
+                    options.icon(BitmapDescriptorFactory.fromResource(pinIcons[Integer.parseInt(groups.get(i).group) - 1]));
+                    options.position(new LatLng(Double.parseDouble(groups.get(i).latitude), Double.parseDouble(groups.get(i).longitude)));
+                    options.title("(" + groups.get(i).group + ") " + groups.get(i).name);
+                    options.snippet(groups.get(i).station);
                     map.addMarker(options);
                 }
             }

@@ -13,10 +13,8 @@ public class AdRequestFactory {
 
     public static AdRequest createAdRequest() {
         // Requests from the listed test device receive test ads.
-        AdRequest request = new AdRequest.Builder()
+        return new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();
-
-        return request;
     }
 }

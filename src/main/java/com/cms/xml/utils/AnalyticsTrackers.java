@@ -18,9 +18,9 @@ public final class AnalyticsTrackers {
 
     /**
      * Must be called exactly once, and a second call throws. If construction fails the error is
-     * only printed, so instance stays null and getInstance2 then throws.
+     * only printed, so instance stays null and getInstance then throws.
      */
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         if (instance != null) {
             throw new IllegalStateException("Extra call to initialize analytics trackers");
         }
@@ -32,7 +32,7 @@ public final class AnalyticsTrackers {
         }
     }
 
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }

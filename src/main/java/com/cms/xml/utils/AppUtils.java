@@ -31,8 +31,8 @@ public class AppUtils {
     public static Typeface appTypeface = null;
     private static int fontMode = 1;
 
-    public static void sendScreenTrack(String screenName){
-        ImageLoader.getInstance().getDiskCache().remove(screenName);
+    public static void removeCachedImage(String imageUrl){
+        ImageLoader.getInstance().getDiskCache().remove(imageUrl);
     }
 
 
@@ -95,14 +95,13 @@ public class AppUtils {
      * runs once per upgrade. If the package lookup fails, versionCode stays 0 and nothing runs.
      */
     public static void checkVersionUpgrade(Context context){
-        SharedPreferences pre=context.getSharedPreferences("myapp", 0);
-        int cupboard = SettingsPrefs.getNlsInt(context, "version_number");
+        int storedVersion = SettingsPrefs.getNlsInt(context, "version_number");
         int versionCode = 0;
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionCode = pInfo.versionCode;
         } catch (Exception e) {}
-        if(versionCode > cupboard) {
+        if(versionCode > storedVersion) {
             // The new version is stored before scheduling, so if scheduling below throws, it is
             // not attempted again for this version.
             SettingsPrefs.putNlsInt(context, "version_number", versionCode);

@@ -11,8 +11,8 @@ public class DayNames {
     public static final String[] labels = dayKeys;
 
     /** Month names, index 0 is the first month. */
-    public static final String[] bsDayNames = {"Baishakh", "Jestha", "Asar", "Shrawan", "Bhadra", "Ashwin",
+    public static final String[] bsMonthNames = {"Baishakh", "Jestha", "Asar", "Shrawan", "Bhadra", "Ashwin",
             "Kartik", "Mangsir", "Poush", "Magh", "Falgun", "Chaitra"};
-    public static final String[] adDayNames = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep",
+    public static final String[] adMonthNames = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep",
             "Oct", "Nov", "Dec"};
 }

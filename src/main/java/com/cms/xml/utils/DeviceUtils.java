@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.util.DisplayMetrics;
 
 /**
@@ -17,8 +18,8 @@ public class DeviceUtils {
         // broadcast.
         Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-        int rawlevel = batteryIntent.getIntExtra("level", -1);
-        int scale = batteryIntent.getIntExtra("scale", -1);
+        int rawlevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         float percentage = (float) rawlevel * 100 / scale;
         AppLog.i(TAG, "battery percentage:: " + percentage);
         int result = Math.round(Math.abs(percentage));
@@ -31,7 +32,6 @@ public class DeviceUtils {
         // The context must be an Activity, or this cast throws ClassCastException.
         Activity activity = (Activity) context;
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height = metrics.heightPixels;
         return metrics.widthPixels;
     }
 }

@@ -39,12 +39,12 @@ public class GeoAddress{
                 // Only the first result is used, and only the first type of each component is
                 // checked.
                 JSONObject result = results.getJSONObject(0);
-                JSONArray jsonidl = result.getJSONArray("address_components");
+                JSONArray components = result.getJSONArray("address_components");
 
-                for (int i = 0; i < jsonidl.length(); i++) {
-                    JSONObject jO = jsonidl.getJSONObject(i);
-                    String longName = jO.getString("long_name");
-                    String typeName = jO.getJSONArray("types").getString(0);
+                for (int i = 0; i < components.length(); i++) {
+                    JSONObject component = components.getJSONObject(i);
+                    String longName = component.getString("long_name");
+                    String typeName = component.getJSONArray("types").getString(0);
 
                     if (!TextUtils.isEmpty(longName) || !longName.equals(null) || longName.length() > 0 || longName != "") {
                         if (typeName.equalsIgnoreCase("street_number")) {
@@ -77,7 +77,6 @@ public class GeoAddress{
 
     public String formatAddress() {
         // Empty fields still leave their separators, for example ", ,Kathmandu,\n,Nepal, ".
-        String addr = street + ", " + subLocality + "," + city + ",\n" + state + "," + country + ", " + postalCode;
-        return addr;
+        return street + ", " + subLocality + "," + city + ",\n" + state + "," + country + ", " + postalCode;
     }
 }

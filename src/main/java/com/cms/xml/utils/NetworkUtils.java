@@ -13,11 +13,11 @@ public class NetworkUtils {
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean isAvalilable = false;
+        boolean isAvailable = false;
         if (connectivityManager != null) {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            isAvalilable = (activeNetworkInfo != null && activeNetworkInfo.isConnected());
+            isAvailable = (activeNetworkInfo != null && activeNetworkInfo.isConnected());
         }
-        return isAvalilable;
+        return isAvailable;
     }
 }

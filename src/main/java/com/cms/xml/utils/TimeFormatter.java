@@ -14,7 +14,7 @@ public class TimeFormatter {
         String format = time < 60 * 60 * 1000 ?
                 "%02d:%02d"
                 : "%02d:%02d:%02d";
-        String result = time < 60 * 60 * 1000 ?
+        return time < 60 * 60 * 1000 ?
                 String.format(format,
                         TimeUnit.MILLISECONDS.toMinutes(time),
                         TimeUnit.MILLISECONDS.toSeconds(time) -
@@ -25,7 +25,6 @@ public class TimeFormatter {
                 TimeUnit.MILLISECONDS.toHours(time),
                 TimeUnit.MILLISECONDS.toMinutes(time) % TimeUnit.HOURS.toMinutes(1),
                 TimeUnit.MILLISECONDS.toSeconds(time) % TimeUnit.MINUTES.toSeconds(1));
-        return result;
     }
 
 }

@@ -109,7 +109,7 @@ public class XmlUtils {
      * @return String form of the Fetched data.
      */
     public static String postRequest(String url) {
-        AppLog.i(TAG, "Requesting >>" + url.toString());
+        AppLog.i(TAG, "Requesting >>" + url);
         // On any caught error the literal "failed" is returned as the body, so callers must
         // compare against that string.
         String datas = "failed";
@@ -179,8 +179,7 @@ public class XmlUtils {
     public static String getChildText(Element entry, String tagName) {
         // getElementsByTagName searches all descendants, so this takes the first match at any
         // depth. It returns "" when there is none.
-        String content = getNodeText(entry.getElementsByTagName(tagName).item(
+        return getNodeText(entry.getElementsByTagName(tagName).item(
                 0));
-        return content;
     }
 }

@@ -10,7 +10,7 @@ import com.cms.xml.LoadSheddingSchedule;
 import com.cms.xml.data.LocationDao;
 import com.cms.xml.data.ScheduleDatabase;
 import com.cms.xml.data.SettingsPrefs;
-import com.cms.xml.model.MessageRecord;
+import com.cms.xml.model.LocationRecord;
 import com.cms.xml.testing.StandIn;
 
 import org.junit.Before;
@@ -38,7 +38,7 @@ public class ScheduleSyncTest {
         return database.loadSchedule(group);
     }
 
-    private List<MessageRecord> locations() {
+    private List<LocationRecord> locations() {
         LocationDao dao = new LocationDao(context);
         dao.open();
         return dao.loadAll();
@@ -56,11 +56,11 @@ public class ScheduleSyncTest {
         assertEquals("06:00 - 10:00\n16:00 - 20:00", group3.formatDays("HH:mm")[6]);
         // Wednesday ends at 23:59.
         assertEquals(7 * 8 * 60 - 1, group3.totalDuration / 60000);
-        List<MessageRecord> places = locations();
+        List<LocationRecord> places = locations();
         assertEquals(14, places.size());
-        assertEquals("Balaju", places.get(0).category);
-        assertEquals("4", places.get(0).key);
-        assertEquals("27.7340", places.get(0).firstPart);
+        assertEquals("Balaju", places.get(0).name);
+        assertEquals("4", places.get(0).group);
+        assertEquals("27.7340", places.get(0).latitude);
     }
 
     @Test

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cms.xml.R;
-import com.cms.xml.model.MessageRecord;
+import com.cms.xml.model.LocationRecord;
 import com.cms.xml.testing.StandIn;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -53,8 +53,8 @@ public class LocationsAndMapTest {
         StandIn.waitFor(() -> rows.getAdapter().getCount() == 4);
         ((EditText) list.findViewById(R.id.edit_search)).setText("6");
         StandIn.waitFor(() -> rows.getAdapter().getCount() == 1);
-        MessageRecord biratnagar = (MessageRecord) rows.getAdapter().getItem(0);
-        assertEquals("Biratnagar", biratnagar.value);
+        LocationRecord biratnagar = (LocationRecord) rows.getAdapter().getItem(0);
+        assertEquals("Biratnagar", biratnagar.station);
 
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         StandIn.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
