@@ -35,8 +35,7 @@ public class InAppAdapter extends RecyclerView.Adapter {
     }
     public InAppViewHolder createInAppViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item_in_app, parent, false);
-        InAppViewHolder holder = new InAppViewHolder(view);
-        return holder;
+        return new InAppViewHolder(view);
     }
     public void bindInAppViewHolder(InAppViewHolder holder, int position) {
         final ProductResponse.Product product = items.get(position);

@@ -58,9 +58,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_more_apps,
                 parent, false);
 
-        MoreAppsViewHolder holder = new MoreAppsViewHolder(v);
-
-        return holder;
+        return new MoreAppsViewHolder(v);
     }
 
     public void bindAppItem(final MoreAppsViewHolder holder, int position) {
@@ -101,15 +99,15 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
                     .error(R.drawable.bg_news_detail)
                     .load(iconUrl);
         }
-        final String temp = appName;
+        final String rowAppName = appName;
         final String rowSource = source;
 
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The row's own source, as it was when the row was bound.
-                AppController.getInstance().trackEvent(rowSource, temp + "Download click", "Clicked on Download App");
-                AppLog.d(temp);
+                AppController.getInstance().trackEvent(rowSource, rowAppName + "Download click", "Clicked on Download App");
+                AppLog.d(rowAppName);
                 AppLog.d("Get Position"+actualPosition);
                 // The package name stays empty if the item is neither app type.
                 String packageName="";

@@ -40,9 +40,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item_movie,
                 parent, false);
 
-        MovieViewHolder holder = new MovieViewHolder(v);
-
-        return holder;
+        return new MovieViewHolder(v);
     }
 
     public void bindMovieItem(MovieViewHolder holder, int position) {

@@ -95,7 +95,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * too.
      */
     public void clearItems(){
-        newsList.clear();;
+        newsList.clear();
     }
 
     // Every ninth slot gets a placeholder item that is shown as a native ad.
@@ -138,8 +138,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RecyclerView.ViewHolder viewHolder = null;
         // Only type 1 gets the ad layout; 2 and 0 both get a news card.
         if (viewType == 1) {
-            View v5 = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_layout, parent, false);
-            viewHolder = new NativeAdViewHolder(v5);
+            View adLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_layout, parent, false);
+            viewHolder = new NativeAdViewHolder(adLayout);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_item_news, parent, false);
             viewHolder = new NewsViewHolder(v);
@@ -216,22 +216,22 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 new ImageLoadingListener() {
 
                                     @Override
-                                    public void onLoadingStarted(String arg0, View arg1) {
+                                    public void onLoadingStarted(String imageUri, View view) {
                                     }
 
                                     @Override
-                                    public void onLoadingFailed(String arg0, View arg1,
-                                                           FailReason arg2) {
+                                    public void onLoadingFailed(String imageUri, View view,
+                                                           FailReason failReason) {
                                     }
 
                                     @Override
-                                    public void onLoadingComplete(String arg0, View arg1,
-                                                           Bitmap arg2) {
+                                    public void onLoadingComplete(String imageUri, View view,
+                                                           Bitmap loadedImage) {
 
                                     }
 
                                     @Override
-                                    public void onLoadingCancelled(String arg0, View arg1) {
+                                    public void onLoadingCancelled(String imageUri, View view) {
                                     }
 
 

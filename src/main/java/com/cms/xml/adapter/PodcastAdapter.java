@@ -61,8 +61,7 @@ public class PodcastAdapter extends RecyclerView.Adapter {
     public PodcastViewHolder createPodcastViewHolder(ViewGroup parent, int position) {
         // The inflater comes from the adapter's context rather than the parent's.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_podcast_item, parent, false);
-        PodcastViewHolder holder = new PodcastViewHolder(view);
-        return holder;
+        return new PodcastViewHolder(view);
     }
 
     public void bindPodcastViewHolder(PodcastViewHolder holder, int position) {
@@ -83,20 +82,20 @@ public class PodcastAdapter extends RecyclerView.Adapter {
             imageLoader.displayImage(track.getImageUrl(), holder.trackImage, imageOptions, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
 
 

@@ -3,6 +3,7 @@ package com.cms.xml.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -52,7 +53,6 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         // groupNo is 1-based: group 1 reads index 0. Zero or a value past the array's end throws
         // ArrayIndexOutOfBoundsException.
         this.scheduleData = Splashscreen.groupEntries[groupNo - 1];
-        int[] colors = {0, 0xff017e23, 0};
         // Today is taken from Nepal time. It is matched case-insensitively against
         // DayNames.dayKeys by row position.
         this.todayKey = DateTimeUtils.formatDayOfWeek(DateTimeUtils.nowInNepal().getTime());
@@ -61,8 +61,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
 
     public ScheduleViewHolder createScheduleViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
-        ScheduleViewHolder holder = new ScheduleViewHolder(view);
-        return holder;
+        return new ScheduleViewHolder(view);
     }
 
     /**
@@ -72,13 +71,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
     public void bindScheduleViewHolder(ScheduleViewHolder holder, int position) {
         holder.statusView.setTypeface(robotoFont);
         holder.monthDayView.setTypeface(robotoFont);
-        holder.monthDayView.setTypeface(robotoFont);
         holder.dayOfWeekView.setTypeface(robotoFont);
         holder.yearView.setTypeface(robotoFont);
         holder.scheduleView.setTypeface(robotoFont);
         holder.totalLoadsheddingView.setTypeface(robotoFont);
         holder.totalHoursView.setTypeface(robotoFont);
-        holder.scheduleView.setTypeface(robotoFont);
         holder.monthDayView.setText(ScheduleActivity.weekDayLabels[position]);
         holder.scheduleView.setText(NepaliLocalizer.localizeText(dayNames[position], context).toLowerCase());
         holder.totalLoadsheddingView.setText(NepaliLocalizer.fixUnicodeText(context.getString(NepaliLocalizer.selectIntByLanguage(R.string.total_loadshedding, R.string.total_loadshedding_np))) + " -");
@@ -95,7 +92,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(context, MapRoutes.class);
-                myIntent.setFlags(268435456);
+                myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(myIntent);
                 ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
@@ -107,9 +104,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
             holder.scheduleView.setTextColor(context.getResources().getColor(R.color.themecolorlight));
             holder.calendarLayout.setBackgroundColor(context.getResources().getColor(R.color.themecolorlight));
             holder.calendarLayout.setBackgroundResource(R.drawable.toolbar_bg);
-            holder.monthDayView.setTextColor(0xffffffff);
-            holder.dayOfWeekView.setTextColor(0xffffffff);
-            holder.yearView.setTextColor(0xffffffff);
+            holder.monthDayView.setTextColor(Color.WHITE);
+            holder.dayOfWeekView.setTextColor(Color.WHITE);
+            holder.yearView.setTextColor(Color.WHITE);
             updateStatus(holder.statusView, holder.statusIcon, holder.timeRemainingView);
         } else {
             holder.statusView.setVisibility(View.GONE);

@@ -39,8 +39,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
     @Override
     public StockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.stock_item_layout, parent, false);
-        StockViewHolder stockViewHolder = new StockViewHolder(itemView);
-        return stockViewHolder;
+        return new StockViewHolder(itemView);
     }
 
     @Override

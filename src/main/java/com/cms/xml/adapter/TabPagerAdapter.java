@@ -54,9 +54,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                                 ((ShowTimeFragment)fragment).setListener(dataSource);
                                 break;
                         case 4:
-                                fragment = new StocksFragment();
                                 fragment = StocksFragment.newInstance();
-                                ((StocksFragment)fragment).setListener((dataSource));
+                                ((StocksFragment)fragment).setListener(dataSource);
                                 break;
                 }
 

@@ -49,9 +49,9 @@ public class TodayInNepalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EventViewHolder eventViewHolder = (EventViewHolder) holder;
-        TithiEntry atomEvent = events.get(position);
+        TithiEntry event = events.get(position);
 
-        if (atomEvent.getNpDate() != null) {
+        if (event.getNpDate() != null) {
             // A recycled row may have been hidden by a dateless entry, so every view is made
             // visible again here.
             eventViewHolder.tithiView.setVisibility(View.VISIBLE);
@@ -59,15 +59,15 @@ public class TodayInNepalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             eventViewHolder.daysLeftView.setVisibility(View.VISIBLE);
             eventViewHolder.separatorView.setVisibility(View.VISIBLE);
             eventViewHolder.dateLayout.setVisibility(View.VISIBLE);
-            String date = atomEvent.getNpDate();
+            String date = event.getNpDate();
             // The two-argument Html.fromHtml exists only from API 24, so older versions use the
             // single-argument form.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                eventViewHolder.tithiView.setText(Html.fromHtml(atomEvent.getTithi(), Html.FROM_HTML_MODE_LEGACY));
-                eventViewHolder.eventView.setText(Html.fromHtml(atomEvent.getExtra(), Html.FROM_HTML_MODE_LEGACY));
+                eventViewHolder.tithiView.setText(Html.fromHtml(event.getTithi(), Html.FROM_HTML_MODE_LEGACY));
+                eventViewHolder.eventView.setText(Html.fromHtml(event.getExtra(), Html.FROM_HTML_MODE_LEGACY));
             } else {
-                eventViewHolder.tithiView.setText(Html.fromHtml(atomEvent.getTithi()));
-                eventViewHolder.eventView.setText(Html.fromHtml(atomEvent.getExtra()));
+                eventViewHolder.tithiView.setText(Html.fromHtml(event.getTithi()));
+                eventViewHolder.eventView.setText(Html.fromHtml(event.getExtra()));
             }
             eventViewHolder.dayView.setText(NepaliText.toNepaliDigits(dayOf(date)));
             eventViewHolder.monthView.setText(NepaliText.monthName(monthOf(date)));
@@ -100,9 +100,9 @@ public class TodayInNepalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private int daysUntil(String date) {
         AppLog.i(TAG, "date:" + dayOf(date));
-        int daysUntil = Integer.parseInt(dayOf(date));
+        int eventDay = Integer.parseInt(dayOf(date));
         AppLog.i(TAG, "today date:" + todayDate.day);
-        return daysUntil - todayDate.day;
+        return eventDay - todayDate.day;
     }
 
     // Dates are in "year-month-day" form
@@ -116,15 +116,13 @@ public class TodayInNepalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String[] tokens = date.split("-");
         // This follows the same leading-zero rule as dayOf: "05" gives 5 and "12" gives 12. Parts
         // that are missing or not numeric throw here, because nothing catches the error.
-        String _index = tokens[1].startsWith("0") ? tokens[1].replace("0", "") : tokens[1];
-        int month = Integer.parseInt(_index);
-        return month;
+        String monthText = tokens[1].startsWith("0") ? tokens[1].replace("0", "") : tokens[1];
+        return Integer.parseInt(monthText);
     }
 
     private int yearOf(String date) {
         String[] tokens = date.split("-");
-        int year = Integer.parseInt(tokens[0]);
-        return year;
+        return Integer.parseInt(tokens[0]);
     }
 
     @Override
@@ -149,7 +147,7 @@ public class TodayInNepalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             tithiView = (TextView) itemView.findViewById(R.id.tv_tithi);
             eventView = (TextView) itemView.findViewById(R.id.tv_event);
             daysLeftView = (TextView) itemView.findViewById(R.id.tv_days_left);
-            separatorView = (View) itemView.findViewById(R.id.view_separator);
+            separatorView = itemView.findViewById(R.id.view_separator);
             dateLayout = (LinearLayout) itemView.findViewById(R.id.ll_date);
         }
     }

@@ -75,8 +75,6 @@ public class DateGridAdapter extends BaseAdapter {
 			holder.dateContainer.setVisibility(View.GONE);
 		}
 
-		if (position % 7 == 6) {
-		}
 
 		// highlight today's cell
 		if (todayIndex >= 0 && todayIndex == position) {

@@ -12,7 +12,7 @@ import com.cms.xml.calendar.util.NepaliText;
 
 /**
  * Header row of the seven day names; each position from 0 to 6 goes straight to
- * NepaliText.dayName.
+ * NepaliText.weekdayName.
  */
 public class DayNameAdapter extends BaseAdapter {
 	private final Context context;

@@ -44,7 +44,6 @@ public class CalendarFragment extends Fragment {
     }
 
     public CalendarFragment() {
-        super();
     }
 
     /**

@@ -354,13 +354,13 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
     private void loadPreviousYearTithi() {
         AppLog.i(TAG,"getPreviousYearTithi");
 
-        String currenttMonth = "";
+        String currentMonth = "";
         if(currentDate.month<10){
-            currenttMonth="0"+String.valueOf(currentDate.month);
+            currentMonth="0"+String.valueOf(currentDate.month);
         }else{
-            currenttMonth=String.valueOf(currentDate.month);
+            currentMonth=String.valueOf(currentDate.month);
         }
-        String currentYearMonth = (currentDate.year-1)+"-"+currenttMonth;
+        String currentYearMonth = (currentDate.year-1)+"-"+currentMonth;
 
         List<TithiEntry> previousYearList = tithiDb.loadByMonth(currentYearMonth);
         if(previousYearList!=null  && previousYearList.size()==0){
@@ -473,13 +473,13 @@ public class CalendarFragment2 extends Fragment implements CalendarFragment.OnDa
      */
     private void loadMonthTithi(){
         tithiList = new ArrayList<>();
-        String currenttMonth = "";
+        String currentMonth = "";
         if(currentDate.month<10){
-            currenttMonth="0"+currentDate.month;
+            currentMonth="0"+currentDate.month;
         }else{
-            currenttMonth=String.valueOf(currentDate.month);
+            currentMonth=String.valueOf(currentDate.month);
         }
-        String currentYearMonth = currentDate.year+"-"+currenttMonth;
+        String currentYearMonth = currentDate.year+"-"+currentMonth;
         tithiList = tithiDb.loadByMonth(currentYearMonth);
 
         if(tithiList!=null){

@@ -143,16 +143,16 @@ public class TodayFragment extends Fragment {
                 // Position 0 is the header, so taps on it are ignored.
                 if (position > 0) {
                     Bundle mBundle = new Bundle();
-                    List<NewsItem> temp = new ArrayList<>();
+                    List<NewsItem> unpinnedNews = new ArrayList<>();
                     for (NewsItem newsItem : newsList) {
                         if (!newsItem.isPinned()) {
-                            temp.add(newsItem);
+                            unpinnedNews.add(newsItem);
                         }
                     }
                     AppLog.i(TAG, "newsArrayList size::" + newsList.size());
-                    String news = new Gson().toJson(temp);
+                    String news = new Gson().toJson(unpinnedNews);
                     mBundle.putString("newsList", news);
-                    // temp drops header items, so adapter position 1 maps to index 0 of the list
+                    // unpinnedNews drops header items, so adapter position 1 maps to index 0 of the list
                     // passed on. This holds only while the single header sits at index 0.
                     mBundle.putInt("position", position - 1);
 
