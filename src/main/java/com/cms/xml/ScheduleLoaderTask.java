@@ -135,10 +135,10 @@ public class ScheduleLoaderTask extends AsyncTask<Void, Void, Void> {
 			if (bs) {
 				date = date.toNepali();
 			}
-			ScheduleActivity.weekDayLabels[i] = NepaliLocalizer.fixUnicodeText(
+			ScheduleActivity.weekMonthNames[i] = NepaliLocalizer.fixUnicodeText(
 					context.getString(NepaliLocalizer.monthResId(date.month - 1, context)));
-			ScheduleActivity.weekDaySlots[i] = String.valueOf(date.day);
-			ScheduleActivity.weekDayNames[i] = date.year + (bs ? " B.S." : " A.D.");
+			ScheduleActivity.weekDayNumbers[i] = String.valueOf(date.day);
+			ScheduleActivity.weekYears[i] = date.year + (bs ? " B.S." : " A.D.");
 		}
 	}
 }

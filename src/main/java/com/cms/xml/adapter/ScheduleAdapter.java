@@ -65,7 +65,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * weekDayLabels, weekDaySlots, weekDayNames, dailyDurations and dayKeys are all indexed by
+     * weekMonthNames, weekDayNumbers, weekYears, dailyDurations and dayKeys are all indexed by
      * position. Each must have at least dayNames.length entries.
      */
     public void bindScheduleViewHolder(ScheduleViewHolder holder, int position) {
@@ -76,15 +76,15 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         holder.scheduleView.setTypeface(robotoFont);
         holder.totalLoadsheddingView.setTypeface(robotoFont);
         holder.totalHoursView.setTypeface(robotoFont);
-        holder.monthDayView.setText(ScheduleActivity.weekDayLabels[position]);
+        holder.monthDayView.setText(ScheduleActivity.weekMonthNames[position]);
         holder.scheduleView.setText(NepaliLocalizer.localizeText(dayNames[position], context).toLowerCase());
         holder.totalLoadsheddingView.setText(NepaliLocalizer.fixUnicodeText(context.getString(NepaliLocalizer.selectIntByLanguage(R.string.total_loadshedding, R.string.total_loadshedding_np))) + " -");
         holder.totalHoursView.setText(NepaliLocalizer.localizeTextAlt(LoadSheddingSchedule.formatDurationText(scheduleData.dailyDurations[position], 2), context));
-        holder.yearView.setText(NepaliLocalizer.localizeTextAlt(ScheduleActivity.weekDayNames[position], context));
+        holder.yearView.setText(NepaliLocalizer.localizeTextAlt(ScheduleActivity.weekYears[position], context));
         if (NepaliLocalizer.nepaliEnabled) {
-            holder.monthDayView.setText(ScheduleActivity.weekDayLabels[position] + ", " + NepaliLocalizer.localizeText(ScheduleActivity.weekDaySlots[position], context));
+            holder.monthDayView.setText(ScheduleActivity.weekMonthNames[position] + ", " + NepaliLocalizer.localizeText(ScheduleActivity.weekDayNumbers[position], context));
         } else {
-            holder.monthDayView.setText(ScheduleActivity.weekDayLabels[position] + ", " + ScheduleActivity.weekDaySlots[position]);
+            holder.monthDayView.setText(ScheduleActivity.weekMonthNames[position] + ", " + ScheduleActivity.weekDayNumbers[position]);
         }
         holder.dayOfWeekView.setText(NepaliLocalizer.fixUnicodeText(context.getResources().getString(NepaliLocalizer.weekdayResId(position))));
 

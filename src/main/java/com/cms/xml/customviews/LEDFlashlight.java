@@ -447,7 +447,7 @@ public class LEDFlashlight extends BaseActivity implements SurfaceHolder.Callbac
      * unboxing null throws and is only logged.
      */
     private void applyScreenBrightness(final boolean maximum) {
-        AsyncTask<Void, Void, Void> ast = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> brightnessTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -465,7 +465,7 @@ public class LEDFlashlight extends BaseActivity implements SurfaceHolder.Callbac
                 return null;
             }
         };
-        ast.execute();
+        brightnessTask.execute();
     }
 
     @Override

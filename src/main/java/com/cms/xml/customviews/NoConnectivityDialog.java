@@ -14,10 +14,6 @@ import com.cms.xml.R;
 
 public class NoConnectivityDialog extends DialogFragment implements View.OnClickListener {
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     public void onStart() {

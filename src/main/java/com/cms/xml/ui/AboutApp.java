@@ -63,9 +63,9 @@ public class AboutApp extends BaseActivity implements View.OnClickListener
         // GET DEVICE MODEL
         deviceModel = Build.MODEL;
 
-        TextView vers = (TextView) findViewById(R.id.version);
+        TextView versionView = (TextView) findViewById(R.id.version);
 
-        vers.setText("Version : " + version);
+        versionView.setText("Version : " + version);
 
     }
 

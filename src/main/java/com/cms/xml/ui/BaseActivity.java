@@ -131,19 +131,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void updateHeaderInfo() {
-        SharedPreferences sh = getSharedPreferences("PREF_NLS", MODE_PRIVATE);
-        String effectiveDate = sh.getString("EFFDATE", "");
+        SharedPreferences nlsPrefs = getSharedPreferences("PREF_NLS", MODE_PRIVATE);
+        String effectiveDate = nlsPrefs.getString("EFFDATE", "");
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        String language = settings.getString("dateformat", "B.S.");
+        String dateFormat = settings.getString("dateformat", "B.S.");
         // Reformats only in A.D. mode and only when the stored date is longer than 5 characters.
-        if ("A.D.".equalsIgnoreCase(language) && effectiveDate.length() > 5) {
+        if ("A.D.".equalsIgnoreCase(dateFormat) && effectiveDate.length() > 5) {
             // if date is in ad change the effective date
             String[] parts = effectiveDate.split("-");
-            CalendarDate ints = new CalendarDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])).toGregorian();
+            CalendarDate adDate = new CalendarDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])).toGregorian();
             // formatting date
-            String effectiveDateTemp = ints.year + "-" + (ints.month < 10 ? "0" : "") + ints.month + "-" + ints.day;
-
-            effectiveDate = effectiveDateTemp;
+            effectiveDate = adDate.year + "-" + (adDate.month < 10 ? "0" : "") + adDate.month + "-" + adDate.day;
         }
 
         // generating title with localized effective date

@@ -228,7 +228,7 @@ public class LocationListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -392,13 +392,13 @@ public class LocationListActivity extends BaseActivity {
                 // Reads visibleStations, which publishResults keeps the same size as the adapter's
                 // list.
                 final LocationRecord record = visibleStations.get(position);
-                LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = null;
                 // Every row uses the same layout
                 switch (Integer.parseInt(record.group)) {
 
                     default:
-                        view = vi.inflate(R.layout.loc_list_row, null);
+                        view = inflater.inflate(R.layout.loc_list_row, null);
                         TextView groupCode = (TextView) view.findViewById(R.id.loc_group);
                         TextView subStation = (TextView) view.findViewById(R.id.loc_station);
 

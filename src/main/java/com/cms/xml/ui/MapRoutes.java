@@ -58,7 +58,7 @@ public class MapRoutes extends BaseActivity implements OnMapReadyCallback {
     LocationUpdateListener locationListener;
     Location lastLocation;
     TextView noInternetView;
-    Toolbar toolbar2;
+    Toolbar toolbar;
     /**
      * Fallback camera position, used when no last known location exists or no location provider is
      * enabled.
@@ -132,9 +132,9 @@ public class MapRoutes extends BaseActivity implements OnMapReadyCallback {
     }
 
     private void setupToolbar() {
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar_base);
-        if (toolbar2 != null) {
-            setSupportActionBar(toolbar2);
+        toolbar = (Toolbar) findViewById(R.id.toolbar_base);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
         }
     }
 

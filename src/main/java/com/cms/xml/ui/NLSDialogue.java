@@ -43,9 +43,9 @@ public class NLSDialogue extends Activity {
                 capturedKey = "MAP";
             } else if (key.equalsIgnoreCase("WHATSNEW")) {
                 setTitle("What's New!");
-                TextView fName = (TextView) findViewById(R.id.dMessage);
-                fName.setVisibility(View.VISIBLE);
-                fName.setText(R.string.whatsnew);
+                TextView messageView = (TextView) findViewById(R.id.dMessage);
+                messageView.setVisibility(View.VISIBLE);
+                messageView.setText(R.string.whatsnew);
                 capturedKey = "WIDGET";
             }
         }

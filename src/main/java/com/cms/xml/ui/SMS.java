@@ -1,5 +1,6 @@
 package com.cms.xml.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class SMS extends BaseActivity {
 				
 				message ="Group:"+(selectedGroup+1)+"\n";
 				// Appends the saved effective date, or "NA" when none was stored.
-				message += "From:" + getApplicationContext().getSharedPreferences("PREF_NLS", 0).getString("EFFDATE", "NA") + "\n";
+				message += "From:" + getApplicationContext().getSharedPreferences("PREF_NLS", Context.MODE_PRIVATE).getString("EFFDATE", "NA") + "\n";
 				
 				message += Splashscreen.groupEntries[selectedGroup].buildSummary();
 				

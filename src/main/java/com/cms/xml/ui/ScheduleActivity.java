@@ -37,9 +37,9 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class ScheduleActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
         DashboardTask.DashboardListener, AdTask.AdListener2 {
-    public static final String[] weekDayLabels = new String[7];
-    public static final String[] weekDaySlots = new String[7];
-    public static final String[] weekDayNames = new String[7];
+    public static final String[] weekMonthNames = new String[7];
+    public static final String[] weekDayNumbers = new String[7];
+    public static final String[] weekYears = new String[7];
     public static final String[] fourthGroupTexts = new String[7];
     private final String TAG = ScheduleActivity.class.getSimpleName();
     LinearLayout adContainer;
@@ -74,16 +74,16 @@ public class ScheduleActivity extends BaseActivity implements TabLayout.OnTabSel
         // A failed ad setup is only logged, so the schedule still opens.
         try {
             loadBannerAd();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             AppLog.e(TAG, "Error While Loading Ad");
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     private void setupTabs() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        GroupPagerAdapter c1 = new GroupPagerAdapter(getSupportFragmentManager(), this);
-        viewPager.setAdapter(c1);
+        GroupPagerAdapter pagerAdapter = new GroupPagerAdapter(getSupportFragmentManager(), this);
+        viewPager.setAdapter(pagerAdapter);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setOnTabSelectedListener(this);
         // Moves the pager to the target group before the tabs are attached to it.
@@ -95,7 +95,7 @@ public class ScheduleActivity extends BaseActivity implements TabLayout.OnTabSel
         // Custom tab views replace the default labels, so this must follow setupWithViewPager,
         // which creates the tabs.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.getTabAt(i).setCustomView(c1.createTabView(i));
+            tabLayout.getTabAt(i).setCustomView(pagerAdapter.createTabView(i));
         }
         tabLayout.setTabTextColors(getResources().getColor(R.color.white_3), getResources().getColor(R.color.white_2));
     }

@@ -262,16 +262,16 @@ public class Splashscreen extends AppCompatActivity {
         Animation alpha = AnimationUtils.loadAnimation(this,
                 R.anim.alpha);
         alpha.reset();
-        LinearLayout splash_main2 = (LinearLayout) findViewById(R.id.lin_lay);
-        splash_main2.clearAnimation();
-        splash_main2.startAnimation(alpha);
+        LinearLayout fadeLayout = (LinearLayout) findViewById(R.id.lin_lay);
+        fadeLayout.clearAnimation();
+        fadeLayout.startAnimation(alpha);
 
         Animation translate = AnimationUtils.loadAnimation(this,
                 R.anim.translate);
         translate.reset();
-        FrameLayout splash_main1 = (FrameLayout) findViewById(R.id.slide);
-        splash_main1.clearAnimation();
-        splash_main1.startAnimation(translate);
+        FrameLayout slideLayout = (FrameLayout) findViewById(R.id.slide);
+        slideLayout.clearAnimation();
+        slideLayout.startAnimation(translate);
 
     }
 
