@@ -432,7 +432,7 @@ public class LEDFlashlight extends SherlockActivity implements
 	public void annimate()
 	{
 		color1=android.graphics.Color.WHITE;
-		View v = (View) findViewById(R.id.flash_wall);
+		View v = findViewById(R.id.flash_wall);
 		anim = ObjectAnimator.ofInt(v, "backgroundColor", color1);
 		anim.setEvaluator(new ArgbEvaluator());
 		anim.setDuration(3000);
